@@ -1,0 +1,71 @@
+package oracle.olap.app.calcfactory.calcview;
+
+import java.awt.Component;
+import java.util.List;
+
+import oracle.bali.ewt.text.NumberTextField;
+import oracle.olap.app.hyper.HyperLinkField;
+
+/**
+ * Numeric text field wrapped in a hyperlink field; the value is always handled as text.
+ */
+public class CalcHyperParamNumber extends CalcHyperParam {
+
+    private HyperLinkField hyperLinkField;
+    private NumberTextField tf = new NumberTextField(1, 4); 
+
+    public CalcHyperParamNumber() 
+    {
+       // Starts at "1", so the initial expression is "1".
+       tf.setText("1");
+       this.hyperLinkField = new HyperLinkField(tf);
+    }
+
+    public void setNumber(int number)
+    {
+        tf.setText(Integer.toString(number));
+    }
+    
+    @Override
+    public Component getComponent()
+    {
+        return this.hyperLinkField;
+    }
+
+    @Override
+    public List<CalcHyperParamType> getDependantParams() {
+        return null;
+    }
+
+    @Override
+    public String getExpression() {
+        return tf.getText();
+    }
+
+    @Override
+    public CalcHyperParamType getType() {
+        return CalcHyperParamType.NUMBER;
+    }
+
+    @Override
+    public Object getValue() {
+        return tf.getText();
+    }
+
+    @Override
+    public void setValue(Object obj) {
+       // Only String and Integer are accepted; any other type leaves the field unchanged.
+       if (obj instanceof String)
+       {
+         hyperLinkField.setText((String)obj);
+       }
+       
+       if (obj instanceof Integer) 
+       {
+          hyperLinkField.setText(((Integer)obj).toString());
+       }
+       
+    }
+
+
+}
