@@ -1,0 +1,36 @@
+package oracle.olap.awm.dataobject;
+
+/**
+ * Base of the objects the navigator shows and the property viewers edit. A subclass that can be
+ * created, changed or deleted overrides create, update and delete.
+ */
+public abstract class DataObject
+{
+    public abstract String getName();
+
+    /** A property for the navigator's filters; "Name" is the name, others are null. */
+    public String getProperty(String name)
+    {
+        return "Name".equalsIgnoreCase(name) ? getName() : null;
+    }
+
+    public void create() throws Exception
+    {
+        throw new UnsupportedOperationException(getClass().getName() + ".create");
+    }
+
+    public void update() throws Exception
+    {
+        throw new UnsupportedOperationException(getClass().getName() + ".update");
+    }
+
+    public void delete() throws Exception
+    {
+        throw new UnsupportedOperationException(getClass().getName() + ".delete");
+    }
+
+    public String toString()
+    {
+        return getName();
+    }
+}

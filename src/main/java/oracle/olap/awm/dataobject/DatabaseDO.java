@@ -1,0 +1,35 @@
+package oracle.olap.awm.dataobject;
+
+import java.sql.Connection;
+
+/**
+ * The database of one connection: the top of the navigator tree.
+ */
+public class DatabaseDO extends DataObject
+{
+    private final Connection m_connection;
+    private final String m_username;
+    private final String m_connectString;
+
+    public DatabaseDO(Connection connection, String username, String connectString)
+    {
+        m_connection = connection;
+        m_username = username;
+        m_connectString = connectString;
+    }
+
+    public String getName()
+    {
+        return m_username + "@" + m_connectString;
+    }
+
+    public String getUsername()
+    {
+        return m_username;
+    }
+
+    public Connection getConnection()
+    {
+        return m_connection;
+    }
+}

@@ -1,0 +1,8 @@
+package oracle.olap.awm.navigator;
+
+import java.util.EventListener;
+
+public interface NavigatorListener extends EventListener
+{
+    void selectionChanged(NavigatorEvent event);
+}

@@ -1,0 +1,47 @@
+package oracle.olap.awm.navigator.node;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.olap.awm.dataobject.SchemaDO;
+import oracle.olap.awm.dataobject.aw.WorkspaceDO;
+
+/**
+ * A schema, with a folder of its analytic workspaces.
+ */
+public class SchemaNode extends BaseNode
+{
+    public SchemaNode(SchemaDO schemaDO)
+    {
+        super(schemaDO, "schema.gif", true);
+    }
+
+    protected List<BaseNode> createChildNodes()
+    {
+        List<BaseNode> children = new ArrayList<BaseNode>();
+        children.add(new FolderNode(getDataObject(), "NAVIGATOR.NODE.WORKSPACES.LABEL", "WORKSPACE_FOLDER")
+        {
+            protected List<BaseNode> createChildNodes() throws Exception
+            {
+                List<BaseNode> nodes = new ArrayList<BaseNode>();
+                SchemaDO schemaDO = (SchemaDO)getDataObject();
+                Connection connection = schemaDO.getDatabaseDO().getConnection();
+                try (PreparedStatement ps = connection.prepareStatement(
+                         "select aw_name from all_aws where owner = ? order by aw_name"))
+                {
+                    ps.setString(1, schemaDO.getName());
+                    try (ResultSet rs = ps.executeQuery())
+                    {
+                        while (rs.next())
+                            nodes.add(new WorkspaceNode(new WorkspaceDO(schemaDO, rs.getString(1))));
+                    }
+                }
+                return nodes;
+            }
+        });
+        return children;
+    }
+}

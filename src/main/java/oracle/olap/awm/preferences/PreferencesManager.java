@@ -1,0 +1,42 @@
+package oracle.olap.awm.preferences;
+
+import java.util.Enumeration;
+import java.util.prefs.Preferences;
+
+import oracle.bali.share.event.ListenerManager;
+
+/**
+ * The user's preferences, kept in the Java preferences store under this package's node; a system
+ * property of the same name overrides a stored value.
+ */
+public class PreferencesManager
+{
+    private static final PreferencesManager s_instance = new PreferencesManager();
+
+    private final Preferences m_store = Preferences.userNodeForPackage(PreferencesManager.class);
+    private final ListenerManager m_listeners = new ListenerManager();
+
+    public static PreferencesManager getInstance()
+    {
+        return s_instance;
+    }
+
+    public String getPreference(String name)
+    {
+        return System.getProperty(name, m_store.get(name, null));
+    }
+
+    public void setPreference(String name, String value)
+    {
+        m_store.put(name, value);
+        Enumeration e = m_listeners.getListeners();
+        while (e != null && e.hasMoreElements())
+            ((PreferenceChangeListener)e.nextElement()).preferenceChange(
+                new PreferenceChangeEvent(this, PreferenceChangeEvent.GENERAL));
+    }
+
+    public void addPreferenceChangeListener(PreferenceChangeListener listener)
+    {
+        m_listeners.addListener(listener);
+    }
+}
