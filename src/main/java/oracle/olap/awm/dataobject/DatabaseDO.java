@@ -8,24 +8,34 @@ import java.sql.Connection;
 public class DatabaseDO extends DataObject
 {
     private final Connection m_connection;
-    private final String m_username;
-    private final String m_connectString;
+    private String m_username;
+    private String m_connectString;
+
+    public DatabaseDO(Connection connection)
+    {
+        m_connection = connection;
+    }
 
     public DatabaseDO(Connection connection, String username, String connectString)
     {
-        m_connection = connection;
+        this(connection);
         m_username = username;
         m_connectString = connectString;
     }
 
     public String getName()
     {
-        return m_username + "@" + m_connectString;
+        return m_connectString == null ? m_username : m_username + "@" + m_connectString;
     }
 
     public String getUsername()
     {
         return m_username;
+    }
+
+    public void setUsername(String username)
+    {
+        m_username = username;
     }
 
     public Connection getConnection()

@@ -3,20 +3,26 @@ package oracle.olap.awm.dataobject.aw;
 import java.sql.Connection;
 
 import oracle.olap.awm.dataobject.DataObject;
-import oracle.olap.awm.dataobject.SchemaDO;
+import oracle.olap.awm.dataobject.DatabaseDO;
 
 /**
- * An analytic workspace of a schema.
+ * An analytic workspace, named by its owner and name.
  */
 public class WorkspaceDO extends DataObject
 {
-    private final SchemaDO m_schemaDO;
-    private final String m_name;
+    private DatabaseDO m_databaseDO;
+    private Connection m_connection;
+    private String m_owner;
+    private String m_name;
 
-    public WorkspaceDO(SchemaDO schemaDO, String name)
+    public WorkspaceDO()
     {
-        m_schemaDO = schemaDO;
-        m_name = name;
+    }
+
+    public WorkspaceDO(DatabaseDO databaseDO)
+    {
+        m_databaseDO = databaseDO;
+        m_owner = databaseDO.getUsername() == null ? null : databaseDO.getUsername().toUpperCase();
     }
 
     public String getName()
@@ -24,29 +30,48 @@ public class WorkspaceDO extends DataObject
         return m_name;
     }
 
-    public SchemaDO getSchemaDO()
+    public void setName(String name)
     {
-        return m_schemaDO;
+        m_name = name;
     }
 
-    public String getSchemaName()
+    public String getOwner()
     {
-        return m_schemaDO.getName();
+        return m_owner;
+    }
+
+    public void setOwner(String owner)
+    {
+        m_owner = owner;
+    }
+
+    public String getQualifiedName()
+    {
+        return m_owner + "." + m_name;
+    }
+
+    public DatabaseDO getDatabaseDO()
+    {
+        return m_databaseDO;
     }
 
     public Connection getConnection()
     {
-        return m_schemaDO.getDatabaseDO().getConnection();
+        return m_connection != null || m_databaseDO == null ? m_connection : m_databaseDO.getConnection();
+    }
+
+    public void setConnection(Connection connection)
+    {
+        m_connection = connection;
     }
 
     public boolean equals(Object o)
     {
-        return o instanceof WorkspaceDO && m_name.equals(((WorkspaceDO)o).m_name)
-            && m_schemaDO.equals(((WorkspaceDO)o).m_schemaDO);
+        return o instanceof WorkspaceDO && getQualifiedName().equals(((WorkspaceDO)o).getQualifiedName());
     }
 
     public int hashCode()
     {
-        return m_name.hashCode();
+        return getQualifiedName().hashCode();
     }
 }

@@ -36,7 +36,12 @@ public class SchemaNode extends BaseNode
                     try (ResultSet rs = ps.executeQuery())
                     {
                         while (rs.next())
-                            nodes.add(new WorkspaceNode(new WorkspaceDO(schemaDO, rs.getString(1))));
+                            {
+                            WorkspaceDO workspaceDO = new WorkspaceDO(schemaDO.getDatabaseDO());
+                            workspaceDO.setOwner(schemaDO.getName());
+                            workspaceDO.setName(rs.getString(1));
+                            nodes.add(new WorkspaceNode(workspaceDO));
+                        }
                     }
                 }
                 return nodes;
