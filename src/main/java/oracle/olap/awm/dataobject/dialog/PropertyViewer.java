@@ -53,7 +53,7 @@ public class PropertyViewer extends JPanel
             add(buttons, BorderLayout.SOUTH);
             m_applyButton.addActionListener(e -> doApplyAction(e));
             m_revertButton.addActionListener(e -> doRevertAction());
-            help.addActionListener(e -> AwmHelp.getInstance().showHelp(this));
+            help.addActionListener(e -> showHelp());
             setDirty(false);
         }
     }
@@ -203,5 +203,10 @@ public class PropertyViewer extends JPanel
     public void doRevertAction()
     {
         initialise(m_dataObject);
+    }
+
+    protected void showHelp()
+    {
+        AwmHelp.getInstance().showHelp(this);
     }
 }

@@ -4,7 +4,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import oracle.olap.awm.dataobject.SchemaDO;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
@@ -45,6 +47,15 @@ public class SchemaNode extends BaseNode
                     }
                 }
                 return nodes;
+            }
+        });
+        children.add(new FolderNode(getDataObject(), "NAVIGATOR.NODE.REPORTS.LABEL", "REPORTS_FOLDER")
+        {
+            protected List<BaseNode> createChildNodes()
+            {
+                Map<String, Object> bindMap = new HashMap<String, Object>();
+                bindMap.put("schema", getDataObject().getName());
+                return PluginNode.createFolders("REPORTS", bindMap, ((SchemaDO)getDataObject()).getDatabaseDO().getConnection());
             }
         });
         return children;

@@ -1,9 +1,14 @@
 package oracle.olap.awm.navigator.node;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 
 /**
- * An analytic workspace.
+ * An analytic workspace, with its model folders and the plug-in folders defined for workspaces.
  */
 public class WorkspaceNode extends BaseNode
 {
@@ -12,5 +17,16 @@ public class WorkspaceNode extends BaseNode
     public WorkspaceNode(WorkspaceDO workspaceDO)
     {
         super(workspaceDO, "workspace.gif", true);
+    }
+
+    protected List<BaseNode> createChildNodes() throws Exception
+    {
+        WorkspaceDO workspaceDO = (WorkspaceDO)getDataObject();
+        List<BaseNode> children = new ArrayList<BaseNode>();
+        Map<String, Object> bindMap = new HashMap<String, Object>();
+        bindMap.put("schema", workspaceDO.getOwner());
+        bindMap.put("aw_name", workspaceDO.getName());
+        children.addAll(PluginNode.createFolders("WORKSPACE", bindMap, workspaceDO.getConnection()));
+        return children;
     }
 }
