@@ -424,11 +424,11 @@ public class DbmsAw
     return true;
   }
 
-  /** The names of the attached workspaces' objects that meet the conditions; DML-defined objects are unlocked. */
+  /** The names of the current workspace's objects that meet the conditions; DML-defined objects are unlocked. */
   private List<String> names(List<Matcher> conditions) throws SQLException
   {
     List<String> names = new ArrayList<String>();
-    for (String aw : m_s.attached)
+    for (String aw : m_s.attached.subList(0, Math.min(1, m_s.attached.size())))
     {
       String[] k = aw.split("\\.");
       Map<String, String> types = new TreeMap<String, String>();

@@ -5,6 +5,7 @@ package standin.db;
 
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.Connection;
@@ -22,14 +23,18 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.xpath.XPathFactory;
+
 import org.h2.tools.RunScript;
+import org.xml.sax.InputSource;
 
 public class Server
 {
   /**
-   * The package procedures: PL/SQL name, Java method (public static, java.sql.Connection first,
-   * then one parameter per PL/SQL parameter, nullable types), PL/SQL parameter names. Calls may
-   * leave out trailing parameters (passed as NULL) and name them (name => value).
+   * The package procedures and functions, one line each: PL/SQL name, Java method (public static;
+   * java.sql.Connection first when it uses the session, then one nullable parameter per PL/SQL
+   * parameter), PL/SQL parameter names. Calls may leave out trailing parameters (passed as NULL)
+   * and name them (name => value).
    */
   private static final String[][] PROCEDURES = {
     {"DBMS_AW.INTERP", "standin.db.DbmsAw.interp", "COMMAND"},
@@ -40,6 +45,9 @@ public class Server
     {"DBMS_CUBE_LOG.SET_PARAMETER", "standin.db.DbmsCubeLog.setParameter", "LOG_TYPE FEATURE VALUE"},
     {"DBMS_CUBE_LOG.DEFAULT_NAME", "standin.db.DbmsCubeLog.defaultName", "LOG_TYPE"},
     {"DBMS_SCHEDULER.STOP_JOB", "standin.db.DbmsScheduler.stopJob", "JOB_NAME FORCE"},
+    {"DBMS_LOB.GETLENGTH", "standin.db.Server.lobLength", "LOB_LOC"},
+    {"SYS.EXTRACTVALUE", "standin.db.Server.extractValue", "XML PATH"},
+    {"SYS.TO_CLOB", "standin.db.Server.toClob", "TEXT"},
   };
   /** Package constants, replaced by their values in the arguments of calls. */
   private static final Map<String, String> CONSTANTS = Map.ofEntries(
@@ -55,6 +63,7 @@ public class Server
   private static final Pattern ASSIGN = Pattern.compile("(?s)\\?\\s*:=\\s*(.*)");
   private static final Pattern CALL = Pattern.compile("(?s)([\\w$#]+(?:\\.[\\w$#]+)?)\\s*(?:\\((.*)\\))?");
   private static final Pattern NAMED = Pattern.compile("(?s)([\\w$#]+)\\s*=>\\s*(.*)");
+  private static final Pattern XMLPARSE = Pattern.compile("(?is)xmlparse\\s*\\(\\s*content\\s+(.+?)\\s+wellformed\\s*\\)");
   private static final Pattern WORD = Pattern.compile("[\\w$#]+\\.[\\w$#]+");
   private static final Map<Integer, Integer> ORA_CODES = Map.of(42102, 942, 42103, 942, 42104, 942,
     42122, 904, 23505, 1, 42000, 900, 42001, 900, 22001, 12899, 90079, 942);
@@ -123,9 +132,9 @@ public class Server
   }
 
   /**
-   * Rewrites anonymous blocks "BEGIN pkg.proc(args); ... END;" (one or more) to CALL statements, and
-   * "{call pkg.proc(args)}" / "{? = call pkg.func(args)}" to the stand-in's calls; other SQL is
-   * returned as it is.
+   * Rewrites anonymous blocks "BEGIN pkg.proc(args); ... END;" (one or more) to CALL statements,
+   * and "{call pkg.proc(args)}" / "{? = call pkg.func(args)}" to the stand-in's calls; in other SQL,
+   * "xmlparse(content X wellformed)" becomes X.
    */
   public static String rewrite(String sql) throws SQLException
   {
@@ -148,7 +157,23 @@ public class Server
     m = ESCAPE.matcher(s);
     if (m.matches())
       return m.group(1) != null ? "{? = call " + call(m.group(2)) + "}" : "CALL " + call(m.group(2));
-    return sql;
+    return XMLPARSE.matcher(sql).replaceAll("$1");
+  }
+
+  /** SQL functions of the build log query: EXTRACTVALUE (text at an XPath), TO_CLOB, DBMS_LOB.GETLENGTH. */
+  public static String extractValue(String xml, String path) throws Exception
+  {
+    return xml == null ? null : XPathFactory.newInstance().newXPath().evaluate(path, new InputSource(new StringReader(xml)));
+  }
+
+  public static String toClob(String text)
+  {
+    return text;
+  }
+
+  public static Long lobLength(String lob)
+  {
+    return lob == null ? null : (long)lob.length();
   }
 
   /** One call "pkg.proc(args)" with its arguments in declared order, constants replaced. */
@@ -241,7 +266,8 @@ public class Server
       return new SQLException(ora.getMessage(), "65000", Integer.parseInt(ora.getMessage().substring(4, 9)), t);
     int h2 = t instanceof SQLException ? ((SQLException)t).getErrorCode() : 0;
     int code = ORA_CODES.getOrDefault(h2, 600);
-    return new SQLException(String.format("ORA-%05d: %s", code, String.valueOf(t.getMessage()).split("\n")[0]),
+    String msg = String.valueOf(t.getMessage()).split("\n")[0].replaceFirst("; SQL statement:$", "");
+    return new SQLException(String.format("ORA-%05d: %s", code, msg),
                             t instanceof SQLException ? ((SQLException)t).getSQLState() : "65000", code, t);
   }
 }
