@@ -173,7 +173,7 @@ public class DTree extends JPanel
     TreePath path = pathOf(item);
     if (item.isExpanded())
     {
-      fireChanged(item);
+      itemChanged(item);
       m_tree.expandPath(path);
     }
     else
@@ -186,12 +186,20 @@ public class DTree extends JPanel
     java.util.Enumeration<TreePath> e = m_tree.getExpandedDescendants(pathOf(item));
     while (e != null && e.hasMoreElements())
       expanded.add(e.nextElement());
-    fireChanged(item);
-    for (TreePath p : expanded)
+    m_syncing = true;
+    try
     {
-      TreePath live = livePath(p);
-      if (live != null)
-        m_tree.expandPath(live);
+      fireChanged(item);
+      for (TreePath p : expanded)
+      {
+        TreePath live = livePath(p);
+        if (live != null)
+          m_tree.expandPath(live);
+      }
+    }
+    finally
+    {
+      m_syncing = false;
     }
     showSelection();
   }
