@@ -68,7 +68,7 @@ public class AwmFrame extends JFrame implements NavigatorListener
         left.add(filters, BorderLayout.NORTH);
         left.add(m_navigator, BorderLayout.CENTER);
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, m_viewerPanel);
-        split.setDividerLocation(330);
+        split.setDividerLocation(400);
         getContentPane().add(split, BorderLayout.CENTER);
         setJMenuBar(createMenuBar());
         setSize(1100, 720);
