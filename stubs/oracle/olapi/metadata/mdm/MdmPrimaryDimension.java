@@ -1,0 +1,51 @@
+// Stands in for the OLAP Java API (oracle.olapi): a dimension of a schema with levels, hierarchies and attributes.
+package oracle.olapi.metadata.mdm;
+
+import java.util.List;
+
+import oracle.olapi.metadata.deployment.AW;
+import oracle.olapi.metadata.deployment.AWPrimaryDimensionOrganization;
+import oracle.olapi.metadata.deployment.PrimaryDimensionOrganization;
+import oracle.olapi.metadata.mapping.MemberListMap;
+
+public abstract class MdmPrimaryDimension extends MdmDimension {
+  protected String role() { return "Dimension"; }
+
+  public List<MdmDimensionLevel> getDimensionLevels() { return kids("Level"); }
+  public MdmDimensionLevel findOrCreateDimensionLevel(String name) { return findOrCreate(MdmDimensionLevel.class, name); }
+  public void removeDimensionLevel(MdmDimensionLevel l) { remove(l); }
+
+  public List<MdmHierarchy> getHierarchies() { return kids("Hierarchy"); }
+  public MdmLevelHierarchy findOrCreateLevelHierarchy(String name) { return findOrCreate(MdmLevelHierarchy.class, name); }
+  public MdmValueHierarchy findOrCreateValueHierarchy(String name) { return findOrCreate(MdmValueHierarchy.class, name); }
+  public void removeHierarchy(MdmHierarchy h) { remove(h); }
+  public MdmHierarchy getDefaultHierarchy() { return (MdmHierarchy) get("DefaultHierarchy"); }
+  public void setDefaultHierarchy(MdmHierarchy h) { set("DefaultHierarchy", h); }
+
+  public List<MdmAttribute> getAttributes() { return kids("Attribute"); }
+  public MdmAttribute findOrCreateAttribute(String name) { return findOrCreate(MdmAttribute.class, name); }
+  public void removeAttribute(MdmAttribute a) { remove(a); }
+  public MdmAttribute getValueDescriptionAttribute() { return (MdmAttribute) get("ValueDescriptionAttribute"); }
+  public void setValueDescriptionAttribute(MdmAttribute a) { set("ValueDescriptionAttribute", a); }
+  public MdmAttribute getShortValueDescriptionAttribute() { return (MdmAttribute) get("ShortValueDescriptionAttribute"); }
+  public void setShortValueDescriptionAttribute(MdmAttribute a) { set("ShortValueDescriptionAttribute", a); }
+
+  /** The map of the members of a dimension without levels. */
+  public MemberListMap getMemberListMap() { return find("MemberListMap", "MAP"); }
+  public MemberListMap findOrCreateMemberListMap() { return findOrCreate(MemberListMap.class, "MAP"); }
+  public void removeMemberListMap() { remove(getMemberListMap()); }
+
+  public PrimaryDimensionOrganization getOrganization() { return find("Organization", "ORGANIZATION"); }
+
+  public AWPrimaryDimensionOrganization findOrCreateAWPrimaryDimensionOrganization(AW aw) {
+    if (!(getOrganization() instanceof AWPrimaryDimensionOrganization)) remove(getOrganization());
+    AWPrimaryDimensionOrganization o = findOrCreate(AWPrimaryDimensionOrganization.class, "ORGANIZATION");
+    o.setAW(aw);
+    return o;
+  }
+
+  public String getETViewName() { return str("ETViewName") == null ? getName() + "_VIEW" : str("ETViewName"); }
+  public void setETViewName(String name) { set("ETViewName", name); }
+  public MdmViewColumn getETKeyColumn() { return new MdmViewColumn("DIM_KEY"); }
+  public MdmViewColumn getETLevelNameColumn() { return new MdmViewColumn("LEVEL_NAME"); }
+}

@@ -1,0 +1,10 @@
+// Stands in for the OLAP Java API (oracle.olapi): a time dimension, with end date and time span attributes.
+package oracle.olapi.metadata.mdm;
+
+public class MdmTimeDimension extends MdmPrimaryDimension {
+  MdmTimeDimension() {}
+  public MdmAttribute getEndDateAttribute() { return (MdmAttribute) get("EndDateAttribute"); }
+  public void setEndDateAttribute(MdmAttribute a) { set("EndDateAttribute", a); }
+  public MdmAttribute getTimeSpanAttribute() { return (MdmAttribute) get("TimeSpanAttribute"); }
+  public void setTimeSpanAttribute(MdmAttribute a) { set("TimeSpanAttribute", a); }
+}

@@ -1,0 +1,21 @@
+// Stands in for the OLAP Java API (oracle.olapi): the script of a build, "[VALIDATE ][SQL ONLY ]OWNER.OBJ, ...".
+package oracle.olapi.syntax;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BuildProcess extends SyntaxObject {
+  /** Options: build normally, only generate (and log) the SQL, or only validate. */
+  public static final int BUILD = 0, SQL_ONLY = 1, VALIDATE = 2;
+  private final List<BuildItem> m_items;
+  private final int m_options;
+
+  public BuildProcess(List<BuildItem> items, int options) { m_items = new ArrayList<BuildItem>(items); m_options = options; }
+  public BuildProcess(List<BuildItem> items) { this(items, BUILD); }
+  public List<BuildItem> getBuildItems() { return new ArrayList<BuildItem>(m_items); }
+  public List<SyntaxObject> getChildren() { return new ArrayList<SyntaxObject>(m_items); }
+
+  public String toSyntax() {
+    return ((m_options & VALIDATE) != 0 ? "VALIDATE " : "") + ((m_options & SQL_ONLY) != 0 ? "SQL ONLY " : "") + join(m_items);
+  }
+}

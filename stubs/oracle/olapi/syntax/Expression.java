@@ -1,0 +1,5 @@
+// Stands in for the OLAP Java API (oracle.olapi): an expression.
+package oracle.olapi.syntax;
+
+public abstract class Expression extends SyntaxObject {
+}
