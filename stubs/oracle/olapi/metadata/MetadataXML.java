@@ -38,6 +38,7 @@ public final class MetadataXML {
   private final Map<String, String> m_renames = new LinkedHashMap<String, String>();
   private final List<Runnable> m_late = new ArrayList<Runnable>();
   private RuntimeException m_lateError;
+  private String m_source;
 
   private MetadataXML(MetadataObject schema) { m_schema = schema; }
 
@@ -57,6 +58,7 @@ public final class MetadataXML {
     try {
       Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
       Element root = d.createElement("Metadata");
+      root.setAttribute("owner", schema.m_name);
       d.appendChild(root);
       Map<MetadataObject, Element> holders = new LinkedHashMap<MetadataObject, Element>();
       holders.put(schema, root);
@@ -125,6 +127,7 @@ public final class MetadataXML {
     try {
       Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
           .parse(new InputSource(new StringReader(xml))).getDocumentElement();
+      r.m_source = root.getAttribute("owner");
       r.items(root, schema, modify, cb, out);
     } catch (MetadataXMLException e) {
       throw e;
@@ -193,13 +196,16 @@ public final class MetadataXML {
       if (kind.equals("b")) o.set(key, Boolean.valueOf(v));
       else if (kind.equals("i")) o.set(key, Integer.valueOf(v));
       else if (kind.equals("t")) o.set(key, new SQLDataType(v));
-      else if (kind.equals("q")) o.set(key, v.contains(".") ? new Query(v.substring(0, v.indexOf('.')), v.substring(v.indexOf('.') + 1)) : new Query(m_schema.m_name, v));
+      else if (kind.equals("q")) {
+        String q = map(v.contains(".") ? v : m_schema.m_name + "." + v);
+        o.set(key, new Query(q.substring(0, q.indexOf('.')), q.substring(q.indexOf('.') + 1)));
+      }
       else if (kind.equals("l")) o.set(key, new ArrayList<String>(java.util.Arrays.asList(v.split("\n"))));
       else if (kind.equals("x") || kind.equals("r") || kind.equals("rl")) {
         m_late.add(new Runnable() {
           public void run() {
             try {
-              if (kind.equals("x")) o.set(key, SyntaxObject.fromSyntax(v, o.m_provider, m_schema.m_name, false));
+              if (kind.equals("x")) o.set(key, SyntaxObject.fromSyntax(v, o.m_provider, m_schema.m_name, MetadataXML.this::map));
               else if (kind.equals("r")) o.set(key, resolve(v));
               else {
                 List<MetadataObject> l = new ArrayList<MetadataObject>();
@@ -218,10 +224,19 @@ public final class MetadataXML {
     }
   }
 
+  /** An ID of the written schema as the ID in the schema read into, renames applied. */
+  private String map(String id) {
+    return m_source.length() > 0 && id.startsWith(m_source + ".") ? m_schema.m_name + "." + rename(id.substring(m_source.length() + 1)) : id;
+  }
+
+  private String rename(String rel) {
+    for (Map.Entry<String, String> r : m_renames.entrySet())
+      if (rel.equals(r.getKey()) || rel.startsWith(r.getKey() + ".")) return r.getValue() + rel.substring(r.getKey().length());
+    return rel;
+  }
+
   private MetadataObject resolve(String rel) {
     if (rel.startsWith("/")) return m_schema.m_provider.getMetadataObject(rel.substring(1));
-    for (Map.Entry<String, String> r : m_renames.entrySet())
-      if (rel.equals(r.getKey()) || rel.startsWith(r.getKey() + ".")) rel = r.getValue() + rel.substring(r.getKey().length());
-    return m_schema.m_provider.getMetadataObject(m_schema.m_name + "." + rel);
+    return m_schema.m_provider.getMetadataObject(m_schema.m_name + "." + rename(rel));
   }
 }

@@ -3,6 +3,7 @@ package oracle.olapi.syntax;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import oracle.olapi.metadata.mdm.MdmMetadataProvider;
 
@@ -14,14 +15,14 @@ public abstract class SyntaxObject {
 
   /** Parses mapping syntax; column references are checked against the provider's objects and tables. */
   public static SyntaxObject fromSyntax(String text, MdmMetadataProvider mp, String defaultSchema) {
-    return new SyntaxParser(text, mp, defaultSchema, mp != null).parse();
+    return new SyntaxParser(text, mp, defaultSchema, mp != null, null).parse();
   }
 
   public static SyntaxObject fromSyntax(String text, MdmMetadataProvider mp) { return fromSyntax(text, mp, null); }
 
-  /** As fromSyntax; check false skips looking up tables (used when reading stored metadata). */
-  public static SyntaxObject fromSyntax(String text, MdmMetadataProvider mp, String defaultSchema, boolean check) {
-    return new SyntaxParser(text, mp, defaultSchema, check).parse();
+  /** For reading stored metadata: no table look-ups, and ids maps SCHEMA.NAME of tables and dimensions. */
+  public static SyntaxObject fromSyntax(String text, MdmMetadataProvider mp, String defaultSchema, UnaryOperator<String> ids) {
+    return new SyntaxParser(text, mp, defaultSchema, false, ids).parse();
   }
 
   public boolean equals(SyntaxObject o, boolean ignoreCase) {

@@ -7,6 +7,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import oracle.olapi.metadata.mdm.MdmHierarchy;
 import oracle.olapi.metadata.mdm.MdmMetadataProvider;
@@ -21,8 +22,16 @@ final class SyntaxParser {
   private final List<String[]> m_toks = new ArrayList<String[]>(); // kind, value, start, end
   private int m_pos, m_end;
 
-  SyntaxParser(String src, MdmMetadataProvider mp, String schema, boolean check) {
-    m_src = src; m_mp = mp; m_schema = schema; m_check = check;
+  private final UnaryOperator<String> m_ids;
+
+  SyntaxParser(String src, MdmMetadataProvider mp, String schema, boolean check, UnaryOperator<String> ids) {
+    m_src = src; m_mp = mp; m_schema = schema; m_check = check; m_ids = ids;
+  }
+
+  private Query query(String schema, String table) {
+    if (m_ids == null || schema == null) return new Query(schema, table);
+    String n = m_ids.apply(schema + "." + table);
+    return new Query(n.substring(0, n.indexOf('.')), n.substring(n.indexOf('.') + 1));
   }
 
   SyntaxObject parse() {
@@ -139,7 +148,7 @@ final class SyntaxParser {
     if (e == s + 1 && t[0].equals("N")) return new LiteralExpression(t[1]);
     List<String> path = path(s, e);
     if (path != null && path.size() >= 2 && path.size() <= 3) {
-      Query q = path.size() == 3 ? new Query(path.get(0), path.get(1)) : new Query(m_schema, path.get(0));
+      Query q = path.size() == 3 ? query(path.get(0), path.get(1)) : query(m_schema, path.get(0));
       String col = path.get(path.size() - 1);
       if (m_check) check(q, col);
       return new ColumnExpression(q, col);
@@ -157,7 +166,7 @@ final class SyntaxParser {
         List<FromClauseElement> l = new ArrayList<FromClauseElement>();
         for (int[] r : a) {
           List<String> p = path(r[0], r[1]);
-          l.add(new FromClauseElement(p.size() == 2 ? new Query(p.get(0), p.get(1)) : new Query(m_schema, p.get(0))));
+          l.add(new FromClauseElement(p.size() == 2 ? query(p.get(0), p.get(1)) : query(m_schema, p.get(0))));
         }
         return new FromClause(l);
       }
@@ -173,6 +182,7 @@ final class SyntaxParser {
   private AggregationCommand aggregate(List<int[]> a) {
     List<String> p = path(a.get(1)[0], a.get(1)[1]);
     String id = p.size() == 1 && m_schema != null ? m_schema + "." + p.get(0) : String.join(".", p);
+    if (m_ids != null) id = m_ids.apply(id);
     Object d = m_mp == null ? null : m_mp.getMetadataObject(id);
     if (!(d instanceof MdmPrimaryDimension)) throw error("no dimension " + id);
     MdmPrimaryDimension dim = (MdmPrimaryDimension) d;
