@@ -52,7 +52,7 @@ public class MdmMetadataProvider {
   /** The object of this ID among the schemas read so far, or null. */
   public synchronized MetadataObject getMetadataObject(String id) {
     List<MetadataObject> all = new ArrayList<MetadataObject>();
-    for (MdmDatabaseSchema s : m_root.getDatabaseSchemas())
+    for (MdmDatabaseSchema s : m_root.loaded())
       if (id.equals(s.getName()) || id.startsWith(s.getName() + ".")) s.collectAll(all);
     for (MetadataObject o : all) if (o.getID().equals(id)) return o;
     return null;
@@ -62,6 +62,13 @@ public class MdmMetadataProvider {
   public MetadataObject reuse(MetadataObject o) {
     MetadataObject old = m_pool == null ? null : m_pool.remove(o.getClass().getName() + "|" + o.getID());
     return old == null ? o : old;
+  }
+
+  List<String> owners() throws SQLException {
+    MetadataStore.createTables(m_conn);
+    List<String> l = MetadataStore.owners(m_conn);
+    if (!l.contains(m_user)) l.add(0, m_user);
+    return l;
   }
 
   synchronized void load(MdmDatabaseSchema s) throws SQLException {
@@ -86,7 +93,7 @@ public class MdmMetadataProvider {
   }
 
   public synchronized void commit() throws SQLException {
-    for (MdmDatabaseSchema s : m_root.getDatabaseSchemas()) commit(s);
+    for (MdmDatabaseSchema s : m_root.loaded()) commit(s);
   }
 
   private void commit(MdmDatabaseSchema s) throws SQLException {
@@ -103,10 +110,10 @@ public class MdmMetadataProvider {
   public synchronized void rollback() throws SQLException {
     m_pool = new HashMap<String, MetadataObject>();
     List<MetadataObject> all = new ArrayList<MetadataObject>();
-    for (MdmDatabaseSchema s : m_root.getDatabaseSchemas()) s.collectAll(all);
+    for (MdmDatabaseSchema s : m_root.loaded()) s.collectAll(all);
     for (MetadataObject o : all) m_pool.put(o.getClass().getName() + "|" + o.getID(), o);
     try {
-      for (MdmDatabaseSchema s : m_root.getDatabaseSchemas()) {
+      for (MdmDatabaseSchema s : m_root.loaded()) {
         s.reset();
         load(s);
       }
