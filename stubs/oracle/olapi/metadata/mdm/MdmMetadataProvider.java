@@ -74,7 +74,9 @@ public class MdmMetadataProvider {
   synchronized void load(MdmDatabaseSchema s) throws SQLException {
     MetadataStore.createTables(m_conn);
     String xml = MetadataStore.read(m_conn, s.getName());
-    boolean sample = xml == null && s.getName().equals(m_user);
+    boolean sample = false;
+    if (xml == null && s.getName().equals(m_user))
+      try (java.sql.ResultSet rs = m_conn.getMetaData().getTables(null, m_user, "SALES_FACT", null)) { sample = rs.next(); }
     if (sample) {
       try (InputStream in = MdmMetadataProvider.class.getResourceAsStream("sample.xml")) {
         xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
