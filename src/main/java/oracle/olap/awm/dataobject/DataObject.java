@@ -8,10 +8,10 @@ public abstract class DataObject
 {
     public abstract String getName();
 
-    /** A property for the navigator's filters; "Name" is the name, others are null. */
+    /** A property for the navigator's filters, or null where the object has none. */
     public String getProperty(String name)
     {
-        return "Name".equalsIgnoreCase(name) ? getName() : null;
+        return null;
     }
 
     public void create() throws Exception

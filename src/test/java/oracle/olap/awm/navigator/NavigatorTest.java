@@ -102,6 +102,13 @@ class NavigatorTest
     }
 
     @Test
+    void startShowsConnectionSchemaAndWorkspaces() throws Exception
+    {
+        BaseNode workspaces = child(schema(), "Analytic Workspaces");
+        assertNotNull(child(workspaces, "SALES_AW"));
+    }
+
+    @Test
     void dirtyViewerKeepsSelectionOnCancelAndRevertsOnNo() throws Exception
     {
         BaseNode schema = schema();
@@ -143,5 +150,23 @@ class NavigatorTest
         assertEquals(1, threads[0]);
         awaitRefresh();
         assertSame(schema, nav.getSelectedNode());
+    }
+
+    @Test
+    void nameFilterHidesOtherWorkspaces() throws Exception
+    {
+        BaseNode workspaces = child(schema(), "Analytic Workspaces");
+        child(workspaces, "SALES_AW");
+        JComboBox<?> name = find(frame.getContentPane(), JComboBox.class, null);
+        JTextField value = find(frame.getContentPane(), JTextField.class, null);
+        SwingUtilities.invokeAndWait(() -> { name.setSelectedItem("Name"); value.setText("no such"); });
+        nav.filtersChange();
+        awaitRefresh();
+        List<?> hidden = workspaces.getChildren();
+        SwingUtilities.invokeAndWait(() -> name.setSelectedItem(""));
+        nav.filtersChange();
+        awaitRefresh();
+        assertEquals(0, hidden.size());
+        assertTrue(workspaces.getChildren().size() > 0);
     }
 }

@@ -35,6 +35,11 @@ public class WorkspaceDO extends DataObject
         m_name = name;
     }
 
+    public String getProperty(String name)
+    {
+        return "Name".equalsIgnoreCase(name) ? m_name : null;
+    }
+
     public String getOwner()
     {
         return m_owner;

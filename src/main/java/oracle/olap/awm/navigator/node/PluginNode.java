@@ -28,6 +28,7 @@ import oracle.olap.awm.plugin.EditorPlugin;
 import oracle.olap.awm.util.Logger;
 import oracle.olap.awm.util.MiscUtils;
 import oracle.olap.awm.util.ResourceUtils;
+import oracle.olapi.metadata.mdm.MdmMetadataProvider;
 
 /**
  * A node defined in PluginNodes.xml: a folder whose children are the rows of its query, each with
@@ -136,7 +137,15 @@ public class PluginNode extends BaseNode
 
     private Object getDataProvider()
     {
-        return null;
+        try
+        {
+            return MdmMetadataProvider.forConnection(getConnection());
+        }
+        catch (Exception e)
+        {
+            Logger.logError("PluginNode.getDataProvider", e);
+            return null;
+        }
     }
 
     protected List<BaseNode> createChildNodes() throws Exception

@@ -1,8 +1,5 @@
 package oracle.olap.awm.navigator.node;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,6 +7,9 @@ import java.util.Map;
 
 import oracle.olap.awm.dataobject.SchemaDO;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
+import oracle.olapi.metadata.deployment.AW;
+import oracle.olapi.metadata.mdm.MdmDatabaseSchema;
+import oracle.olapi.metadata.mdm.MdmMetadataProvider;
 
 /**
  * A schema, with a folder of its analytic workspaces.
@@ -30,21 +30,14 @@ public class SchemaNode extends BaseNode
             {
                 List<BaseNode> nodes = new ArrayList<BaseNode>();
                 SchemaDO schemaDO = (SchemaDO)getDataObject();
-                Connection connection = schemaDO.getDatabaseDO().getConnection();
-                try (PreparedStatement ps = connection.prepareStatement(
-                         "select aw_name from all_aws where owner = ? order by aw_name"))
+                MdmDatabaseSchema schema = MdmMetadataProvider.forConnection(schemaDO.getDatabaseDO().getConnection())
+                    .getRootSchema().getDatabaseSchema(schemaDO.getName());
+                for (AW aw : schema.getAWs())
                 {
-                    ps.setString(1, schemaDO.getName());
-                    try (ResultSet rs = ps.executeQuery())
-                    {
-                        while (rs.next())
-                            {
-                            WorkspaceDO workspaceDO = new WorkspaceDO(schemaDO.getDatabaseDO());
-                            workspaceDO.setOwner(schemaDO.getName());
-                            workspaceDO.setName(rs.getString(1));
-                            nodes.add(new WorkspaceNode(workspaceDO));
-                        }
-                    }
+                    WorkspaceDO workspaceDO = new WorkspaceDO(schemaDO.getDatabaseDO());
+                    workspaceDO.setOwner(schemaDO.getName());
+                    workspaceDO.setName(aw.getName());
+                    nodes.add(new WorkspaceNode(workspaceDO));
                 }
                 return nodes;
             }
