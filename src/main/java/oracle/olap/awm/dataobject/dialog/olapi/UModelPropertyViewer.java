@@ -1,0 +1,39 @@
+package oracle.olap.awm.dataobject.dialog.olapi;
+
+import java.awt.Component;
+
+import oracle.olap.awm.dataobject.dialog.PropertyViewer;
+import oracle.olap.awm.util.ResourceUtils;
+
+/**
+ * Viewer of an OLAP model object. Subclasses add their own pages; the plain viewer shows the
+ * general page only.
+ */
+public class UModelPropertyViewer extends PropertyViewer
+{
+    public UModelPropertyViewer(int mode, String helpID)
+    {
+        super(mode, helpID);
+    }
+
+    /** A viewer whose one page is a UGeneralPanel. */
+    public static UModelPropertyViewer CreateGeneralViewer(int mode, String helpID)
+    {
+        UModelPropertyViewer viewer = new UModelPropertyViewer(mode, helpID);
+        viewer.addPanel(ResourceUtils.getString("PROPERTY_VIEWER.GENERAL.TAB"), new UGeneralPanel(viewer));
+        return viewer;
+    }
+
+    public boolean isEdit()
+    {
+        return !isCreate();
+    }
+
+    public UGeneralPanel getGeneralPanel()
+    {
+        for (Component c : getPanels())
+            if (c instanceof UGeneralPanel)
+                return (UGeneralPanel)c;
+        return null;
+    }
+}

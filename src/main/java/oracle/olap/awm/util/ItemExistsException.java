@@ -1,0 +1,8 @@
+package oracle.olap.awm.util;
+
+/**
+ * An object to be created exists already.
+ */
+public class ItemExistsException extends Exception
+{
+}
