@@ -1,9 +1,22 @@
 package oracle.olap.awm.dataobject.aw;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.DatabaseDO;
+import oracle.olap.awm.dataobject.olapi.UCubeDO;
+import oracle.olap.awm.dataobject.olapi.UDimensionDO;
+import oracle.olapi.metadata.deployment.AWCubeOrganization;
+import oracle.olapi.metadata.deployment.AWPrimaryDimensionOrganization;
+import oracle.olapi.metadata.mdm.MdmCube;
+import oracle.olapi.metadata.mdm.MdmDatabaseSchema;
+import oracle.olapi.metadata.mdm.MdmMetadataProvider;
+import oracle.olapi.metadata.mdm.MdmPrimaryDimension;
 
 /**
  * An analytic workspace, named by its owner and name.
@@ -52,6 +65,8 @@ public class WorkspaceDO extends DataObject
 
     public DatabaseDO getDatabaseDO()
     {
+        if (m_databaseDO == null && m_connection != null)
+            m_databaseDO = new DatabaseDO(m_connection, m_owner, null);
         return m_databaseDO;
     }
 
@@ -73,5 +88,58 @@ public class WorkspaceDO extends DataObject
     public int hashCode()
     {
         return getQualifiedName().hashCode();
+    }
+
+    public MdmMetadataProvider getMetadataProvider()
+    {
+        return getDatabaseDO().getMetadataProvider();
+    }
+
+    /** The OLAP objects of the workspace's owner. */
+    public MdmDatabaseSchema getSchema()
+    {
+        return getMetadataProvider().getRootSchema().getDatabaseSchema(m_owner.toUpperCase());
+    }
+
+    public void commitOLAPI() throws SQLException
+    {
+        getDatabaseDO().commitOLAPI();
+    }
+
+    /** The dimensions stored in this workspace. */
+    public List<UDimensionDO> getDimensionDOs()
+    {
+        List<UDimensionDO> list = new ArrayList<UDimensionDO>();
+        for (MdmPrimaryDimension dim : getSchema().getDimensions())
+            if (dim.getOrganization() instanceof AWPrimaryDimensionOrganization
+                && m_name.equals(((AWPrimaryDimensionOrganization)dim.getOrganization()).getAW().getName()))
+                list.add(new UDimensionDO(this, dim));
+        return list;
+    }
+
+    /** The cubes stored in this workspace. */
+    public List<UCubeDO> getCubeDOs()
+    {
+        List<UCubeDO> list = new ArrayList<UCubeDO>();
+        for (MdmCube cube : getSchema().getCubes())
+            if (cube.getOrganization() instanceof AWCubeOrganization
+                && m_name.equals(((AWCubeOrganization)cube.getOrganization()).getAW().getName()))
+                list.add(new UCubeDO(this, cube));
+        return list;
+    }
+
+    /** The model features (e.g. DIM_DETECT_DATA_TYPE) need a database compatible with 11.2 or later. */
+    public boolean isSupported(String feature)
+    {
+        try (Statement st = getConnection().createStatement();
+             ResultSet rs = st.executeQuery("select value from database_compatible_level"))
+        {
+            String[] version = (rs.next() ? rs.getString(1) : "0.0").split("\\.");
+            return Integer.parseInt(version[0]) * 100 + Integer.parseInt(version[1]) >= 1102;
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 }

@@ -6,6 +6,10 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
+import oracle.olap.awm.dataobject.olapi.UCubeDO;
+import oracle.olap.awm.dataobject.olapi.UDimensionDO;
+import oracle.olap.awm.navigator.node.olapi.UCubeNode;
+import oracle.olap.awm.navigator.node.olapi.UDimensionNode;
 
 /**
  * An analytic workspace, with its model folders and the plug-in folders defined for workspaces.
@@ -23,6 +27,26 @@ public class WorkspaceNode extends BaseNode
     {
         WorkspaceDO workspaceDO = (WorkspaceDO)getDataObject();
         List<BaseNode> children = new ArrayList<BaseNode>();
+        children.add(new FolderNode(workspaceDO, "NAVIGATOR.NODE.DIMENSIONS.LABEL", "DIMENSION_FOLDER")
+        {
+            protected List<BaseNode> createChildNodes()
+            {
+                List<BaseNode> nodes = new ArrayList<BaseNode>();
+                for (UDimensionDO dimDO : workspaceDO.getDimensionDOs())
+                    nodes.add(new UDimensionNode(dimDO));
+                return nodes;
+            }
+        });
+        children.add(new FolderNode(workspaceDO, "NAVIGATOR.NODE.CUBES.LABEL", "CUBE_FOLDER")
+        {
+            protected List<BaseNode> createChildNodes()
+            {
+                List<BaseNode> nodes = new ArrayList<BaseNode>();
+                for (UCubeDO cubeDO : workspaceDO.getCubeDOs())
+                    nodes.add(new UCubeNode(cubeDO));
+                return nodes;
+            }
+        });
         Map<String, Object> bindMap = new HashMap<String, Object>();
         bindMap.put("schema", workspaceDO.getOwner());
         bindMap.put("aw_name", workspaceDO.getName());
