@@ -185,6 +185,8 @@ public class UGeneralPanel extends PropertyViewerPanel
             measureDO.setDataType((String)m_dataTypeCombo.getSelectedItem());
             measureDO.setDataTypeSize(m_sizeTextField.getText());
             measureDO.setDataTypeScale(m_scaleTextField.getText());
+            // This page keeps the measure's choice between its own and the cube's aggregation.
+            measureDO.setUseCubeAgg(!measureDO.isOverrideCubeAggregation());
         }
     }
 
