@@ -232,7 +232,7 @@ public class UDerivedMeasureDO extends UModelDO {
                     if (UModelDO.IsExistsInAW(p_connection, wbName, tempProgram))
                         DatabaseUtils.ExecuteSPL(p_connection, deleteProgramBuff);
                     DatabaseUtils.ExecuteSPL(p_connection, defineProgramBuff.toString());
-                    String[] affectedArray = UModelDO.GetOLAPDMLDependencies(p_connection, getWorkspaceDO(), tempProgram);
+                    String[] affectedArray = UModelDO.GetOLAPDMLDependencies(p_connection, getWorkspaceDO(), tempProgram).toArray(new String[0]);
                     for (int i = 0; i < affectedArray.length; i++) {
                         String tmpStr = affectedArray[i];
                         // Dependencies are kept in first-seen order without duplicates, and the

@@ -76,11 +76,8 @@ public class DMLProgramCreateFromFileMenuPlugin implements AWMPlugin
         {
         	tempFile = (String) i.next();
         	oneLineText = UModelDO.ReadFile( tempFile);
-        	// cmds keeps the attach command plus every file read so far, and the whole accumulated
-        	// text is executed on each pass.
-        	cmds += oneLineText;
-        	
-        	DatabaseUtils.ExecuteSPL(conn, cmds);
+        	// Each file runs once, after the attach command.
+        	DatabaseUtils.ExecuteSPL(conn, cmds + oneLineText);
         }     
    	
      	//  If there are no errors then update the AW and commit

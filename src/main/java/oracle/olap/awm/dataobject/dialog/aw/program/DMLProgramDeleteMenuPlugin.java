@@ -400,9 +400,9 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
                	  				{
                	  					if (objDepList.contains(s))
                	  					{
-               	  						if (!tempList.contains(s))
+               	  						if (!depAWProgramObjectNames.contains(arrayData[i]))
                	  						{
-               	  							depAWProgramObjectNames.add(s);    
+               	  							depAWProgramObjectNames.add(arrayData[i]);    
                	  							isChange = true;
                	  						}
                	  					}
@@ -410,7 +410,7 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
                	  			
            	  					if (objDepList.contains(deleteProgramName))
            	  					{
-           	  						if (!tempList.contains(arrayData[i]))
+           	  						if (!depAWProgramObjectNames.contains(arrayData[i]))
            	  						{
            	  							depAWProgramObjectNames.add(arrayData[i]);    
            	  							isChange = true;
