@@ -5,47 +5,41 @@ import java.awt.Component;
 import oracle.olap.awm.util.ResourceUtils;
 
 /**
- * A panel's refusal of its contents: a resource key and/or ready text, the panel, and the field
- * to focus.
+ * A field check that failed: the resource key of its message, text to join to it, the panel that
+ * found it and the component to focus.
  */
 public class ValidationError
 {
-  private String m_errorKey;
-  private String m_text;
-  private Component m_panel;
-  private Component m_focus;
-  private String m_extraText;
+    private final String m_errorKey;
+    private final String m_text;
+    private final Component m_panel;
+    private final Component m_focus;
+    private final Object[] m_args;
 
-  public ValidationError(String errorKey, String text, Component panel, Component focus,
-                         String extraText)
-  {
-    m_errorKey = errorKey;
-    m_text = text;
-    m_panel = panel;
-    m_focus = focus;
-    m_extraText = extraText;
-  }
+    public ValidationError(String errorKey, String text, Component panel, Component focus, Object[] args)
+    {
+        m_errorKey = errorKey;
+        m_text = text;
+        m_panel = panel;
+        m_focus = focus;
+        m_args = args;
+    }
 
-  /** @return the message: the key's text, then the ready text and the extra text, line by line */
-  public String getMessage()
-  {
-    StringBuilder sb = new StringBuilder();
-    for (String s : new String[] {
-           m_errorKey == null ? null : ResourceUtils.getString(m_errorKey), m_text, m_extraText })
-      if (s != null)
-        sb.append(sb.length() > 0 ? "\n" : "").append(s);
-    return sb.toString();
-  }
+    public String getMessage()
+    {
+        String message = m_errorKey == null ? "" : ResourceUtils.getString(m_errorKey, m_args);
+        if (m_text != null)
+            message = message.length() == 0 ? m_text : message + "\n" + m_text;
+        return message;
+    }
 
-  /** @return the panel that refused */
-  public Component getPanel()
-  {
-    return m_panel;
-  }
+    public Component getPanel()
+    {
+        return m_panel;
+    }
 
-  /** @return the field to focus, or null for the panel as a whole */
-  public Component getFocusComponent()
-  {
-    return m_focus;
-  }
+    public Component getFocusComponent()
+    {
+        return m_focus;
+    }
 }
