@@ -1,5 +1,6 @@
 package oracle.olap.awm.util;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -14,6 +15,7 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -62,13 +64,15 @@ public class MiscUtils
         return text;
     }
 
-    public static JComponent getMessagePanelScrollable(String message)
+    public static JPanel getMessagePanelScrollable(String message)
     {
         JTextArea text = new JTextArea(message, 12, 60);
         text.setEditable(false);
         JScrollPane scroll = new JScrollPane(text);
         scroll.setPreferredSize(new Dimension(520, 240));
-        return scroll;
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.add(scroll);
+        return panel;
     }
 
     /** Asks a Yes/No question; returns JOptionPane.YES_OPTION (0) or NO_OPTION (1). */

@@ -3,11 +3,14 @@ package oracle.olap.awm.dataobject.aw;
 import java.sql.Connection;
 import java.util.Vector;
 
+import oracle.olap.awm.dataobject.DataObject;
+import oracle.olap.awm.util.ResourceUtils;
+
 /**
  * An object defined in an analytic workspace with OLAP DML: its workspace, connection and
  * properties.
  */
-public abstract class AwDataObject
+public abstract class AwDataObject extends DataObject
 {
   private WorkspaceDO m_workspaceDO = null;
   private Connection m_connection = null;
@@ -20,6 +23,12 @@ public abstract class AwDataObject
   public static boolean isNameValid(String name)
   {
     return name.matches("[A-Za-z_][A-Za-z0-9_$#]{0,63}");
+  }
+
+  /** @return the display name of the object's type, from "DISPLAY_TYPE.<CLASS NAME>" */
+  public String fgetObjectMenuString()
+  {
+    return ResourceUtils.getString("DISPLAY_TYPE." + getClass().getName().toUpperCase());
   }
 
   public WorkspaceDO getWorkspaceDO()
