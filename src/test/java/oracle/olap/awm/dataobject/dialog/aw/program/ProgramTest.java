@@ -1,0 +1,160 @@
+package oracle.olap.awm.dataobject.dialog.aw.program;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import oracle.olap.awm.codeeditor.CodeEditor;
+import oracle.olap.awm.connection.ConnectionManager;
+import oracle.olap.awm.dataobject.aw.ProgramDO;
+import oracle.olap.awm.dataobject.aw.Property;
+import oracle.olap.awm.dataobject.aw.WorkspaceDO;
+import oracle.olap.awm.plugin.PanelChanged;
+import oracle.olap.awm.util.AwUtils;
+import oracle.olapi.metadata.mdm.MdmMetadataProvider;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+@Timeout(120)
+class ProgramTest
+{
+  static Connection conn;
+  static MdmMetadataProvider mdp;
+  static WorkspaceDO wdo = new WorkspaceDO();
+
+  @BeforeAll
+  static void connect() throws Exception
+  {
+    if (System.getProperty("awm.standin.dir") == null)
+      System.setProperty("awm.standin.dir", Files.createTempDirectory("standin").toString());
+    conn = ConnectionManager.getInstance().connect().getConnection();
+    mdp = MdmMetadataProvider.forConnection(conn);
+    wdo.setOwner(ConnectionManager.getInstance().getUsername().toUpperCase());
+    wdo.setName("SALES_AW");
+    wdo.setConnection(conn);
+  }
+
+  /** Creates the program through the create dialog's Create button. */
+  static void create(String name, String body) throws Exception
+  {
+    ProgramDO pdo = new ProgramDO();
+    pdo.setWorkspaceDO(wdo);
+    pdo.setName(name);
+    pdo.setLd("Sums it up");
+    pdo.setDataType("NUMBER");
+    pdo.setBody(body);
+    pdo.getProperties().add(new Property("AUTHOR", "it's me"));
+    DMLProgramCreateDialog[] dialog = new DMLProgramCreateDialog[1];
+    SwingUtilities.invokeAndWait(() -> {
+      dialog[0] = new DMLProgramCreateDialog(null, conn, mdp, pdo);
+      ((DMLProgramMainPanel)dialog[0].getContentPane()).okButton.doClick();
+    });
+    assertTrue(dialog[0].isCreateSuccessful());
+  }
+
+  /** Collects the text of the next dialog that shows and presses its OK. */
+  static StringBuilder answerOk()
+  {
+    StringBuilder text = new StringBuilder();
+    new Thread(() -> {
+      for (int i = 0; i < 400; i++)
+      {
+        for (Window w : Window.getWindows())
+          if (w.isShowing() && w instanceof javax.swing.JDialog)
+          {
+            collect((Container)w, text);
+            SwingUtilities.invokeLater(() -> find((Container)w, AbstractButton.class, "OK").doClick());
+            return;
+          }
+        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+      }
+    }).start();
+    return text;
+  }
+
+  static void collect(Container c, StringBuilder text)
+  {
+    for (Component child : c.getComponents())
+      if (child instanceof JTextComponent)
+        text.append(((JTextComponent)child).getText()).append('\n');
+      else if (child instanceof Container)
+        collect((Container)child, text);
+  }
+
+  /** The first component of the type, a button only with the text. */
+  static <T> T find(Container c, Class<T> type, String text)
+  {
+    for (Component child : c.getComponents())
+    {
+      T found = type.isInstance(child) && (text == null || text.equals(((AbstractButton)child).getText()))
+        ? type.cast(child) : child instanceof Container ? find((Container)child, type, text) : null;
+      if (found != null)
+        return found;
+    }
+    return null;
+  }
+
+  @Test
+  void createdProgramIsStoredAsEntered() throws Exception
+  {
+    create("SUM_UP", "variable t number\nt = 1\nreturn t");
+    ProgramDO stored = ProgramDO.fromDescribeOutput(
+      AwUtils.executeDMLGetOutput(conn, "fulldsc " + wdo.getQualifiedName() + "!SUM_UP"));
+    assertEquals("Sums it up", stored.getLd());
+    assertEquals("NUMBER", stored.getDataType());
+    assertEquals("variable t number\nt = 1\nreturn t", stored.getBody());
+    Property p = (Property)stored.getProperties().get(0);
+    assertEquals("AUTHOR=it's me", p.getName() + "=" + p.getValue());
+  }
+
+  @Test
+  void saveCompilesTheBodyAndRevertRestoresIt() throws Exception
+  {
+    create("DO_IT", "return 1");
+    DMLProgramPlugin plugin = new DMLProgramPlugin();
+    Map<String, Object> properties = new HashMap<String, Object>();
+    properties.put("aw_name", "SALES_AW");
+    properties.put("program", "DO_IT");
+    properties.put("DATAPROVIDER", mdp);
+    class Changed extends JPanel implements PanelChanged { int n; public void changed() { n++; } }
+    Changed parent = new Changed();
+    JPanel[] panel = new JPanel[1];
+    SwingUtilities.invokeAndWait(() -> {
+      plugin.setValueChanged(conn, "dmlprogram", properties, parent);
+      panel[0] = plugin.getPanel(conn, "dmlprogram", properties);
+    });
+    CodeEditor editor = find(panel[0], CodeEditor.class, null);
+    assertEquals("return 1", editor.getText());
+
+    SwingUtilities.invokeAndWait(() -> {
+      editor.setText("if 1 gt 0\nthen do\nshow 'x'");
+      plugin.revert(conn, parent, "dmlprogram", properties);
+    });
+    assertEquals("return 1", editor.getText());
+    assertTrue(parent.n > 0);
+
+    StringBuilder shown = answerOk();
+    boolean[] saved = new boolean[1];
+    SwingUtilities.invokeAndWait(() -> {
+      editor.setText("if 1 gt 0\nthen do\nshow 'x'");
+      saved[0] = plugin.validate(conn, parent, "dmlprogram", properties)
+        && plugin.save(conn, parent, "dmlprogram", properties);
+    });
+    assertTrue(saved[0]);
+    assertTrue(shown.toString().contains("SALES_AW!DO_IT PROGRAM:\nLine 2: DO without DOEND."), shown.toString());
+  }
+}
