@@ -2,7 +2,8 @@
 // element named after its class with a name attribute; properties are attributes, plain for text and
 // prefixed b. (boolean), i. (integer), q. (query: [SCHEMA.]TABLE), t. (SQL data type), x. (syntax text), r. (reference), l. (text list), rl. (reference
 // list). References are IDs without the owner (or "/" and the full ID for another schema). An element
-// with container="true" only locates an existing object whose listed children are read.
+// with container="true" only locates an existing object whose listed children are read; OLAPDML
+// elements (a template's OLAP DML) are skipped.
 package oracle.olapi.metadata;
 
 import java.io.StringReader;
@@ -55,6 +56,14 @@ public final class MetadataXML {
 
   /** Writes the objects (all of a schema's own objects, or single ones for templates). */
   public static String write(MetadataObject schema, List<? extends MetadataObject> objects) {
+    return write(schema, objects, true, "ALL_MAPPED_QUALIFIED");
+  }
+
+  /**
+   * Writes template XML: OLAP object names in syntax keep their schema only when olapQualified;
+   * source tables keep theirs by mapped: ALL_, NON_OWNER_ or NONE_MAPPED_QUALIFIED.
+   */
+  public static String write(MetadataObject schema, List<? extends MetadataObject> objects, boolean olapQualified, String mapped) {
     try {
       Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
       Element root = d.createElement("Metadata");
@@ -62,7 +71,7 @@ public final class MetadataXML {
       d.appendChild(root);
       Map<MetadataObject, Element> holders = new LinkedHashMap<MetadataObject, Element>();
       holders.put(schema, root);
-      for (MetadataObject o : objects) holder(d, holders, o.m_owner).appendChild(element(d, schema.m_name, o));
+      for (MetadataObject o : objects) holder(d, holders, o.m_owner).appendChild(element(d, schema.m_name, o, olapQualified, mapped));
       StringWriter w = new StringWriter();
       javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
       t.setOutputProperty(OutputKeys.INDENT, "yes");
@@ -71,6 +80,16 @@ public final class MetadataXML {
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /** The name or syntax text with schema names dropped as the write options say. */
+  private static String qualify(String owner, boolean olap, String mapped, MetadataObject o, String text, boolean query) {
+    boolean mapping = o.getClass().getPackage().getName().endsWith(".mapping");
+    String other = "(?<![\\w$#\".'])\"?[A-Z][\\w$#]*\"?\\.(?=\"?[A-Z][\\w$#]*\"?" + (query ? "$)" : "\\.)");
+    if (mapping && mapped.startsWith("NONE")) return text.replaceAll(other, "");
+    if (mapping ? mapped.startsWith("NON_OWNER") : !olap)
+      return text.replaceAll("(?<![\\w$#\".'])\"?" + java.util.regex.Pattern.quote(owner) + "\"?\\.", "");
+    return text;
   }
 
   private static Element holder(Document d, Map<MetadataObject, Element> holders, MetadataObject o) {
@@ -85,7 +104,7 @@ public final class MetadataXML {
     return e;
   }
 
-  private static Element element(Document d, String owner, MetadataObject o) {
+  private static Element element(Document d, String owner, MetadataObject o, boolean olap, String mapped) {
     Element e = d.createElement(o.getClass().getSimpleName());
     e.setAttribute("name", o.m_name);
     for (Map.Entry<String, Object> p : o.m_props.entrySet()) {
@@ -95,8 +114,8 @@ public final class MetadataXML {
       else if (v instanceof Boolean) e.setAttribute("b." + k, v.toString());
       else if (v instanceof Integer) e.setAttribute("i." + k, v.toString());
       else if (v instanceof SQLDataType) e.setAttribute("t." + k, ((SQLDataType) v).getSQLText());
-      else if (v instanceof Query) e.setAttribute("q." + k, ((Query) v).getName());
-      else if (v instanceof SyntaxObject) e.setAttribute("x." + k, ((SyntaxObject) v).toSyntax());
+      else if (v instanceof Query) e.setAttribute("q." + k, qualify(owner, olap, mapped, o, ((Query) v).getName(), true));
+      else if (v instanceof SyntaxObject) e.setAttribute("x." + k, qualify(owner, olap, mapped, o, ((SyntaxObject) v).toSyntax(), false));
       else if (v instanceof MetadataObject && ((MetadataObject) v).attached()) e.setAttribute("r." + k, rel(owner, (MetadataObject) v));
       else if (v instanceof List && !((List<?>) v).isEmpty()) {
         StringBuilder b = new StringBuilder();
@@ -107,7 +126,7 @@ public final class MetadataXML {
         e.setAttribute((refs ? "rl." : "l.") + k, b.toString());
       }
     }
-    for (List<MetadataObject> l : o.m_kids.values()) for (MetadataObject k : l) e.appendChild(element(d, owner, k));
+    for (List<MetadataObject> l : o.m_kids.values()) for (MetadataObject k : l) e.appendChild(element(d, owner, k, olap, mapped));
     return e;
   }
 
@@ -144,6 +163,7 @@ public final class MetadataXML {
     for (Node n = parentElement.getFirstChild(); n != null; n = n.getNextSibling()) {
       if (!(n instanceof Element)) continue;
       Element e = (Element) n;
+      if (e.getTagName().equals("OLAPDML")) continue; // OLAP DML of a template, run by the program
       Class<? extends MetadataObject> c = type(e.getTagName());
       String name = e.getAttribute("name");
       MetadataObject probe = make(c);

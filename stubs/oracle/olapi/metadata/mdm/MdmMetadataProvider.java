@@ -140,6 +140,11 @@ public class MdmMetadataProvider {
 
   /** XML of the objects (an AW with its dimensions and cubes, cubes, dimensions, derived measures) for templates. */
   public synchronized String exportXML(List<? extends MdmObject> objects) {
+    return exportXML(objects, true, "ALL_MAPPED_QUALIFIED");
+  }
+
+  /** As exportXML, with the schema names kept as MetadataXML.write's options say. */
+  public synchronized String exportXML(List<? extends MdmObject> objects, boolean olapQualified, String mapped) {
     List<MetadataObject> l = new ArrayList<MetadataObject>();
     MdmDatabaseSchema schema = null;
     for (MdmObject o : objects) {
@@ -151,6 +156,6 @@ public class MdmMetadataProvider {
       for (MdmCube c : schema.getCubes())
         if (c.getOrganization() instanceof AWCubeOrganization && ((AWCubeOrganization) c.getOrganization()).getAW() == o) l.add(c);
     }
-    return schema == null ? "<Metadata/>" : MetadataXML.write(schema, l);
+    return schema == null ? "<Metadata/>" : MetadataXML.write(schema, l, olapQualified, mapped);
   }
 }

@@ -147,4 +147,22 @@ public class WorkspaceDO extends DataObject
             throw new IllegalStateException(e.getMessage(), e);
         }
     }
+
+    /** Templates can be written in an older file format on a database compatible with 11.2.0.2 or later. */
+    public boolean isExportFileFormatSupported()
+    {
+        try (Statement st = getConnection().createStatement();
+             ResultSet rs = st.executeQuery("select value from database_compatible_level"))
+        {
+            String[] v = ((rs.next() ? rs.getString(1) : "0") + ".0.0.0").split("\\.");
+            int n = 0;
+            for (int i = 0; i < 4; i++)
+                n = n * 100 + Integer.parseInt(v[i]);
+            return n >= 11020002;
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
 }

@@ -127,4 +127,11 @@ public class UCubeDO extends UModelDO
     {
         return Pattern.compile("(?<![\\w$#])" + Pattern.quote(name) + "(?![\\w$#])", Pattern.CASE_INSENSITIVE);
     }
+
+    /** Reads the cubes and dimensions of a template file into the workspace; returns the objects read. */
+    public static List CreateFromFile(WorkspaceDO wdo, String fileName, oracle.olapi.xml.XMLParserCallback callback,
+                                      boolean modifyIfExists) throws Exception
+    {
+        return UCreateFromFile(wdo, fileName, callback, modifyIfExists);
+    }
 }

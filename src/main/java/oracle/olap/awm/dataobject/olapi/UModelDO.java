@@ -5,9 +5,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.olap.app.db.DatabaseUtils;
 import oracle.olap.awm.dataobject.DataObject;
@@ -16,6 +21,13 @@ import oracle.olapi.metadata.mdm.MdmDatabaseSchema;
 import oracle.olapi.metadata.mdm.MdmDescriptionType;
 import oracle.olapi.metadata.mdm.MdmMetadataProvider;
 import oracle.olapi.metadata.mdm.MdmObject;
+import oracle.olapi.metadata.deployment.AW;
+import oracle.olapi.xml.MetadataXMLException;
+import oracle.olapi.xml.XMLParserCallback;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Base of the data objects over OLAP metadata objects: the name and labels, and create, update and
@@ -269,5 +281,60 @@ public class UModelDO extends DataObject
     public static String ReadFile(String fileName) throws IOException
     {
         return new String(Files.readAllBytes(Paths.get(fileName)));
+    }
+
+    /**
+     * Reads a template file into the workspace's schema, its dimensions and cubes stored in the
+     * workspace; returns the objects read.
+     */
+    public static List UCreateFromFile(WorkspaceDO wdo, String fileName, XMLParserCallback callback,
+                                       boolean modifyIfExists) throws IOException, MetadataXMLException
+    {
+        AW aw = null;
+        for (AW a : wdo.getSchema().getAWs())
+            if (a.getName().equals(wdo.getName()))
+                aw = a;
+        return wdo.getMetadataProvider().importXML(ReadFile(fileName), wdo.getSchema(), modifyIfExists, aw, callback);
+    }
+
+    /**
+     * The OLAP DML definitions (name to DEFINE text) a template carries in its OLAPDML elements;
+     * takes the template's XML or its file name, and null for none.
+     */
+    public static Map<String, String> GetDMLFromXML(String xml) throws Exception
+    {
+        Map<String, String> dml = new LinkedHashMap<String, String>();
+        if (xml == null)
+            return dml;
+        String text = xml.trim().startsWith("<") ? xml : ReadFile(xml);
+        NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new InputSource(new StringReader(text))).getDocumentElement().getElementsByTagName("OLAPDML");
+        for (int i = 0; i < nodes.getLength(); i++)
+            dml.put(((Element)nodes.item(i)).getAttribute("name"), nodes.item(i).getTextContent());
+        return dml;
+    }
+
+    public static void ExecuteCreateDML(Connection conn, String qualifiedAWName, Map dmlMap)
+        throws SQLException, IOException
+    {
+        ExecuteCreateDML(conn, qualifiedAWName, dmlMap, false);
+    }
+
+    /** Defines the OLAP DML objects in the workspace and stores them; an existing one is replaced only when asked. */
+    public static void ExecuteCreateDML(Connection conn, String qualifiedAWName, Map dmlMap, boolean modifyIfExists)
+        throws SQLException, IOException
+    {
+        DatabaseUtils.ExecuteSPL(conn, "aw attach " + qualifiedAWName + " rw first");
+        for (Object name : dmlMap.keySet())
+        {
+            if (IsExistsInAW(conn, qualifiedAWName, (String)name))
+            {
+                if (!modifyIfExists)
+                    continue;
+                DatabaseUtils.ExecuteSPL(conn, "delete " + qualifiedAWName + "!" + name);
+            }
+            DatabaseUtils.ExecuteSPL(conn, (String)dmlMap.get(name));
+        }
+        DatabaseUtils.ExecuteSPL(conn, "update " + qualifiedAWName + ";commit");
     }
 }

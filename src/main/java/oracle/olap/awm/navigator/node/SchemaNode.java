@@ -1,5 +1,7 @@
 package oracle.olap.awm.navigator.node;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -7,9 +9,12 @@ import java.util.Map;
 
 import oracle.olap.awm.dataobject.SchemaDO;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
+import oracle.olap.awm.navigator.node.olapi.UModelNode;
 import oracle.olapi.metadata.deployment.AW;
 import oracle.olapi.metadata.mdm.MdmDatabaseSchema;
 import oracle.olapi.metadata.mdm.MdmMetadataProvider;
+
+import javax.swing.JPopupMenu;
 
 /**
  * A schema, with a folder of its analytic workspaces.
@@ -26,6 +31,19 @@ public class SchemaNode extends BaseNode
         List<BaseNode> children = new ArrayList<BaseNode>();
         children.add(new FolderNode(getDataObject(), "NAVIGATOR.NODE.WORKSPACES.LABEL", "WORKSPACE_FOLDER")
         {
+            public JPopupMenu getPopupMenu(InputEvent event)
+            {
+                return WorkspaceNode.templateMenu(this, super.getPopupMenu(event), "NAVIGATOR.MODELER.WORKSPACE.CREATE_FROM_TEMPLATE.MENU");
+            }
+
+            public void actionPerformed(ActionEvent event)
+            {
+                super.actionPerformed(event);
+                if (UModelNode.ACTION_READ_TEMPLATE.equals(event.getActionCommand()))
+                    UModelNode.CreateFromTemplate(((SchemaDO)getDataObject()).getDatabaseDO(),
+                                                  "NAVIGATOR.MODELER.WORKSPACE.CREATE_FROM_TEMPLATE.TITLE");
+            }
+
             protected List<BaseNode> createChildNodes() throws Exception
             {
                 List<BaseNode> nodes = new ArrayList<BaseNode>();

@@ -1,5 +1,7 @@
 package oracle.olap.awm.navigator.node;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,6 +12,10 @@ import oracle.olap.awm.dataobject.olapi.UCubeDO;
 import oracle.olap.awm.dataobject.olapi.UDimensionDO;
 import oracle.olap.awm.navigator.node.olapi.UCubeNode;
 import oracle.olap.awm.navigator.node.olapi.UDimensionNode;
+import oracle.olap.awm.navigator.node.olapi.UModelNode;
+import oracle.olap.awm.util.ResourceUtils;
+
+import javax.swing.JPopupMenu;
 
 /**
  * An analytic workspace, with its model folders and the plug-in folders defined for workspaces.
@@ -29,6 +35,18 @@ public class WorkspaceNode extends BaseNode
         List<BaseNode> children = new ArrayList<BaseNode>();
         children.add(new FolderNode(workspaceDO, "NAVIGATOR.NODE.DIMENSIONS.LABEL", "DIMENSION_FOLDER")
         {
+            public JPopupMenu getPopupMenu(InputEvent event)
+            {
+                return templateMenu(this, super.getPopupMenu(event), "NAVIGATOR.MODELER.DIMENSION.CREATE_FROM_TEMPLATE.MENU");
+            }
+
+            public void actionPerformed(ActionEvent event)
+            {
+                super.actionPerformed(event);
+                if (UModelNode.ACTION_READ_TEMPLATE.equals(event.getActionCommand()))
+                    UModelNode.CreateFromTemplate(workspaceDO, "NAVIGATOR.MODELER.DIMENSION.CREATE_FROM_TEMPLATE.TITLE");
+            }
+
             protected List<BaseNode> createChildNodes()
             {
                 List<BaseNode> nodes = new ArrayList<BaseNode>();
@@ -39,6 +57,18 @@ public class WorkspaceNode extends BaseNode
         });
         children.add(new FolderNode(workspaceDO, "NAVIGATOR.NODE.CUBES.LABEL", "CUBE_FOLDER")
         {
+            public JPopupMenu getPopupMenu(InputEvent event)
+            {
+                return templateMenu(this, super.getPopupMenu(event), "NAVIGATOR.MODELER.CUBE.CREATE_FROM_TEMPLATE.MENU");
+            }
+
+            public void actionPerformed(ActionEvent event)
+            {
+                super.actionPerformed(event);
+                if (UModelNode.ACTION_READ_TEMPLATE.equals(event.getActionCommand()))
+                    UModelNode.CreateFromTemplate(workspaceDO, "NAVIGATOR.MODELER.CUBE.CREATE_FROM_TEMPLATE.TITLE");
+            }
+
             protected List<BaseNode> createChildNodes()
             {
                 List<BaseNode> nodes = new ArrayList<BaseNode>();
@@ -52,5 +82,27 @@ public class WorkspaceNode extends BaseNode
         bindMap.put("aw_name", workspaceDO.getName());
         children.addAll(PluginNode.createFolders("WORKSPACE", bindMap, workspaceDO.getConnection()));
         return children;
+    }
+
+    public JPopupMenu getPopupMenu(InputEvent event)
+    {
+        return templateMenu(this, super.getPopupMenu(event), "NAVIGATOR.MODELER.SAVE_TO_TEMPLATE.MENU");
+    }
+
+    public void actionPerformed(ActionEvent event)
+    {
+        super.actionPerformed(event);
+        if (UModelNode.ACTION_SAVE_TEMPLATE.equals(event.getActionCommand()))
+            UModelNode.saveToXML(getDataObject(), "NAVIGATOR.MODELER.WORKSPACE.SAVE_TO_TEMPLATE.TITLE",
+                                 "SAVE_TO_TEMPLATE_DLG.TEMPLATE_FILE_FILTER_DESC", "NAVIGATOR.MODELER.SAVE_TO_TEMPLATE.ERROR");
+    }
+
+    /** The menu with a separator and the save to or create from template item (by the label key). */
+    public static JPopupMenu templateMenu(BaseNode node, JPopupMenu menu, String labelKey)
+    {
+        menu.addSeparator();
+        node.addMenuItem(menu, ResourceUtils.getString(labelKey),
+                         labelKey.contains("SAVE") ? UModelNode.ACTION_SAVE_TEMPLATE : UModelNode.ACTION_READ_TEMPLATE);
+        return menu;
     }
 }

@@ -1,5 +1,7 @@
 package oracle.olap.awm.navigator.node.olapi;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,6 +11,9 @@ import oracle.olap.awm.dataobject.olapi.UMeasureDO;
 import oracle.olap.awm.navigator.node.BaseNode;
 import oracle.olap.awm.navigator.node.FolderNode;
 import oracle.olap.awm.navigator.node.NodeInfo;
+import oracle.olap.awm.navigator.node.WorkspaceNode;
+
+import javax.swing.JPopupMenu;
 
 /**
  * A cube, with its Measures folder.
@@ -53,5 +58,18 @@ public class UCubeNode extends UModelNode
             }
         });
         return children;
+    }
+
+    public JPopupMenu getPopupMenu(InputEvent event)
+    {
+        return WorkspaceNode.templateMenu(this, super.getPopupMenu(event), "NAVIGATOR.MODELER.SAVE_TO_TEMPLATE.MENU");
+    }
+
+    public void actionPerformed(ActionEvent event)
+    {
+        super.actionPerformed(event);
+        if (ACTION_SAVE_TEMPLATE.equals(event.getActionCommand()))
+            saveToXML(getDataObject(), "NAVIGATOR.MODELER.CUBE.SAVE_TO_TEMPLATE.TITLE",
+                      "SAVE_TO_TEMPLATE_DLG.TEMPLATE_FILE_FILTER_DESC", "NAVIGATOR.MODELER.SAVE_TO_TEMPLATE.ERROR");
     }
 }
