@@ -9,6 +9,7 @@ public class MdmHierarchyLevel extends MdmDimension {
   public MdmDimensionLevel getDimensionLevel() { return (MdmDimensionLevel) get("DimensionLevel"); }
   void setDimensionLevel(MdmDimensionLevel l) { set("DimensionLevel", l); }
   public MdmLevelHierarchy getHierarchy() { return (MdmLevelHierarchy) owner(); }
+  public MdmLevelHierarchy getLevelHierarchy() { return getHierarchy(); }
   public HierarchyLevelMap getHierarchyLevelMap() { return find("HierarchyLevelMap", "MAP"); }
   public HierarchyLevelMap findOrCreateHierarchyLevelMap() { return findOrCreate(HierarchyLevelMap.class, "MAP"); }
   public void removeHierarchyLevelMap() { remove(getHierarchyLevelMap()); }

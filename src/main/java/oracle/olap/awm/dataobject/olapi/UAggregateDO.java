@@ -43,7 +43,7 @@ public class UAggregateDO extends UModelDO
             UDimensionPreSummarizationDO dimDO = (UDimensionPreSummarizationDO)o;
             List<MdmHierarchy> hierarchies = dimDO.getDimension().getHierarchies();
             list.add(new AggregationCommand(dimDO.getOperator(), null, null, dimDO.getDimension(),
-                                            hierarchies.toArray(new MdmHierarchy[0]), false, false, false, false, null));
+                                            hierarchies.toArray(new MdmHierarchy[0]), false, false, false, false, dimDO.getMembersCondition()));
         }
         return list;
     }

@@ -6,6 +6,7 @@ import java.util.regex.Pattern;
 
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olapi.metadata.mdm.MdmBaseMeasure;
+import oracle.olapi.metadata.deployment.AWCubeOrganization;
 import oracle.olapi.metadata.mdm.MdmCube;
 import oracle.olapi.metadata.mdm.MdmDerivedMeasure;
 import oracle.olapi.metadata.mdm.MdmMeasure;
@@ -61,6 +62,19 @@ public class UCubeDO extends UModelDO
                     m_dimensionDOs.add(new UDimensionPreSummarizationDO(getWorkspaceDO(), this, dim));
         }
         return m_dimensionDOs;
+    }
+
+    public UAggregateDO getAggregateDO()
+    {
+        return new UAggregateDO(getWorkspaceDO(), this, getCube().getConsistentSolveSpecification());
+    }
+
+    /** Stops using the cube's materialized view, e.g. once its mapping no longer covers the cube. */
+    public void turnOffMV()
+    {
+        if (getCube().getOrganization() instanceof AWCubeOrganization)
+            ((AWCubeOrganization)getCube().getOrganization()).setMVOption("NONE");
+        m_cubeMVDO = null;
     }
 
     public UCubeMVDO getUCubeMVDO()

@@ -1,22 +1,30 @@
 package oracle.olap.awm.dataobject.olapi;
 
+import java.awt.Component;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
 
+import oracle.olap.awm.app.AwmFrame;
 import oracle.olap.awm.dataobject.DataObject;
+import oracle.olap.awm.dataobject.DatabaseDO;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
+import oracle.olap.awm.util.MiscUtils;
+import oracle.olapi.data.source.BuildProperties;
+import oracle.olapi.data.source.BuildResult;
+import oracle.olapi.data.source.DataProvider;
 import oracle.olapi.metadata.mdm.MdmDatabaseSchema;
 import oracle.olapi.metadata.mdm.MdmDescriptionType;
 import oracle.olapi.metadata.mdm.MdmMetadataProvider;
 import oracle.olapi.metadata.mdm.MdmObject;
+import oracle.olapi.syntax.BuildProcess;
 
 /**
  * Base of the data objects over OLAP metadata objects: the name and labels, and create, update and
  * delete that commit through the OLAP API (rolling back when they fail). A data object is equal to
  * another of its class over the same metadata object, and to that metadata object itself.
  */
-public class UModelDO extends DataObject
+public class UModelDO extends DataObject implements Cloneable
 {
     private static final MdmDescriptionType SHORT_DESCRIPTION = new MdmDescriptionType("SHORT_DESCRIPTION");
     private static final MdmDescriptionType LONG_DESCRIPTION = new MdmDescriptionType("LONG_DESCRIPTION");
@@ -28,6 +36,7 @@ public class UModelDO extends DataObject
     private String m_shortDescription = "";
     private String m_longDescription = "";
     private String m_pluralName = "";
+    private String m_busyTitle;
 
     public UModelDO(WorkspaceDO workspaceDO, MdmObject metadataObject)
     {
@@ -65,6 +74,52 @@ public class UModelDO extends DataObject
     public Connection getConnection()
     {
         return m_workspaceDO.getConnection();
+    }
+
+    public DatabaseDO getDatabaseDO()
+    {
+        return m_workspaceDO.getDatabaseDO();
+    }
+
+    /** Builds can log the SQL they generate (Show SQL). */
+    public boolean isBuildDetailSupported()
+    {
+        return isSupported("BUILD_DETAIL");
+    }
+
+    /** This database loads only dimensions and cubes that are mapped completely. */
+    public boolean isPartialMappingsSupported()
+    {
+        return false;
+    }
+
+    /** Shows the busy cursor with the title while the next build runs. */
+    public void setBusyBarStart(boolean start, String title, String message)
+    {
+        m_busyTitle = start ? title : null;
+    }
+
+    /** The busy cursor ends with the build. */
+    public void setBusyBarStop(boolean stop)
+    {
+    }
+
+    /** Runs the build process in the database; the result takes its build ID. */
+    public void build(BuildProcess process, BuildProperties properties, BuildResult result) throws Exception
+    {
+        Component frame = m_busyTitle == null ? null : AwmFrame.getInstance();
+        m_busyTitle = null;
+        if (frame != null)
+            MiscUtils.setBusyCursor(frame);
+        try
+        {
+            new DataProvider(getConnection()).executeBuild(process, properties, result);
+        }
+        finally
+        {
+            if (frame != null)
+                MiscUtils.setDefaultCursor(frame);
+        }
     }
 
     public MdmMetadataProvider getMetadataProvider()
