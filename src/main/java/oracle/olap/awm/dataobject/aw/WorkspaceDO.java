@@ -6,11 +6,15 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.DatabaseDO;
 import oracle.olap.awm.dataobject.olapi.UCubeDO;
 import oracle.olap.awm.dataobject.olapi.UDimensionDO;
+import oracle.olap.awm.util.Lookup;
+import oracle.olap.awm.util.UBuildLog;
+import oracle.olap.awm.util.UBuildLog112;
 import oracle.olapi.metadata.deployment.AWCubeOrganization;
 import oracle.olapi.metadata.deployment.AWPrimaryDimensionOrganization;
 import oracle.olapi.metadata.mdm.MdmCube;
@@ -99,6 +103,20 @@ public class WorkspaceDO extends DataObject
     public MdmDatabaseSchema getSchema()
     {
         return getMetadataProvider().getRootSchema().getDatabaseSchema(m_owner.toUpperCase());
+    }
+
+    /** The cube build log of the workspace's connection. */
+    public UBuildLog getBuildLog()
+    {
+        return new UBuildLog112(getConnection());
+    }
+
+    /** The languages of the database by name; this database holds the session's language only. */
+    public Lookup getAllLanguagesLookup()
+    {
+        Lookup lookup = new Lookup();
+        lookup.put(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toUpperCase(), Locale.getDefault().getDisplayLanguage());
+        return lookup;
     }
 
     public void commitOLAPI() throws SQLException

@@ -5,6 +5,7 @@ import java.util.List;
 
 import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.olapi.UCubeDO;
+import oracle.olap.awm.dataobject.olapi.UCubeMapDO;
 import oracle.olap.awm.dataobject.olapi.UMeasureDO;
 import oracle.olap.awm.navigator.node.BaseNode;
 import oracle.olap.awm.navigator.node.FolderNode;
@@ -52,6 +53,7 @@ public class UCubeNode extends UModelNode
                 return new UMeasureDO(cubeDO.getWorkspaceDO(), cubeDO, null);
             }
         });
+        children.add(new UMappingNode(new UCubeMapDO((UCubeDO)getDataObject())));
         return children;
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.olapi.UDimensionDO;
+import oracle.olap.awm.dataobject.olapi.UDimensionMapDO;
 import oracle.olap.awm.dataobject.olapi.ULevelDO;
 import oracle.olap.awm.navigator.node.BaseNode;
 import oracle.olap.awm.navigator.node.FolderNode;
@@ -52,6 +53,7 @@ public class UDimensionNode extends UModelNode
                 return new ULevelDO(dimDO.getWorkspaceDO(), dimDO, null);
             }
         });
+        children.add(new UMappingNode(new UDimensionMapDO((UDimensionDO)getDataObject())));
         return children;
     }
 }

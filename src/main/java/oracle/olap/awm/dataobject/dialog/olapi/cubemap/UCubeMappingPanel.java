@@ -527,7 +527,7 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                 // always created and stored in joinPortMap, but it is attached to the node only
                 // while the table view is shown.
                 joinMapDO.clearColumns();
-                String joinCond = cubeMapDO.getJoinCondition(dimensionMapDO);
+                List joinCond = cubeMapDO.getJoinCondition(dimensionMapDO);
                 joinMapDO.setColumn(joinCond);
                 UModelPort joinNode = UModelPort.createLeaf(hierNode, joinMapDO);
                 joinPortMap.put(hierNode, joinNode);
