@@ -20,6 +20,8 @@ public class AWCubeOrganization extends CubeOrganization {
   /** NONE, REWRITE or TRANSFORM. */
   public String getMVOption() { return str("MVOption") == null ? "NONE" : str("MVOption"); }
   public void setMVOption(String o) { set("MVOption", o); }
+  public boolean isMVRefreshEnabled() { return bool("MVRefresh"); }
+  public void setMVRefreshEnabled(boolean b) { set("MVRefresh", b); }
   public int getPrecomputePercent() { return get("Precompute") == null ? 0 : (Integer) get("Precompute"); }
   public void setPrecomputePercent(int p) { set("Precompute", p); }
 }

@@ -1,6 +1,8 @@
 package oracle.olap.awm.dataobject.olapi;
 
 import oracle.olapi.metadata.deployment.AWCubeOrganization;
+import oracle.olapi.metadata.deployment.AWPrimaryDimensionOrganization;
+import oracle.olapi.metadata.mdm.MdmPrimaryDimension;
 
 /**
  * The materialized view options of a cube.
@@ -26,5 +28,19 @@ public class UCubeMVDO
     public boolean isCubeScriptCompatible()
     {
         return getMVOption().equals("NONE");
+    }
+
+    /** Whether the cube's materialized view is refreshed at each build. */
+    public void setMVRefreshEnable(boolean enable)
+    {
+        ((AWCubeOrganization)m_cubeDO.getCube().getOrganization()).setMVRefreshEnabled(enable);
+    }
+
+    /** Gives every dimension of the cube the materialized view that the cube's view is built on. */
+    public void forceAllDimensionMVs()
+    {
+        for (MdmPrimaryDimension dim : m_cubeDO.getCube().getDimensions())
+            if (dim.getOrganization() instanceof AWPrimaryDimensionOrganization)
+                ((AWPrimaryDimensionOrganization)dim.getOrganization()).setMVOption("REWRITE");
     }
 }

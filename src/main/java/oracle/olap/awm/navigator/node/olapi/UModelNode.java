@@ -31,6 +31,7 @@ import oracle.olap.awm.navigator.node.BaseNode;
 import oracle.olap.awm.util.MiscUtils;
 import oracle.olap.awm.util.ResourceUtils;
 import oracle.olap.awm.util.export.ExportOptionsPanel;
+import oracle.olap.awm.util.importxml.ImportNameConflictResolver;
 import oracle.olap.awm.util.importxml.ReadTemplAccessoryPanel;
 import oracle.olapi.metadata.deployment.AW;
 import oracle.olapi.metadata.mdm.MdmObject;
@@ -172,7 +173,11 @@ public class UModelNode extends BaseNode
             if (!callback.getErrors().isEmpty())
             {
                 db.rollbackOLAPI();
-                throw callback.getErrors().get(0);
+                (isAW ? new ImportNameConflictResolver(db, callback.getErrors(), panel.getAWName(), panel.getCubeNames(),
+                                                       panel.getDimensionNames(), files[0], xml, runDML)
+                      : new ImportNameConflictResolver(wdo, callback.getErrors(), panel.getCubeNames(),
+                                                       panel.getDimensionNames(), files[0], runDML)).ResolveConflict();
+                return;
             }
             db.commitOLAPI();
             String aw = isAW ? null : wdo.getQualifiedName();
