@@ -1,0 +1,146 @@
+package oracle.olap.awm.util.importxml;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.beans.PropertyChangeEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.DriverManager;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFileChooser;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.olap.app.db.DatabaseUtils;
+import oracle.olap.awm.dataobject.DatabaseDO;
+import oracle.olap.awm.dataobject.aw.WorkspaceDO;
+import oracle.olap.awm.dataobject.dialog.olapi.awimport.UAWImportConflictDialog;
+import oracle.olap.awm.dataobject.olapi.UCubeDO;
+import oracle.olap.awm.dataobject.olapi.UModelDO;
+import oracle.olap.awm.dataobject.olapi.UXMLParserCallback;
+import oracle.olap.awm.navigator.node.olapi.UModelNode;
+
+/** Saving to and creating from templates, with name clashes resolved, on the stand-in's sample. */
+class TemplateTest
+{
+    @TempDir
+    static File s_dir;
+    static DatabaseDO s_db;
+    static WorkspaceDO s_ws;
+
+    @BeforeAll
+    static void connect() throws Exception
+    {
+        System.setProperty("awm.standin.dir", s_dir.getPath());
+        s_db = new DatabaseDO(DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:TEMPLTEST", "olapdemo", "olapdemo"),
+                              "olapdemo", "TEMPLTEST");
+        s_ws = workspace("SALES_AW");
+        s_ws.getSchema().getAWs();
+    }
+
+    static WorkspaceDO workspace(String name)
+    {
+        WorkspaceDO ws = new WorkspaceDO(s_db);
+        ws.setName(name);
+        return ws;
+    }
+
+    static File write(String name, String text) throws Exception
+    {
+        File f = new File(s_dir, name);
+        Files.write(f.toPath(), text.getBytes());
+        return f;
+    }
+
+    /** Runs the resolver on the event thread, pressing OK in its rename dialog; returns the new names. */
+    static List<String> resolve(ImportNameConflictResolver resolver) throws Exception
+    {
+        List<String> names = new ArrayList<String>();
+        List<Window> old = List.of(Window.getWindows());
+        assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+            Thread ok = new Thread(() -> {
+                while (true)
+                    for (Window w : Window.getWindows())
+                        if (w instanceof UAWImportConflictDialog && w.isShowing() && !old.contains(w))
+                        {
+                            JTable t = find(w, JTable.class);
+                            for (int r = 0; r < t.getRowCount(); r++)
+                                names.add((String)t.getValueAt(r, 2));
+                            SwingUtilities.invokeLater(() -> ((UAWImportConflictDialog)w).getRootPane().getDefaultButton().doClick());
+                            return;
+                        }
+            });
+            ok.start();
+            SwingUtilities.invokeAndWait(resolver::ResolveConflict);
+            ok.join();
+        });
+        return names;
+    }
+
+    static <T> T find(Component c, Class<T> type)
+    {
+        if (type.isInstance(c))
+            return type.cast(c);
+        for (Component k : c instanceof Container ? ((Container)c).getComponents() : new Component[0])
+            if (find(k, type) != null)
+                return find(k, type);
+        return null;
+    }
+
+    @Test
+    void workspaceTemplateCreatedUnderNewName() throws Exception
+    {
+        DatabaseUtils.ExecuteSPL(s_db.getConnection(), "aw attach OLAPDEMO.SALES_AW rw first;define P1 program integer\n"
+                                 + "program\nreturn 1\nend\nupdate OLAPDEMO.SALES_AW;commit");
+        String xml = UModelNode.ToXML(s_ws, false, "NONE_MAPPED_QUALIFIED", null);
+        assertTrue(xml.contains("<OLAPDML name=\"P1\">") && !xml.contains("OLAPDEMO."), xml);
+        File file = write("aw.xml", xml);
+        write("aw.dml", "define P2 program\nprogram\nreturn\nend");
+
+        UXMLParserCallback callback = new UXMLParserCallback(s_db.getMetadataProvider());
+        s_db.getMetadataProvider().importXML(xml, s_db.getSchema(), false, null, callback);
+        assertEquals(4, callback.getErrors().size());
+        List<String> names = resolve(new ImportNameConflictResolver(s_db, callback.getErrors(), "SALES_AW",
+            List.of("SALES_CUBE"), List.of("TIME", "PRODUCT"), file.getPath(), xml, true));
+        assertEquals(List.of("SALES_AW_1", "SALES_CUBE_1", "TIME_1", "PRODUCT_1"), names);
+
+        s_db.rollbackOLAPI();
+        WorkspaceDO copy = workspace("SALES_AW_1");
+        assertEquals(List.of("TIME_1", "PRODUCT_1"), copy.getDimensionDOs().stream().map(d -> d.getName()).toList());
+        UCubeDO cube = copy.getCubeDOs().get(0);
+        assertEquals("SALES_CUBE_1", cube.getName());
+        assertEquals(List.of("TIME_1", "PRODUCT_1"), cube.getCube().getDimensions().stream().map(d -> d.getName()).toList());
+        assertEquals(3, cube.getMeasureDOs().size());
+        assertTrue(UModelDO.IsExistsInAW(s_db.getConnection(), copy.getQualifiedName(), "P1"));
+        assertTrue(UModelDO.IsExistsInAW(s_db.getConnection(), copy.getQualifiedName(), "P2"));
+    }
+
+    @Test
+    void cubeTemplateIntoItsWorkspaceIsRenamed() throws Exception
+    {
+        UCubeDO cube = s_ws.getCubeDOs().get(0);
+        File file = write("cube.xml", UModelNode.ToXML(cube, false, "NON_OWNER_MAPPED_QUALIFIED", null));
+        ReadTemplAccessoryPanel panel = new ReadTemplAccessoryPanel(s_ws);
+        panel.propertyChange(new PropertyChangeEvent(this, JFileChooser.SELECTED_FILE_CHANGED_PROPERTY, null, file));
+        assertEquals(List.of("SALES_CUBE"), panel.getCubeNames());
+
+        UXMLParserCallback callback = new UXMLParserCallback(s_db.getMetadataProvider());
+        UCubeDO.CreateFromFile(s_ws, file.getPath(), callback, false);
+        List<String> names = resolve(new ImportNameConflictResolver(s_ws, callback.getErrors(), panel.getCubeNames(),
+                                                                    panel.getDimensionNames(), file.getPath()));
+        s_db.rollbackOLAPI();
+        UCubeDO copy = s_ws.getCubeDOs().stream().filter(c -> c.getName().equals(names.get(0))).findFirst().get();
+        assertEquals(cube.getCube().getDimensions(), copy.getCube().getDimensions());
+        assertEquals(3, copy.getMeasureDOs().size());
+    }
+}
