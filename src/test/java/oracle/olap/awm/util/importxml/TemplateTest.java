@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -66,24 +69,25 @@ class TemplateTest
     static List<String> resolve(ImportNameConflictResolver resolver) throws Exception
     {
         List<String> names = new ArrayList<String>();
-        List<Window> old = List.of(Window.getWindows());
-        assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
-            Thread ok = new Thread(() -> {
-                while (true)
-                    for (Window w : Window.getWindows())
-                        if (w instanceof UAWImportConflictDialog && w.isShowing() && !old.contains(w))
-                        {
-                            JTable t = find(w, JTable.class);
-                            for (int r = 0; r < t.getRowCount(); r++)
-                                names.add((String)t.getValueAt(r, 2));
-                            SwingUtilities.invokeLater(() -> ((UAWImportConflictDialog)w).getRootPane().getDefaultButton().doClick());
-                            return;
-                        }
-            });
-            ok.start();
-            SwingUtilities.invokeAndWait(resolver::ResolveConflict);
-            ok.join();
-        });
+        AWTEventListener ok = e -> {
+            if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof UAWImportConflictDialog)
+            {
+                UAWImportConflictDialog d = (UAWImportConflictDialog)e.getSource();
+                JTable t = find(d, JTable.class);
+                for (int r = 0; r < t.getRowCount(); r++)
+                    names.add((String)t.getValueAt(r, 2));
+                SwingUtilities.invokeLater(() -> d.getRootPane().getDefaultButton().doClick());
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(ok, AWTEvent.WINDOW_EVENT_MASK);
+        try
+        {
+            assertTimeoutPreemptively(Duration.ofSeconds(60), () -> SwingUtilities.invokeAndWait(resolver::ResolveConflict));
+        }
+        finally
+        {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(ok);
+        }
         return names;
     }
 
@@ -142,5 +146,28 @@ class TemplateTest
         UCubeDO copy = s_ws.getCubeDOs().stream().filter(c -> c.getName().equals(names.get(0))).findFirst().get();
         assertEquals(cube.getCube().getDimensions(), copy.getCube().getDimensions());
         assertEquals(3, copy.getMeasureDOs().size());
+    }
+
+    @Test
+    void renameRules()
+    {
+        ConflictRenameMap map = new ConflictRenameMap();
+        map.addEntry(ConflictRenameMap.CONFLICT_TYPE_AW, "AW$SALES_AW");
+        map.addEntry(ConflictRenameMap.CONFLICT_TYPE_CUBE, "SALES_CUBE");
+        map.addEntry(ConflictRenameMap.CONFLICT_TYPE_DIMENSION, "NEWDIM");
+        assertFalse(map.addEntry(ConflictRenameMap.CONFLICT_TYPE_DIMENSION, "newdim"));
+        UAWImportConflictDialog dialog = new UAWImportConflictDialog(null, "", s_db.getConnection(), "olapdemo", "aw_name", map);
+        List<String> names = dialog.getAllRenamedObjects();
+        assertTrue(names.get(0).matches("SALES_AW_\\d+") && names.get(1).matches("SALES_CUBE_\\d+"), names.toString());
+        assertEquals("NEWDIM", names.get(2));
+        assertNull(dialog.validateNames());
+        JTable table = find(dialog.getContentPane(), JTable.class);
+        table.setValueAt("product", 2, 2);
+        assertTrue(dialog.validateNames().contains("already holds"));
+        table.setValueAt(names.get(1), 2, 2);
+        assertTrue(dialog.validateNames().contains("more than one"));
+        table.setValueAt("1DIM", 2, 2);
+        assertTrue(dialog.validateNames().contains("not a valid name"));
+        dialog.dispose();
     }
 }
