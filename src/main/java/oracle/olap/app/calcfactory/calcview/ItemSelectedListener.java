@@ -1,0 +1,5 @@
+package oracle.olap.app.calcfactory.calcview;
+
+public interface ItemSelectedListener {
+    void itemSelected(CalcHyperParam hyperParam);
+}
