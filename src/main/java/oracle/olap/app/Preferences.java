@@ -17,7 +17,14 @@ public class Preferences {
         return node.get(key, null);
     }
 
+    /**
+     * A null value removes the setting.
+     */
     public void set(String key, String value) {
-        node.put(key, value);
+        if (value == null) {
+            node.remove(key);
+        } else {
+            node.put(key, value);
+        }
     }
 }
