@@ -137,6 +137,7 @@ public class CalcGroupHyperView implements ParamFinder {
                 if (currentUITemplate.length() > 0 && currentUITemplate.charAt(0) == '{') {
                     index = currentUITemplate.indexOf("}");
                     if (index < 0) {
+                        panel.add(new JLabel(currentUITemplate.toString())); currentUITemplate.setLength(0);
                     } else {
                         String name = currentUITemplate.substring(1,index); 
                         String value = null;

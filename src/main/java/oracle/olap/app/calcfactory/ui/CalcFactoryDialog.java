@@ -1302,11 +1302,11 @@ public class CalcFactoryDialog extends JDialog {
             try {
 
                 // force the filename to end in .xml or .XML
-                if( ( fileName.toUpperCase().equals(fileName.toUpperCase() ) ) &&
+                if( ( fileName.toUpperCase().equals(fileName ) ) &&
                     (! fileName.toUpperCase().endsWith( ".XML") ) ) {
                     fileName += ".XML";
                 }
-                if( fileName.toLowerCase().equals(fileName) &&
+                if(
                     ! fileName.toLowerCase().endsWith( ".xml" ) ) {
                     fileName += ".xml";
                 }
@@ -1448,7 +1448,7 @@ public class CalcFactoryDialog extends JDialog {
             }
 
             // Keep the calculation groups of the previous calculation list
-            this.mergeCalcFromCalcList( tempCalcList );
+            if( this.calcList != tempCalcList ) this.mergeCalcFromCalcList( tempCalcList );
 
             if( this.calcNameTemplateFileName != null ) {
                 this.nameTemplateFileLabel.setText( calcNameTemplateFileName );
