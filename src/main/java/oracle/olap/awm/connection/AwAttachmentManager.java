@@ -39,4 +39,10 @@ public class AwAttachmentManager
   {
     AwUtils.executeDMLGetOutput(conn, (update ? "update " + qualifiedName + ";" : "") + "aw detach " + qualifiedName);
   }
+
+  /** True when an OLAP worksheet has changed the workspace; the program opens no worksheet. */
+  public boolean isAWDirtyFromWorksheet(Connection conn, String awName)
+  {
+    return false;
+  }
 }

@@ -11,6 +11,7 @@ import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.DatabaseDO;
 import oracle.olap.awm.dataobject.olapi.UCubeDO;
 import oracle.olap.awm.dataobject.olapi.UDimensionDO;
+import oracle.olap.awm.util.Lookup;
 import oracle.olapi.metadata.deployment.AWCubeOrganization;
 import oracle.olapi.metadata.deployment.AWPrimaryDimensionOrganization;
 import oracle.olapi.metadata.mdm.MdmCube;
@@ -146,5 +147,22 @@ public class WorkspaceDO extends DataObject
         {
             throw new IllegalStateException(e.getMessage(), e);
         }
+    }
+
+    /** The languages of the workspace's labels: the stand-in's workspaces keep one, the session's. */
+    public List<String> getULanguages()
+    {
+        List<String> list = new ArrayList<String>();
+        list.add(java.util.Locale.getDefault().getDisplayLanguage(java.util.Locale.ENGLISH).toUpperCase());
+        return list;
+    }
+
+    /** Display names of the languages by name. */
+    public Lookup getAllLanguagesLookup()
+    {
+        Lookup lookup = new Lookup();
+        for (String language : getULanguages())
+            lookup.put(language, language.charAt(0) + language.substring(1).toLowerCase());
+        return lookup;
     }
 }

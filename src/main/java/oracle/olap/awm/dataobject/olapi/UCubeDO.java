@@ -127,4 +127,20 @@ public class UCubeDO extends UModelDO
     {
         return Pattern.compile("(?<![\\w$#])" + Pattern.quote(name) + "(?![\\w$#])", Pattern.CASE_INSENSITIVE);
     }
+
+    /** The calculated measures of the cube. */
+    public List<UDerivedMeasureDO> getDerivedMeasureDOs()
+    {
+        List<UDerivedMeasureDO> list = new ArrayList<UDerivedMeasureDO>();
+        for (MdmMeasure measure : getCube().getMeasures())
+            if (measure instanceof MdmDerivedMeasure)
+                list.add(new UDerivedMeasureDO(getWorkspaceDO(), this, (MdmDerivedMeasure)measure));
+        return list;
+    }
+
+    /** The cube scripts of the cube; the metadata holds none until cube scripts are stored (job 10). */
+    public List<UCubeScriptDO> getCubeScriptDOs()
+    {
+        return new ArrayList<UCubeScriptDO>();
+    }
 }
