@@ -2,6 +2,8 @@ package oracle.olap.awm.navigator.node.olapi;
 
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
 import oracle.olap.awm.dataobject.dialog.olapi.UModelPropertyViewer;
+import oracle.olap.awm.dataobject.dialog.olapi.derivedmeasure.UDerivedMeasurePropertyViewer;
+import oracle.olap.awm.dataobject.olapi.UDerivedMeasureDO;
 import oracle.olap.awm.dataobject.olapi.UModelDO;
 import oracle.olap.awm.navigator.node.BaseNode;
 
@@ -17,6 +19,8 @@ public class UModelNode extends BaseNode
 
     public PropertyViewer createPropertyViewer(int mode)
     {
+        if (getDataObject() instanceof UDerivedMeasureDO)
+            return new UDerivedMeasurePropertyViewer(mode);
         return UModelPropertyViewer.CreateGeneralViewer(mode, "model_general_tab");
     }
 }

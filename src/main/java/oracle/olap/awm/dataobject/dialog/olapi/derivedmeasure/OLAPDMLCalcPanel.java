@@ -143,8 +143,8 @@ public class OLAPDMLCalcPanel
     }
 
     /**
-     * Resets the editor and selects the first data type, NUMBER; the dataType argument is not
-     * applied here. Those resets can reach changed() once a PanelChanged is set.
+     * Resets the editor and the data type, then shows the expression and selects its data type.
+     * Those resets can reach changed() once a PanelChanged is set.
      */
     public void init(Database database, Component component, String expression, String dataType)
     {
@@ -153,6 +153,7 @@ public class OLAPDMLCalcPanel
         if(dataTypeComboBox.getItemCount() > 0)
             dataTypeComboBox.setSelectedIndex(0);
         dmlExpression.setText(expression);
+        if(dataType != null) dataTypeComboBox.setSelectedItem(dataType);
         try
         {
             dmlExpression.setLanguage(database.getConnection());

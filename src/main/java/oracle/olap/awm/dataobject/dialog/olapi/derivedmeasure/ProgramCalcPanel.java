@@ -33,6 +33,7 @@ import oracle.olap.app.db.Database;
 import oracle.olap.app.db.DatabaseUtils;
 import oracle.olap.awm.app.AwmFrame;
 import oracle.olap.awm.codeeditor.CodeEditor;
+import oracle.olap.awm.connection.ConnectionManager;
 import oracle.olap.awm.plugin.PanelChanged;
 import oracle.olap.awm.ui.RestrictedTextField;
 import oracle.olap.awm.util.MiscUtils;
@@ -175,6 +176,7 @@ public class ProgramCalcPanel extends JPanel implements
     boolean isEdit) {
 
     // initialize fields
+    this.db = db;
     // workspace name + owner
     if (owner != null && wkspName != null &&
       owner.length() > 0 && wkspName.length() > 0)
@@ -261,8 +263,7 @@ public class ProgramCalcPanel extends JPanel implements
     String programName,
     String programDataType,
     boolean isEdit) {
-      // Only this overload stores the Database in the field that validateInput, create and
-      // compileCheck use.
+      // Wraps the connection in a Database for the other overload.
       DatabaseImpl dimpl = new DatabaseImpl();
       dimpl.setConnection(conn);
       this.db = (Database )dimpl;
@@ -333,7 +334,7 @@ public class ProgramCalcPanel extends JPanel implements
     sb.append("DEFINE " + program + " PROGRAM " + spldatatype + "\n ");
     sb.append("PROGRAM\n");
     sb.append(text);
-    if( ! text.trim().toUpperCase().endsWith("END") ||
+    if( ! text.trim().toUpperCase().endsWith("END") &&
        ! text.trim().toUpperCase().endsWith("END\n")) {
       sb.append("\n END\n ");
     }
@@ -690,12 +691,12 @@ public class ProgramCalcPanel extends JPanel implements
     String programName = "MYPROGR97";
     String programDataType = "VARCHAR2";
     String cmd = "aw attach glob94 rw";
-    cmd = "aw attach dm ro";
+    cmd = "aw attach sales_aw rw";
     programName = "PROD_ALERT_TEST"  ;
     programDataType = "NUMBER";
 
     try {
-      db.getConnection(dbUser, dbPassword, dbConnectionString);
+      db.setConnection(ConnectionManager.getInstance().connect().getConnection());
       DatabaseUtils.ExecuteSPL(db.getConnection(), cmd);
     } catch (Exception ex) {
       ex.printStackTrace();

@@ -1,0 +1,131 @@
+package oracle.olap.awm.dataobject.dialog.olapi.derivedmeasure;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.sql.DriverManager;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.olap.app.db.DatabaseUtils;
+import oracle.olap.awm.codeeditor.CodeEditor;
+import oracle.olap.awm.dataobject.DatabaseDO;
+import oracle.olap.awm.dataobject.aw.WorkspaceDO;
+import oracle.olap.awm.dataobject.dialog.PropertyViewer;
+import oracle.olap.awm.dataobject.dialog.aw.program.DMLProgramDeleteMenuPlugin;
+import oracle.olap.awm.dataobject.olapi.UCubeDO;
+import oracle.olap.awm.dataobject.olapi.UDerivedMeasureDO;
+import oracle.olap.awm.ui.RestrictedTextField;
+
+/** Calculated measures created and edited through their viewer, on the stand-in's sample workspace. */
+@Timeout(120)
+class DerivedMeasureTest
+{
+    @TempDir
+    static File s_dir;
+    static WorkspaceDO s_ws;
+
+    @BeforeAll
+    static void connect() throws Exception
+    {
+        System.setProperty("awm.standin.dir", s_dir.getPath());
+        s_ws = new WorkspaceDO(new DatabaseDO(DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:CALCTEST",
+                                                                          "olapdemo", "olapdemo"), "olapdemo", "CALCTEST"));
+        s_ws.setName("SALES_AW");
+    }
+
+    static UCubeDO cube()
+    {
+        return s_ws.getCubeDOs().get(0);
+    }
+
+    static UDerivedMeasureDO find(String name)
+    {
+        for (UDerivedMeasureDO dm : cube().getDerivedMeasureDOs())
+            if (dm.getName().equals(name))
+                return dm;
+        return null;
+    }
+
+    /** Fills a create viewer's pages, then applies it; returns the page for further checks. */
+    static void create(String name, boolean program, String text, String body, String type) throws Exception
+    {
+        UDerivedMeasureDO dm = new UDerivedMeasureDO(s_ws, cube(), null);
+        UDerivedMeasurePropertyViewer viewer = new UDerivedMeasurePropertyViewer(PropertyViewer.MODE_CREATE);
+        UDerivedMeasurePropertyViewer.CalcPage page = (UDerivedMeasurePropertyViewer.CalcPage)viewer.getPanels().get(1);
+        String[] error = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            viewer.initialise(dm);
+            field(viewer.getGeneralPanel(), JTextField.class).setText(name);
+            (program ? page.m_programButton : page.m_expressionButton).doClick();
+            if (program)
+                field(page.m_program, RestrictedTextField.class).setText(text);
+            field(program ? page.m_program : page.m_expression, CodeEditor.class).setText(program ? body : text);
+            field(program ? page.m_program : page.m_expression, JComboBox.class).setSelectedItem(type);
+            error[0] = viewer.doApplyAction(null);
+        });
+        assertNull(error[0]);
+    }
+
+    /** The first component of the class inside the container. */
+    static <T> T field(Container c, Class<T> type)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (type.isInstance(child))
+                return type.cast(child);
+            T found = child instanceof Container ? field((Container)child, type) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test
+    void expressionAndProgramMeasuresAreCreatedAndReadBack() throws Exception
+    {
+        create("SALES_X2", false, "SALES_CUBE.SALES * 2", null, "NUMBER");
+        create("MARGIN", true, "MARGIN_PRG", "return SALES_CUBE.SALES - SALES_CUBE.COST\nEND", "NUMBER");
+        s_ws.getDatabaseDO().rollbackOLAPI();
+        UDerivedMeasureDO expr = find("SALES_X2"), prog = find("MARGIN");
+        expr.getExpressionType();
+        prog.getExpressionType();
+        assertEquals(UDerivedMeasurePropertyViewer.TYPE_EXPRESSION, expr.getType());
+        assertEquals("[]", expr.getOLAPDMLExpr().toString());
+        assertEquals(UDerivedMeasurePropertyViewer.TYPE_PROGRAM, prog.getType());
+        assertEquals("MARGIN_PRG", prog.getProgramName());
+        assertEquals("[MARGIN_PRG]", prog.getOLAPDMLExpr().toString());
+        // the program's body ended in END: defined once, no second END after it
+        assertTrue(DatabaseUtils.ExecuteSPL(s_ws.getConnection(), "fulldsc SALES_AW!MARGIN_PRG").endsWith("COST\nEND"));
+        // deleting the measure offers its program first
+        assertTrue(new DMLProgramDeleteMenuPlugin().getDerivedMeasureConfirmationText(s_ws.getConnection(),
+            s_ws.getQualifiedName(), "MARGIN_PRG", s_ws, s_ws.getCubeDOs(), "MARGIN").startsWith("MARGIN_PRG\n"));
+    }
+
+    @Test
+    void editShowsTheExpressionAndItsTypeAndABlankOneIsRefused() throws Exception
+    {
+        create("SALES_TEXT", false, "'High'", null, "VARCHAR2");
+        create("SALES_X3", false, "SALES_CUBE.SALES * 3", null, "NUMBER");
+        create("SALES_X3_PLUS", false, "SALES_CUBE.SALES_X3 + 1", null, "NUMBER");
+        assertTrue(find("SALES_X3").isMeasureReferencedInDerivedMeasure());
+        assertFalse(find("SALES_X3_PLUS").isMeasureReferencedInDerivedMeasure());
+        UDerivedMeasurePropertyViewer viewer = new UDerivedMeasurePropertyViewer(PropertyViewer.MODE_EDIT);
+        UDerivedMeasurePropertyViewer.CalcPage page = (UDerivedMeasurePropertyViewer.CalcPage)viewer.getPanels().get(1);
+        UDerivedMeasureDO dm = find("SALES_TEXT");
+        SwingUtilities.invokeAndWait(() -> viewer.initialise(dm));
+        assertEquals("'High'", page.m_expression.getDMLExpression());
+        assertEquals("VARCHAR2", page.m_expression.getDataType());
+        field(page.m_expression, CodeEditor.class).setText("  ");
+        assertNotNull(page.validateFields(dm));
+    }
+}
