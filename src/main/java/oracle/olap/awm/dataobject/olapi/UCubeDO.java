@@ -143,4 +143,11 @@ public class UCubeDO extends UModelDO
     {
         return new ArrayList<UCubeScriptDO>();
     }
+
+    /** Reads the cubes and dimensions of a template file into the workspace; returns the objects read. */
+    public static List CreateFromFile(WorkspaceDO wdo, String fileName, oracle.olapi.xml.XMLParserCallback callback,
+                                      boolean modifyIfExists) throws Exception
+    {
+        return UCreateFromFile(wdo, fileName, callback, modifyIfExists);
+    }
 }
