@@ -57,6 +57,7 @@ public class UCubeNode extends UModelNode
                 return new UMeasureDO(cubeDO.getWorkspaceDO(), cubeDO, null);
             }
         });
+        children.add(new UDerivedMeasureFolderNode((UCubeDO)getDataObject()));
         return children;
     }
 
