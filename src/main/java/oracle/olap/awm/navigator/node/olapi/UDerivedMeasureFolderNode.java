@@ -5,6 +5,7 @@ import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 import oracle.olap.awm.dataobject.DataObject;
@@ -13,6 +14,7 @@ import oracle.olap.awm.dataobject.olapi.UDerivedMeasureDO;
 import oracle.olap.awm.dataobject.olapi.UXMLParserCallback;
 import oracle.olap.awm.navigator.node.BaseNode;
 import oracle.olap.awm.navigator.node.FolderNode;
+import oracle.olap.awm.navigator.node.NodeInfo;
 import oracle.olap.awm.util.ResourceUtils;
 
 /**
@@ -22,6 +24,7 @@ import oracle.olap.awm.util.ResourceUtils;
 public class UDerivedMeasureFolderNode extends FolderNode
 {
     private static final String ACTION_READ_XML = "action_read_xml";
+    private static final NodeInfo NODE_INFO = UDerivedMeasureNode.NODE_INFO;
 
     public UDerivedMeasureFolderNode(UCubeDO cubeDO)
     {
@@ -50,7 +53,9 @@ public class UDerivedMeasureFolderNode extends FolderNode
     public JPopupMenu getPopupMenu(InputEvent event)
     {
         JPopupMenu menu = super.getPopupMenu(event);
-        menu.insert(addMenuItem(menu, ResourceUtils.getString("NAVIGATOR.MODELER.DERIVEDMEASURE.CREATE.FROM.XML"), ACTION_READ_XML), 1);
+        JMenuItem item = addMenuItem(menu, ResourceUtils.getString("NAVIGATOR.MODELER.DERIVEDMEASURE.CREATE.FROM.XML"), ACTION_READ_XML);
+        menu.remove(item);
+        menu.insert(item, 1);
         return menu;
     }
 
