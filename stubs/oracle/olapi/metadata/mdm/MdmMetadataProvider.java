@@ -94,7 +94,12 @@ public class MdmMetadataProvider {
     s.markPersistent();
   }
 
+  /** Also writes the OLAP DML changes of the session's attached workspaces (UPDATE), as the engine's commit does. */
   public synchronized void commit() throws SQLException {
+    try (java.sql.CallableStatement cs = m_conn.prepareCall("{call dbms_aw.execute(?)}")) {
+      cs.setString(1, "update");
+      cs.execute();
+    }
     for (MdmDatabaseSchema s : m_root.loaded()) commit(s);
   }
 
