@@ -1,6 +1,7 @@
 package oracle.olap.awm.dataobject.dialog.aw.program;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -16,14 +17,17 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import oracle.olap.app.db.DatabaseUtils;
 import oracle.olap.awm.codeeditor.CodeEditor;
 import oracle.olap.awm.connection.ConnectionManager;
 import oracle.olap.awm.dataobject.aw.ProgramDO;
 import oracle.olap.awm.dataobject.aw.Property;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
+import oracle.olap.awm.dataobject.olapi.UModelDO;
 import oracle.olap.awm.plugin.PanelChanged;
 import oracle.olap.awm.util.AwUtils;
 import oracle.olapi.metadata.mdm.MdmMetadataProvider;
+import oracle.olapi.metadata.mdm.MdmRootSchema;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,6 +50,8 @@ class ProgramTest
     wdo.setOwner(ConnectionManager.getInstance().getUsername().toUpperCase());
     wdo.setName("SALES_AW");
     wdo.setConnection(conn);
+    // reading the schema's metadata makes the sample workspace in a new database
+    ((MdmRootSchema)mdp.getRootSchema()).getDatabaseSchema(wdo.getOwner());
   }
 
   /** Creates the program through the create dialog's Create button. */
@@ -66,20 +72,23 @@ class ProgramTest
     assertTrue(dialog[0].isCreateSuccessful());
   }
 
-  /** Collects the text of the next dialog that shows and presses its OK. */
-  static StringBuilder answerOk()
+  /** Collects the text of the next dialog with the button and presses the button. */
+  static StringBuilder answer(String button)
   {
     StringBuilder text = new StringBuilder();
     new Thread(() -> {
       for (int i = 0; i < 400; i++)
       {
         for (Window w : Window.getWindows())
-          if (w.isShowing() && w instanceof javax.swing.JDialog)
+        {
+          AbstractButton b = w.isShowing() ? find((Container)w, AbstractButton.class, button) : null;
+          if (b != null)
           {
             collect((Container)w, text);
-            SwingUtilities.invokeLater(() -> find((Container)w, AbstractButton.class, "OK").doClick());
+            SwingUtilities.invokeLater(b::doClick);
             return;
           }
+        }
         try { Thread.sleep(50); } catch (InterruptedException e) { return; }
       }
     }).start();
@@ -147,7 +156,7 @@ class ProgramTest
     assertEquals("return 1", editor.getText());
     assertTrue(parent.n > 0);
 
-    StringBuilder shown = answerOk();
+    StringBuilder shown = answer("OK");
     boolean[] saved = new boolean[1];
     SwingUtilities.invokeAndWait(() -> {
       editor.setText("if 1 gt 0\nthen do\nshow 'x'");
@@ -156,5 +165,31 @@ class ProgramTest
     });
     assertTrue(saved[0]);
     assertTrue(shown.toString().contains("SALES_AW!DO_IT PROGRAM:\nLine 2: DO without DOEND."), shown.toString());
+  }
+
+  @Test
+  void deleteNamesDirectAndTransitiveUsersAndDeletesOnYes() throws Exception
+  {
+    String aw = wdo.getQualifiedName();
+    DatabaseUtils.ExecuteSPL(conn, "define " + aw + "!DEL_ME program\nprogram\nreturn 1\nend\n"
+      + "define " + aw + "!USES_DEL program\nprogram\ncall del_me\nend\n"
+      + "define " + aw + "!USES_USER program\nprogram\ncall uses_del\nend\n"
+      + "define " + aw + "!LONER program\nprogram\nreturn 2\nend\n"
+      + "define " + aw + "!DEL_F formula number\neq del_me + 1\nupdate " + aw + "\ncommit");
+    Map<String, Object> bindMap = new HashMap<String, Object>();
+    bindMap.put("aw_name", "SALES_AW");
+    bindMap.put("schema", wdo.getOwner());
+    bindMap.put("program", "DEL_ME");
+    Map<String, Object> model = new HashMap<String, Object>();
+    model.put("TYPE", "dmlprogram");
+    model.put("BIND_MAP", bindMap);
+    model.put("DATAPROVIDER", mdp);
+    DMLProgramDeleteMenuPlugin plugin = new DMLProgramDeleteMenuPlugin();
+    StringBuilder shown = answer(javax.swing.UIManager.getString("OptionPane.yesButtonText"));
+    SwingUtilities.invokeAndWait(() -> plugin.handle(null, conn, "awmtree_Programs", null, null, model));
+    assertTrue(shown.toString().contains("        DEL_F\n        USES_DEL\n        USES_USER\n"), shown.toString());
+    assertFalse(shown.toString().contains("LONER"));
+    assertFalse(UModelDO.IsExistsInAW(conn, aw, "DEL_ME"));
+    assertTrue(plugin.refreshTree(conn, "awmtree_Programs", null, null, model));
   }
 }
