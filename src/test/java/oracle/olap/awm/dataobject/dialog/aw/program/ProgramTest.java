@@ -192,4 +192,34 @@ class ProgramTest
     assertFalse(UModelDO.IsExistsInAW(conn, aw, "DEL_ME"));
     assertTrue(plugin.refreshTree(conn, "awmtree_Programs", null, null, model));
   }
+
+  @Test
+  void createFromFilesRunsEachFileOnce() throws Exception
+  {
+    java.io.File[] files = { java.io.File.createTempFile("one", ".dml"), java.io.File.createTempFile("two", ".dml") };
+    Files.writeString(files[0].toPath(), "define FROM_ONE program integer\nprogram\nreturn 1\nend\n");
+    Files.writeString(files[1].toPath(), "define FROM_TWO program\nprogram\ncall from_one\nend\n");
+    new Thread(() -> {
+      for (int i = 0; i < 400; i++)
+      {
+        for (Window w : Window.getWindows())
+        {
+          javax.swing.JFileChooser chooser = w.isShowing() ? find((Container)w, javax.swing.JFileChooser.class, null) : null;
+          if (chooser != null)
+          {
+            SwingUtilities.invokeLater(() -> { chooser.setSelectedFiles(files); chooser.approveSelection(); });
+            return;
+          }
+        }
+        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+      }
+    }).start();
+    Map<String, Object> model = new HashMap<String, Object>();
+    model.put("TYPE", "program");
+    model.put("BIND_MAP", Map.of("aw_name", "SALES_AW", "schema", wdo.getOwner()));
+    SwingUtilities.invokeAndWait(() ->
+      new DMLProgramCreateFromFileMenuPlugin().handle(null, conn, "awmtree_Programs", null, null, model));
+    assertTrue(UModelDO.IsExistsInAW(conn, wdo.getQualifiedName(), "FROM_ONE"));
+    assertTrue(UModelDO.IsExistsInAW(conn, wdo.getQualifiedName(), "FROM_TWO"));
+  }
 }
