@@ -54,8 +54,8 @@ class ProgramTest
     ((MdmRootSchema)mdp.getRootSchema()).getDatabaseSchema(wdo.getOwner());
   }
 
-  /** Creates the program through the create dialog's Create button. */
-  static void create(String name, String body) throws Exception
+  /** Creates the program through the create dialog's Create button; true if it was made. */
+  static boolean create(String name, String body) throws Exception
   {
     ProgramDO pdo = new ProgramDO();
     pdo.setWorkspaceDO(wdo);
@@ -69,7 +69,7 @@ class ProgramTest
       dialog[0] = new DMLProgramCreateDialog(null, conn, mdp, pdo);
       ((DMLProgramMainPanel)dialog[0].getContentPane()).okButton.doClick();
     });
-    assertTrue(dialog[0].isCreateSuccessful());
+    return dialog[0].isCreateSuccessful();
   }
 
   /** Collects the text of the next dialog with the button and presses the button. */
@@ -120,7 +120,7 @@ class ProgramTest
   @Test
   void createdProgramIsStoredAsEntered() throws Exception
   {
-    create("SUM_UP", "variable t number\nt = 1\nreturn t");
+    assertTrue(create("SUM_UP", "variable t number\nt = 1\nreturn t"));
     ProgramDO stored = ProgramDO.fromDescribeOutput(
       AwUtils.executeDMLGetOutput(conn, "fulldsc " + wdo.getQualifiedName() + "!SUM_UP"));
     assertEquals("Sums it up", stored.getLd());
@@ -131,9 +131,17 @@ class ProgramTest
   }
 
   @Test
+  void invalidNameIsRefused() throws Exception
+  {
+    StringBuilder shown = answer("OK");
+    assertFalse(create("1ST", "return 1"));
+    assertTrue(shown.toString().startsWith("A program name starts with a letter"), shown.toString());
+  }
+
+  @Test
   void saveCompilesTheBodyAndRevertRestoresIt() throws Exception
   {
-    create("DO_IT", "return 1");
+    assertTrue(create("DO_IT", "return 1"));
     DMLProgramPlugin plugin = new DMLProgramPlugin();
     Map<String, Object> properties = new HashMap<String, Object>();
     properties.put("aw_name", "SALES_AW");
