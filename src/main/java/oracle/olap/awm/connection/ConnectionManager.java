@@ -31,8 +31,6 @@ public class ConnectionManager
             Connection connection = DriverManager.getConnection("jdbc:oracle:thin:@" + connect, user,
                                                                 System.getProperty("awm.password", "olapdemo"));
             m_databaseDO = new DatabaseDO(connection, user, connect);
-            // Reads the user's OLAP metadata now, so that the dictionary lists its workspaces.
-            m_databaseDO.getSchema();
         }
         return m_databaseDO;
     }
