@@ -103,6 +103,11 @@ public class UModelDO extends DataObject
         return m_name;
     }
 
+    public String getProperty(String name)
+    {
+        return "Name".equalsIgnoreCase(name) ? m_name : null;
+    }
+
     public void setName(String name)
     {
         m_name = name;
