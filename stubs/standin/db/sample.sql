@@ -54,3 +54,11 @@ INSERT INTO CUBE_BUILD_LOG(BUILD_ID, SLAVE_NUMBER, STATUS, COMMAND, BUILD_OBJECT
 SELECT @BUILD, 0, S, C, O, T, 'SALES_AW', USER, 'SALES_BUILD_RUNNING' FROM (VALUES (1, 'STARTED', 'BUILD', NULL, NULL),
   (2, 'STARTED', 'LOAD', 'TIME', 'DIMENSION'), (3, 'COMPLETED', 'LOAD', 'TIME', 'DIMENSION'),
   (4, 'STARTED', 'LOAD', 'PRODUCT', 'DIMENSION')) L(N, S, C, O, T) ORDER BY N;
+
+INSERT INTO SYS.AW_OBJECTS VALUES
+  (USER, 'SALES_AW', 'SHOW_SALES', 'PROGRAM', NULL, 'Reports the sales of a month', 'arg _month text
+show _month
+call LOG_MESSAGE(_month)
+return'),
+  (USER, 'SALES_AW', 'LOG_MESSAGE', 'PROGRAM', NULL, 'Writes a message', 'arg _text text
+show _text');
