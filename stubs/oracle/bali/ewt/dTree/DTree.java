@@ -201,6 +201,9 @@ public class DTree extends JPanel
     {
       m_syncing = false;
     }
+    DTreeItem selected = m_selection.getFirstItem();
+    if (selected != null && pathOf(selected).getPathComponent(0) != m_root)
+      changeSelection(new DTreeSelection());
     showSelection();
   }
 
