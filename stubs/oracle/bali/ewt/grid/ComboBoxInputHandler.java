@@ -23,7 +23,11 @@ public class ComboBoxInputHandler extends CellInputHandler {
 
     public Component getEditControl(Grid grid, int column, int row) { return m_combo; }
 
-    public void setEditValue(Component control, Object value) { m_combo.setSelectedItem(value); }
+    /** Selects the value afresh, so that the combo reports it as selected even when it already was. */
+    public void setEditValue(Component control, Object value) {
+        m_combo.setSelectedItem(null);
+        m_combo.setSelectedItem(value);
+    }
 
     public Object getEditValue(Component control) { return m_combo.getSelectedItem(); }
 }

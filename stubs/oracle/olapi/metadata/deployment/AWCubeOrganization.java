@@ -20,6 +20,9 @@ public class AWCubeOrganization extends CubeOrganization {
   /** NONE, REWRITE or TRANSFORM. */
   public String getMVOption() { return str("MVOption") == null ? "NONE" : str("MVOption"); }
   public void setMVOption(String o) { set("MVOption", o); }
+  /** True when the materialized view is refreshed with the changes only, false for a complete refresh. */
+  public boolean isFastRefresh() { return bool("FastRefresh"); }
+  public void setFastRefresh(boolean b) { set("FastRefresh", b); }
   public int getPrecomputePercent() { return get("Precompute") == null ? 0 : (Integer) get("Precompute"); }
   public void setPrecomputePercent(int p) { set("Precompute", p); }
 }

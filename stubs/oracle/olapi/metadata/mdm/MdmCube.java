@@ -53,4 +53,11 @@ public class MdmCube extends MdmObject {
 
   public String getViewName() { return str("ViewName") == null ? getName() + "_VIEW" : str("ViewName"); }
   public void setViewName(String name) { set("ViewName", name); }
+
+  /** The measure a query of the cube shows when it names none; null when not set. */
+  public MdmMeasure getDefaultMeasure() { return (MdmMeasure) get("DefaultMeasure"); }
+  public void setDefaultMeasure(MdmMeasure m) { set("DefaultMeasure", m); }
+  /** The data type new measures of the cube take; null for NUMBER. */
+  public oracle.olapi.syntax.SQLDataType getDefaultDataType() { return (oracle.olapi.syntax.SQLDataType) get("DefaultDataType"); }
+  public void setDefaultDataType(oracle.olapi.syntax.SQLDataType t) { set("DefaultDataType", t); }
 }

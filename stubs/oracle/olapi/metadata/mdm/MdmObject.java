@@ -8,6 +8,9 @@ import oracle.olapi.metadata.MetadataObject;
 public abstract class MdmObject extends MetadataObject {
   public String getDescription(MdmDescriptionType type) { return str("Desc." + type.getName()); }
   public void setDescription(MdmDescriptionType type, String value) { set("Desc." + type.getName(), value); }
+  /** The description in a language other than the default one. */
+  public String getDescription(MdmDescriptionType type, String language) { return str("Desc." + type.getName() + "." + language); }
+  public void setDescription(MdmDescriptionType type, String value, String language) { set("Desc." + type.getName() + "." + language, value); }
   public List<String> getObjectClassifications() { return list("Classifications"); }
 
   public void addObjectClassification(String c) {

@@ -147,4 +147,13 @@ public class WorkspaceDO extends DataObject
             throw new IllegalStateException(e.getMessage(), e);
         }
     }
+
+    /** The languages of the workspace's labels, the default one first. */
+    public List<String> getULanguages()
+    {
+        for (oracle.olapi.metadata.deployment.AW aw : getSchema().getAWs())
+            if (aw.getName().equals(m_name))
+                return aw.getLanguages();
+        return new ArrayList<String>();
+    }
 }

@@ -183,6 +183,8 @@ public class PropertyViewer extends JPanel
             for (Component c : m_panels)
                 if (c instanceof PropertyViewerPanel)
                     ((PropertyViewerPanel)c).populateDataObject(m_dataObject);
+            if (!isCreate() && cancel(m_dataObject))
+                return ResourceUtils.getString("PROPERTY_VIEWER.APPLY.CANCELLED");
             if (isCreate())
                 m_dataObject.create();
             else
@@ -198,6 +200,12 @@ public class PropertyViewer extends JPanel
         if (!isCreate() && AwmFrame.getInstance() != null)
             AwmFrame.getInstance().getNavigator().refreshTree();
         return null;
+    }
+
+    /** Asked before an edit is applied: true stops the apply (the user declined what the edit entails). */
+    public boolean cancel(DataObject dataObject)
+    {
+        return false;
     }
 
     public void doRevertAction()

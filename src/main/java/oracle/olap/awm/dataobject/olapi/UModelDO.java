@@ -2,7 +2,9 @@ package oracle.olap.awm.dataobject.olapi;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
@@ -54,6 +56,7 @@ public class UModelDO extends DataObject
     /** Reads the fields again from the metadata object. */
     public void init()
     {
+        m_translations.clear();
         readMetadata();
     }
 
@@ -149,6 +152,11 @@ public class UModelDO extends DataObject
         m_metadataObject.setDescription(SHORT_DESCRIPTION, empty(from.m_shortDescription));
         m_metadataObject.setDescription(LONG_DESCRIPTION, empty(from.m_longDescription));
         m_metadataObject.setDescription(PLURAL_DESCRIPTION, empty(from.m_pluralName));
+        for (Map.Entry<String, String> e : from.m_translations.entrySet())
+        {
+            String[] typeAndLanguage = e.getKey().split("\\.");
+            m_metadataObject.setDescription(new MdmDescriptionType(typeAndLanguage[0]), empty(e.getValue()), typeAndLanguage[1]);
+        }
     }
 
     private static String empty(String s)
@@ -217,5 +225,21 @@ public class UModelDO extends DataObject
     public int hashCode()
     {
         return m_metadataObject == null ? System.identityHashCode(this) : m_metadataObject.hashCode();
+    }
+
+    private final Map<String, String> m_translations = new HashMap<String, String>();
+
+    /** The label of a description type (e.g. LONG_DESCRIPTION) in a language other than the default one. */
+    public String getTranslation(String type, String language)
+    {
+        String key = type + "." + language;
+        if (m_translations.containsKey(key))
+            return m_translations.get(key);
+        return m_metadataObject == null ? "" : text(m_metadataObject.getDescription(new MdmDescriptionType(type), language));
+    }
+
+    public void setTranslation(String type, String language, String text)
+    {
+        m_translations.put(type + "." + language, text(text));
     }
 }

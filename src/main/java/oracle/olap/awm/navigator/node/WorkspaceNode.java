@@ -46,6 +46,16 @@ public class WorkspaceNode extends BaseNode
                     nodes.add(new UCubeNode(cubeDO));
                 return nodes;
             }
+
+            public Class[] getCreateDataObjectTypes()
+            {
+                return new Class[] {UCubeDO.class};
+            }
+
+            public oracle.olap.awm.dataobject.DataObject getNewDataObject(String location)
+            {
+                return new UCubeDO(workspaceDO, null);
+            }
         });
         Map<String, Object> bindMap = new HashMap<String, Object>();
         bindMap.put("schema", workspaceDO.getOwner());

@@ -2,6 +2,8 @@ package oracle.olap.awm.dataobject.dialog.olapi;
 
 import java.awt.Component;
 
+import oracle.olap.awm.app.AwmHelp;
+import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
 import oracle.olap.awm.util.ResourceUtils;
 
@@ -35,5 +37,21 @@ public class UModelPropertyViewer extends PropertyViewer
             if (c instanceof UGeneralPanel)
                 return (UGeneralPanel)c;
         return null;
+    }
+
+    private ULanguagePanel m_languagePanel;
+
+    /** Asks for the Translations page; it goes after the other pages, which keeps their indices. */
+    public void addLanguagePanel(String helpID)
+    {
+        m_languagePanel = new ULanguagePanel(this);
+        AwmHelp.getInstance().setHelpID(m_languagePanel, helpID);
+    }
+
+    public void initialise(DataObject dataObject)
+    {
+        if (m_languagePanel != null && !getPanels().contains(m_languagePanel))
+            addPanel(ResourceUtils.getString("PROPERTY_VIEWER.TRANSLATIONS.TAB"), m_languagePanel);
+        super.initialise(dataObject);
     }
 }

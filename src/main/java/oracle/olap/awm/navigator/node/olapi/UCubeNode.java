@@ -28,6 +28,11 @@ public class UCubeNode extends UModelNode
         return "CUBE";
     }
 
+    public oracle.olap.awm.dataobject.dialog.PropertyViewer createPropertyViewer(int mode)
+    {
+        return new oracle.olap.awm.dataobject.dialog.olapi.cube.UCubePropertyViewer(mode);
+    }
+
     protected List<BaseNode> createChildNodes()
     {
         List<BaseNode> children = new ArrayList<BaseNode>();

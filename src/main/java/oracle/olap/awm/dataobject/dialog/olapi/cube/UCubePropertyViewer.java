@@ -216,11 +216,11 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
         boolean isCreate = isCreate();
 
         if( isCreate || true) {
-            List<UDimensionDO> list = cubedo.getDimensionDOs();
+            List<UDimensionPreSummarizationDO> list = cubedo.getDimensionDOs();
 
             // First pass drops cube dimensions that are no longer selected in the general panel,
             // matching by equals.
-            Iterator<UDimensionDO> it = list.iterator();
+            Iterator<UDimensionPreSummarizationDO> it = list.iterator();
             while(it.hasNext()) {
                 UDimensionDO udo = it.next();
                 boolean bfound = false;
@@ -246,8 +246,8 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
                 // previously visited selected one, which keeps the selection order. Example:
                 // selection [A, B, C], cube list [A, C]; B goes to index of A plus one, giving [A,
                 // B, C].
-                for(Iterator it = cubedo.getDimensionDOs().iterator(); it.hasNext();) {
-                    UDimensionDO udo = (UDimensionDO)it.next();
+                for(Iterator it2 = cubedo.getDimensionDOs().iterator(); it2.hasNext();) {
+                    UDimensionDO udo = (UDimensionDO)it2.next();
 
                     if (udo.equals(lastdo)) {
                         bfound = true;
@@ -329,8 +329,8 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
     }
 
     /**
-     * Returns true only when the user agrees to recreate the cube for the edits made. Create mode,
-     * an unedited cube, a declined prompt or an SQLException all give false.
+     * Returns true when the apply is to be cancelled: the user answered No (1) to recreating the
+     * cube for the edits made. Create mode, an unedited cube or an SQLException give false.
      */
     public boolean cancel(DataObject dobject)
     {
@@ -385,8 +385,8 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
                             bmaintainCount = true;
                         }
                 }
-                // A result of 1 from the confirm dialog counts as agreement. If this prompt is
-                // declined, the flow continues and the general recreate question is asked with the
+                // A result of 1 (No) from the confirm dialog cancels the apply. If this prompt is
+                // accepted, the flow continues and the general recreate question is asked with the
                 // same text.
                 if(changeList.size() == 1 && bmaintainCount
                         && 1 == MiscUtils.showConfirmMessage(sb.toString(),ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.TITLE"))) {
