@@ -287,11 +287,10 @@ public class UCubeDO extends UModelDO
             }
         List<MdmPrimaryDimension> sparse = new ArrayList<MdmPrimaryDimension>();
         for (UDimensionPreSummarizationDO d : dims)
-        {
-            cube.findOrCreateDimensionality(d.getDimension());
             if (d.isSparse())
                 sparse.add(d.getDimension());
-        }
+        for (UDimensionPreSummarizationDO d : dims)
+            cube.findOrCreateDimensionality(d.getDimension());
         String dataType = m_cubeState.getDefaultDataType();
         if (create || !getStoredDataType().equals(dataType))
         {

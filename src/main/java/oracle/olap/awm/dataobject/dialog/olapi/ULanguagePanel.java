@@ -24,8 +24,8 @@ public class ULanguagePanel extends PropertyViewerPanel
 
     private final DefaultTableModel m_model = new DefaultTableModel(new Object[] {
         ResourceUtils.getString("PROPERTY_VIEWER.TRANSLATIONS.LANGUAGE"),
-        ResourceUtils.stripMnemonic(ResourceUtils.getString("PROPERTY_VIEWER.GENERAL.SHORT_LABEL.LABEL")),
-        ResourceUtils.stripMnemonic(ResourceUtils.getString("PROPERTY_VIEWER.GENERAL.LONG_LABEL.LABEL"))}, 0)
+        ResourceUtils.stripMnemonic(ResourceUtils.getString("PROPERTY_VIEWER.GENERAL.SHORT_LABEL.LABEL")).replace(":", ""),
+        ResourceUtils.stripMnemonic(ResourceUtils.getString("PROPERTY_VIEWER.GENERAL.LONG_LABEL.LABEL")).replace(":", "")}, 0)
     {
         public boolean isCellEditable(int row, int column)
         {

@@ -45,6 +45,7 @@ public class UDimensionSelectObjectPanel extends UGeneralPanel
     public UDimensionSelectObjectPanel(UCubePropertyViewer viewer)
     {
         super(viewer);
+        m_defaultMeasureCombo.setPrototypeDisplayValue("MMMMMMMMMMMMMMMMMMMM");
         c.gridy = 8;
         c.gridx = 0;
         c.fill = GridBagConstraints.NONE;
