@@ -311,5 +311,6 @@ public class UCubeDO extends UModelDO
         String measure = m_cubeState.getDefaultMeasureName();
         cube.setDefaultMeasure(measure == null ? null : m_cubeState.isDefaultMeasureDerived()
                                ? cube.findOrCreateDerivedMeasure(measure) : cube.findOrCreateBaseMeasure(measure));
+        m_aggregateDO = null;
     }
 }

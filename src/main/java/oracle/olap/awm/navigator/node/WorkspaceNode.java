@@ -17,6 +17,7 @@ import oracle.olap.awm.navigator.node.olapi.UDimensionNode;
 public class WorkspaceNode extends BaseNode
 {
     public static final NodeInfo NODE_INFO = new NodeInfo(WorkspaceNode.class, WorkspaceDO.class);
+    private static final NodeInfo CUBE_NODE_INFO = UCubeNode.NODE_INFO;
 
     public WorkspaceNode(WorkspaceDO workspaceDO)
     {
