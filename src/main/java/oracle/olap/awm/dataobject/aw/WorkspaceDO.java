@@ -149,12 +149,13 @@ public class WorkspaceDO extends DataObject
         }
     }
 
-    /** The languages of the workspace's labels: the stand-in's workspaces keep one, the session's. */
+    /** The languages of the workspace's labels, the default one first. */
     public List<String> getULanguages()
     {
-        List<String> list = new ArrayList<String>();
-        list.add(java.util.Locale.getDefault().getDisplayLanguage(java.util.Locale.ENGLISH).toUpperCase());
-        return list;
+        for (oracle.olapi.metadata.deployment.AW aw : getSchema().getAWs())
+            if (aw.getName().equals(m_name))
+                return aw.getLanguages();
+        return new ArrayList<String>();
     }
 
     /** Display names of the languages by name. */
