@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import java.sql.DriverManager;
 
 import javax.swing.JComboBox;
@@ -24,6 +26,10 @@ import oracle.olap.awm.dataobject.dialog.PropertyViewer;
 import oracle.olap.awm.dataobject.dialog.aw.program.DMLProgramDeleteMenuPlugin;
 import oracle.olap.awm.dataobject.olapi.UCubeDO;
 import oracle.olap.awm.dataobject.olapi.UDerivedMeasureDO;
+import oracle.olap.awm.dataobject.olapi.UModelDO;
+import oracle.olap.awm.dataobject.olapi.UXMLParserCallback;
+import oracle.olap.awm.navigator.node.olapi.UModelNode;
+import oracle.olapi.metadata.mdm.MdmCube;
 import oracle.olap.awm.ui.RestrictedTextField;
 
 /** Calculated measures created and edited through their viewer, on the stand-in's sample workspace. */
@@ -127,5 +133,23 @@ class DerivedMeasureTest
         assertEquals("VARCHAR2", page.m_expression.getDataType());
         field(page.m_expression, CodeEditor.class).setText("  ");
         assertNotNull(page.validateFields(dm));
+    }
+
+    @Test
+    void templateOfAProgramMeasureIsCreatedUnderAnotherCube() throws Exception
+    {
+        create("PROFIT", true, "PROFIT_PRG", "return SALES_CUBE.SALES - SALES_CUBE.COST", "NUMBER");
+        File template = new File(s_dir, "PROFIT.xml");
+        Files.writeString(template.toPath(), UModelNode.ToXML(find("PROFIT"), false, "NONE_MAPPED_QUALIFIED", null));
+        String cube = s_ws.getMetadataProvider().exportXML(List.of(cube().getCube())).replace("SALES_CUBE", "OTHER_CUBE")
+            .replaceAll("<MdmDerivedMeasure[^>]*/>", "");
+        s_ws.getMetadataProvider().importXML(cube, s_ws.getSchema(), false, null, null);
+        UXMLParserCallback.SetTargetCube("OTHER_CUBE");
+        UModelDO.UCreateFromFile(s_ws, template.getPath(), new UXMLParserCallback(s_ws.getMetadataProvider()), false);
+        UXMLParserCallback.SetTargetCube(null);
+        s_ws.commitOLAPI();
+        assertEquals("OLAP_DML_EXPRESSION('PROFIT_PRG', NUMBER)", ((MdmCube)s_ws.getSchema().getMetadataProvider()
+            .getMetadataObject("OLAPDEMO.OTHER_CUBE")).findOrCreateDerivedMeasure("PROFIT").getMeasureExpression().toSyntax());
+        assertTrue(UModelDO.GetDMLFromXML(template.getPath()).get("PROFIT_PRG").contains("SALES_CUBE.COST"));
     }
 }
