@@ -163,9 +163,10 @@ public class UDerivedMeasureDO extends UModelDO {
     }
 
     public boolean isProgramCalc() throws SQLException, IOException {
-        // True only when the measure expression is OLAP DML whose text is non-empty once its
-        // quotes are removed.
-        if (getProgramName().length() > 0)
+        // True only when the measure is not of the OLAP DML expression type and its expression is
+        // OLAP DML whose text is non-empty once its quotes are removed.
+        getExpressionType();
+        if (!"OLAPDML_EXPRESSION".equals(getType()) && getProgramName().length() > 0)
             return true;
         else
             return false;

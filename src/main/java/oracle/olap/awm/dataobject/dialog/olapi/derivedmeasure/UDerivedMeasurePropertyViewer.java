@@ -32,6 +32,7 @@ import oracle.olapi.syntax.SQLDataType;
  */
 public class UDerivedMeasurePropertyViewer extends UModelPropertyViewer
 {
+    /** The calculation types; UDerivedMeasureDO.isProgramCalc knows the expression type by its text. */
     public static final String TYPE_EXPRESSION = "OLAPDML_EXPRESSION";
     public static final String TYPE_PROGRAM = "OLAPDML_PROGRAM";
 

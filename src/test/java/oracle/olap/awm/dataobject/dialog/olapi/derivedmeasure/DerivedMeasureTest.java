@@ -107,6 +107,7 @@ class DerivedMeasureTest
         prog.getExpressionType();
         assertEquals(UDerivedMeasurePropertyViewer.TYPE_EXPRESSION, expr.getType());
         assertEquals("[]", expr.getOLAPDMLExpr().toString());
+        assertFalse(expr.isProgramCalc());
         assertEquals(UDerivedMeasurePropertyViewer.TYPE_PROGRAM, prog.getType());
         assertEquals("MARGIN_PRG", prog.getProgramName());
         assertEquals("[MARGIN_PRG]", prog.getOLAPDMLExpr().toString());
