@@ -445,7 +445,8 @@ public abstract class UAbstractMappingPanel extends PropertyViewerPanel
             StringBuilder b = new StringBuilder();
             if (!(r.m_port instanceof UModelNode))
                 for (Object o : r.m_port.getDataObject().getColumns())
-                    b.append(b.length() > 0 ? "; " : "").append(((UModelMapDO)o).getColumn());
+                    if (((UModelMapDO)o).getColumn() != null)
+                        b.append(b.length() > 0 ? "; " : "").append(((UModelMapDO)o).getColumn());
             return b.toString();
         }
 
