@@ -527,8 +527,8 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                 // always created and stored in joinPortMap, but it is attached to the node only
                 // while the table view is shown.
                 joinMapDO.clearColumns();
-                List joinCond = cubeMapDO.getJoinCondition(dimensionMapDO);
-                joinMapDO.setColumn(joinCond);
+                for (UModelMapDO joinCond : cubeMapDO.getJoinCondition(dimensionMapDO))
+                    joinMapDO.setColumn(joinCond.getColumn());
                 UModelPort joinNode = UModelPort.createLeaf(hierNode, joinMapDO);
                 joinPortMap.put(hierNode, joinNode);
                 if (showJoins)
@@ -572,7 +572,7 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                     String fromColumn = schemaName + "." + tableName + "." + ((String)fndColumns.get(0)).toUpperCase();
                     measureMapDO.setColumn(fromColumn);
                     hasChanged = true;
-                    colsWithNeType.remove(fromColumn);
+                    colsWithNeType.remove(fndColumns.get(0));
                 }
             }
         }
@@ -595,7 +595,7 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                         String fromColumn = schemaName + "." + tableName + "." + ((String)fndColumns.get(0)).toUpperCase();
                         dimensionMapDO.setColumn(fromColumn);
                         hasChanged = true;
-                        colsWithNeType.remove(fromColumn);
+                        colsWithNeType.remove(fndColumns.get(0));
                     }
                 }    
             }
@@ -617,7 +617,7 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                 {
                     String fromColumn = schemaName + "." + tableName + "." + ((String)fndColumns.get(0)).toUpperCase();
                     lastLevel.setColumn(fromColumn);
-                    colsWithNeType.remove(fromColumn);
+                    colsWithNeType.remove(fndColumns.get(0));
                 }    
                 else
                 {
@@ -627,7 +627,7 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                         String fromColumn = schemaName + "." + tableName + "." + ((String)fndColumns.get(0)).toUpperCase();
                         lastLevel.setColumn(fromColumn);
                         hasChanged = true;
-                        colsWithNeType.remove(fromColumn);
+                        colsWithNeType.remove(fndColumns.get(0));
                     }
                 }
             }    
