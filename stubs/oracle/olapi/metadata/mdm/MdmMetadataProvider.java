@@ -52,7 +52,7 @@ public class MdmMetadataProvider {
   /** The object of this ID among the schemas read so far, or null. */
   public synchronized MetadataObject getMetadataObject(String id) {
     List<MetadataObject> all = new ArrayList<MetadataObject>();
-    for (MdmDatabaseSchema s : m_root.getDatabaseSchemas())
+    for (MdmDatabaseSchema s : m_root.loaded())
       if (id.equals(s.getName()) || id.startsWith(s.getName() + ".")) s.collectAll(all);
     for (MetadataObject o : all) if (o.getID().equals(id)) return o;
     return null;
@@ -64,10 +64,19 @@ public class MdmMetadataProvider {
     return old == null ? o : old;
   }
 
+  List<String> owners() throws SQLException {
+    MetadataStore.createTables(m_conn);
+    List<String> l = MetadataStore.owners(m_conn);
+    if (!l.contains(m_user)) l.add(0, m_user);
+    return l;
+  }
+
   synchronized void load(MdmDatabaseSchema s) throws SQLException {
     MetadataStore.createTables(m_conn);
     String xml = MetadataStore.read(m_conn, s.getName());
-    boolean sample = xml == null && s.getName().equals(m_user);
+    boolean sample = false;
+    if (xml == null && s.getName().equals(m_user))
+      try (java.sql.ResultSet rs = m_conn.getMetaData().getTables(null, m_user, "SALES_FACT", null)) { sample = rs.next(); }
     if (sample) {
       try (InputStream in = MdmMetadataProvider.class.getResourceAsStream("sample.xml")) {
         xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -86,7 +95,7 @@ public class MdmMetadataProvider {
   }
 
   public synchronized void commit() throws SQLException {
-    for (MdmDatabaseSchema s : m_root.getDatabaseSchemas()) commit(s);
+    for (MdmDatabaseSchema s : m_root.loaded()) commit(s);
   }
 
   private void commit(MdmDatabaseSchema s) throws SQLException {
@@ -103,10 +112,10 @@ public class MdmMetadataProvider {
   public synchronized void rollback() throws SQLException {
     m_pool = new HashMap<String, MetadataObject>();
     List<MetadataObject> all = new ArrayList<MetadataObject>();
-    for (MdmDatabaseSchema s : m_root.getDatabaseSchemas()) s.collectAll(all);
+    for (MdmDatabaseSchema s : m_root.loaded()) s.collectAll(all);
     for (MetadataObject o : all) m_pool.put(o.getClass().getName() + "|" + o.getID(), o);
     try {
-      for (MdmDatabaseSchema s : m_root.getDatabaseSchemas()) {
+      for (MdmDatabaseSchema s : m_root.loaded()) {
         s.reset();
         load(s);
       }
@@ -131,6 +140,11 @@ public class MdmMetadataProvider {
 
   /** XML of the objects (an AW with its dimensions and cubes, cubes, dimensions, derived measures) for templates. */
   public synchronized String exportXML(List<? extends MdmObject> objects) {
+    return exportXML(objects, true, "ALL_MAPPED_QUALIFIED");
+  }
+
+  /** As exportXML, with the schema names kept as MetadataXML.write's options say. */
+  public synchronized String exportXML(List<? extends MdmObject> objects, boolean olapQualified, String mapped) {
     List<MetadataObject> l = new ArrayList<MetadataObject>();
     MdmDatabaseSchema schema = null;
     for (MdmObject o : objects) {
@@ -142,6 +156,6 @@ public class MdmMetadataProvider {
       for (MdmCube c : schema.getCubes())
         if (c.getOrganization() instanceof AWCubeOrganization && ((AWCubeOrganization) c.getOrganization()).getAW() == o) l.add(c);
     }
-    return schema == null ? "<Metadata/>" : MetadataXML.write(schema, l);
+    return schema == null ? "<Metadata/>" : MetadataXML.write(schema, l, olapQualified, mapped);
   }
 }

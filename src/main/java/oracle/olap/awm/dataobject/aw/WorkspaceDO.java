@@ -6,7 +6,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.DatabaseDO;
@@ -50,6 +49,11 @@ public class WorkspaceDO extends DataObject
     public void setName(String name)
     {
         m_name = name;
+    }
+
+    public String getProperty(String name)
+    {
+        return "Name".equalsIgnoreCase(name) ? m_name : null;
     }
 
     public String getOwner()
@@ -111,14 +115,6 @@ public class WorkspaceDO extends DataObject
         return new UBuildLog112(getConnection());
     }
 
-    /** The languages of the database by name; this database holds the session's language only. */
-    public Lookup getAllLanguagesLookup()
-    {
-        Lookup lookup = new Lookup();
-        lookup.put(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toUpperCase(), Locale.getDefault().getDisplayLanguage());
-        return lookup;
-    }
-
     public void commitOLAPI() throws SQLException
     {
         getDatabaseDO().commitOLAPI();
@@ -154,6 +150,41 @@ public class WorkspaceDO extends DataObject
         {
             String[] version = (rs.next() ? rs.getString(1) : "0.0").split("\\.");
             return Integer.parseInt(version[0]) * 100 + Integer.parseInt(version[1]) >= 1102;
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /** The languages of the workspace's labels: the stand-in's workspaces keep one, the session's. */
+    public List<String> getULanguages()
+    {
+        List<String> list = new ArrayList<String>();
+        list.add(java.util.Locale.getDefault().getDisplayLanguage(java.util.Locale.ENGLISH).toUpperCase());
+        return list;
+    }
+
+    /** Display names of the languages by name. */
+    public Lookup getAllLanguagesLookup()
+    {
+        Lookup lookup = new Lookup();
+        for (String language : getULanguages())
+            lookup.put(language, language.charAt(0) + language.substring(1).toLowerCase());
+        return lookup;
+    }
+
+    /** Templates can be written in an older file format on a database compatible with 11.2.0.2 or later. */
+    public boolean isExportFileFormatSupported()
+    {
+        try (Statement st = getConnection().createStatement();
+             ResultSet rs = st.executeQuery("select value from database_compatible_level"))
+        {
+            String[] v = ((rs.next() ? rs.getString(1) : "0") + ".0.0.0").split("\\.");
+            int n = 0;
+            for (int i = 0; i < 4; i++)
+                n = n * 100 + Integer.parseInt(v[i]);
+            return n >= 11020002;
         }
         catch (SQLException e)
         {

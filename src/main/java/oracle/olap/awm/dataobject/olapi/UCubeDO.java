@@ -141,4 +141,27 @@ public class UCubeDO extends UModelDO
     {
         return Pattern.compile("(?<![\\w$#])" + Pattern.quote(name) + "(?![\\w$#])", Pattern.CASE_INSENSITIVE);
     }
+
+    /** The calculated measures of the cube. */
+    public List<UDerivedMeasureDO> getDerivedMeasureDOs()
+    {
+        List<UDerivedMeasureDO> list = new ArrayList<UDerivedMeasureDO>();
+        for (MdmMeasure measure : getCube().getMeasures())
+            if (measure instanceof MdmDerivedMeasure)
+                list.add(new UDerivedMeasureDO(getWorkspaceDO(), this, (MdmDerivedMeasure)measure));
+        return list;
+    }
+
+    /** The cube scripts of the cube; the metadata holds none until cube scripts are stored (job 10). */
+    public List<UCubeScriptDO> getCubeScriptDOs()
+    {
+        return new ArrayList<UCubeScriptDO>();
+    }
+
+    /** Reads the cubes and dimensions of a template file into the workspace; returns the objects read. */
+    public static List CreateFromFile(WorkspaceDO wdo, String fileName, oracle.olapi.xml.XMLParserCallback callback,
+                                      boolean modifyIfExists) throws Exception
+    {
+        return UCreateFromFile(wdo, fileName, callback, modifyIfExists);
+    }
 }

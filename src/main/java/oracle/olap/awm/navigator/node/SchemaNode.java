@@ -1,8 +1,7 @@
 package oracle.olap.awm.navigator.node;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,6 +9,12 @@ import java.util.Map;
 
 import oracle.olap.awm.dataobject.SchemaDO;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
+import oracle.olap.awm.navigator.node.olapi.UModelNode;
+import oracle.olapi.metadata.deployment.AW;
+import oracle.olapi.metadata.mdm.MdmDatabaseSchema;
+import oracle.olapi.metadata.mdm.MdmMetadataProvider;
+
+import javax.swing.JPopupMenu;
 
 /**
  * A schema, with a folder of its analytic workspaces.
@@ -26,25 +31,31 @@ public class SchemaNode extends BaseNode
         List<BaseNode> children = new ArrayList<BaseNode>();
         children.add(new FolderNode(getDataObject(), "NAVIGATOR.NODE.WORKSPACES.LABEL", "WORKSPACE_FOLDER")
         {
+            public JPopupMenu getPopupMenu(InputEvent event)
+            {
+                return WorkspaceNode.templateMenu(this, super.getPopupMenu(event), "NAVIGATOR.MODELER.WORKSPACE.CREATE_FROM_TEMPLATE.MENU");
+            }
+
+            public void actionPerformed(ActionEvent event)
+            {
+                super.actionPerformed(event);
+                if (UModelNode.ACTION_READ_TEMPLATE.equals(event.getActionCommand()))
+                    UModelNode.CreateFromTemplate(((SchemaDO)getDataObject()).getDatabaseDO(),
+                                                  "NAVIGATOR.MODELER.WORKSPACE.CREATE_FROM_TEMPLATE.TITLE");
+            }
+
             protected List<BaseNode> createChildNodes() throws Exception
             {
                 List<BaseNode> nodes = new ArrayList<BaseNode>();
                 SchemaDO schemaDO = (SchemaDO)getDataObject();
-                Connection connection = schemaDO.getDatabaseDO().getConnection();
-                try (PreparedStatement ps = connection.prepareStatement(
-                         "select aw_name from all_aws where owner = ? order by aw_name"))
+                MdmDatabaseSchema schema = MdmMetadataProvider.forConnection(schemaDO.getDatabaseDO().getConnection())
+                    .getRootSchema().getDatabaseSchema(schemaDO.getName());
+                for (AW aw : schema.getAWs())
                 {
-                    ps.setString(1, schemaDO.getName());
-                    try (ResultSet rs = ps.executeQuery())
-                    {
-                        while (rs.next())
-                            {
-                            WorkspaceDO workspaceDO = new WorkspaceDO(schemaDO.getDatabaseDO());
-                            workspaceDO.setOwner(schemaDO.getName());
-                            workspaceDO.setName(rs.getString(1));
-                            nodes.add(new WorkspaceNode(workspaceDO));
-                        }
-                    }
+                    WorkspaceDO workspaceDO = new WorkspaceDO(schemaDO.getDatabaseDO());
+                    workspaceDO.setOwner(schemaDO.getName());
+                    workspaceDO.setName(aw.getName());
+                    nodes.add(new WorkspaceNode(workspaceDO));
                 }
                 return nodes;
             }
