@@ -23,6 +23,7 @@ import javax.swing.JPopupMenu;
 public class WorkspaceNode extends BaseNode
 {
     public static final NodeInfo NODE_INFO = new NodeInfo(WorkspaceNode.class, WorkspaceDO.class);
+    private static final NodeInfo CUBE_NODE_INFO = UCubeNode.NODE_INFO;
 
     public WorkspaceNode(WorkspaceDO workspaceDO)
     {
@@ -75,6 +76,16 @@ public class WorkspaceNode extends BaseNode
                 for (UCubeDO cubeDO : workspaceDO.getCubeDOs())
                     nodes.add(new UCubeNode(cubeDO));
                 return nodes;
+            }
+
+            public Class[] getCreateDataObjectTypes()
+            {
+                return new Class[] {UCubeDO.class};
+            }
+
+            public oracle.olap.awm.dataobject.DataObject getNewDataObject(String location)
+            {
+                return new UCubeDO(workspaceDO, null);
             }
         });
         Map<String, Object> bindMap = new HashMap<String, Object>();
