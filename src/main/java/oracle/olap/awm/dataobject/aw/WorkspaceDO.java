@@ -12,6 +12,8 @@ import oracle.olap.awm.dataobject.DatabaseDO;
 import oracle.olap.awm.dataobject.olapi.UCubeDO;
 import oracle.olap.awm.dataobject.olapi.UDimensionDO;
 import oracle.olap.awm.util.Lookup;
+import oracle.olap.awm.util.UBuildLog;
+import oracle.olap.awm.util.UBuildLog112;
 import oracle.olapi.metadata.deployment.AWCubeOrganization;
 import oracle.olapi.metadata.deployment.AWPrimaryDimensionOrganization;
 import oracle.olapi.metadata.mdm.MdmCube;
@@ -105,6 +107,12 @@ public class WorkspaceDO extends DataObject
     public MdmDatabaseSchema getSchema()
     {
         return getMetadataProvider().getRootSchema().getDatabaseSchema(m_owner.toUpperCase());
+    }
+
+    /** The cube build log of the workspace's connection. */
+    public UBuildLog getBuildLog()
+    {
+        return new UBuildLog112(getConnection());
     }
 
     public void commitOLAPI() throws SQLException

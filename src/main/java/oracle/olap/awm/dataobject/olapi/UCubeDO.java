@@ -17,6 +17,7 @@ import oracle.olapi.metadata.deployment.AWCubeOrganization;
 import oracle.olapi.metadata.mapping.CubeDimensionalityMap;
 import oracle.olapi.metadata.mapping.CubeMap;
 import oracle.olapi.metadata.mdm.MdmBaseMeasure;
+import oracle.olapi.metadata.deployment.AWCubeOrganization;
 import oracle.olapi.metadata.mdm.MdmCube;
 import oracle.olapi.metadata.mdm.MdmDerivedMeasure;
 import oracle.olapi.metadata.mdm.MdmDimensionality;
@@ -74,6 +75,14 @@ public class UCubeDO extends UModelDO
                     m_dimensionDOs.add(new UDimensionPreSummarizationDO(getWorkspaceDO(), this, dim));
         }
         return m_dimensionDOs;
+    }
+
+    /** Stops using the cube's materialized view, e.g. once its mapping no longer covers the cube. */
+    public void turnOffMV()
+    {
+        if (getCube().getOrganization() instanceof AWCubeOrganization)
+            ((AWCubeOrganization)getCube().getOrganization()).setMVOption("NONE");
+        m_cubeMVDO = null;
     }
 
     public UCubeMVDO getUCubeMVDO()
