@@ -24,6 +24,7 @@ import oracle.olap.awm.dataobject.DatabaseDO;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
 import oracle.olap.awm.dataobject.dialog.aw.program.DMLProgramDeleteMenuPlugin;
+import oracle.olap.awm.dataobject.dialog.olapi.UBiBeanUtil;
 import oracle.olap.awm.dataobject.olapi.UCubeDO;
 import oracle.olap.awm.dataobject.olapi.UDerivedMeasureDO;
 import oracle.olap.awm.dataobject.olapi.UModelDO;
@@ -152,5 +153,22 @@ class DerivedMeasureTest
         assertEquals("OLAP_DML_EXPRESSION('PROFIT_PRG', NUMBER)", ((MdmCube)s_ws.getSchema().getMetadataProvider()
             .getMetadataObject("OLAPDEMO.OTHER_CUBE")).findOrCreateDerivedMeasure("PROFIT").getMeasureExpression().toSyntax());
         assertTrue(UModelDO.GetDMLFromXML(template.getPath()).get("PROFIT_PRG").contains("SALES_CUBE.COST"));
+    }
+
+    @Test
+    void dataOfAnArithmeticMeasureIsComputedWhenTheCubeIsMaintained() throws Exception
+    {
+        create("COST_X10", false, "SALES_CUBE.COST * 10", null, "NUMBER");
+        try (java.sql.Statement st = s_ws.getConnection().createStatement())
+        {
+            st.execute("BEGIN DBMS_CUBE.BUILD('TIME, PRODUCT, SALES_CUBE'); END;");
+            javax.swing.table.DefaultTableModel data = new UBiBeanUtil(s_ws).getData(find("COST_X10"));
+            java.sql.ResultSet rs = st.executeQuery("SELECT 10 * SUM(COST) FROM SALES_FACT");
+            rs.next();
+            double sum = 0;
+            for (int r = 0; r < data.getRowCount(); r++)
+                sum += ((Number)data.getValueAt(r, 2)).doubleValue();
+            assertEquals(rs.getDouble(1), sum, 0.001);
+        }
     }
 }
