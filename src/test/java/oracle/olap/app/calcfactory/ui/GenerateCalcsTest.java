@@ -1,0 +1,141 @@
+package oracle.olap.app.calcfactory.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.Timer;
+
+import oracle.olap.app.JavaXMLBind2;
+import oracle.olap.app.calcfactory.calclist.Calc;
+import oracle.olap.app.calcfactory.calclist.CalcGroup;
+import oracle.olap.app.calcfactory.calclist.CalcList;
+import oracle.olap.app.calcfactory.generator.MdmCalcCreator;
+import oracle.olap.app.olapmetadata.Measure;
+import oracle.olap.app.olapmetadata.OLAPMetadataReader;
+import oracle.olap.app.olapmetadata.Schema;
+import oracle.olap.awm.util.jdbc.DatabaseImpl;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 3: a calculation template selects two measures and two calculations; a bad naming rule is
+ * refused, an edited one names the measures, and Generate commits them to the cube.
+ */
+public class GenerateCalcsTest {
+    private CalcList template;
+    private final List<Object> messages = new ArrayList<Object>();
+    private final List<String> preview = new ArrayList<String>();
+    private final CalcFactoryResources res = new CalcFactoryResources();
+
+    public void addCalcList(CalcList calcList) {
+        template = calcList;
+    }
+
+    @Test
+    public void generatesTheSelectedCalculations(@TempDir Path dir) throws Exception {
+        JavaXMLBind2.BindToJavaStr(JavaXMLBind2.LoadDocument(CalcFactoryDialog.class, "calcs.xml"),
+                                   "oracle.olap.app.calcfactory.calclist", this);
+        StringBuilder xml = new StringBuilder("<CalcList>\n");
+        template.addMeasure("SALES", true);
+        template.addMeasure("COST", true);
+        xml.append(template.getMeasureXML());
+        for (CalcGroup group : template.getCalcGroups().subList(0, 2)) {
+            for (Calc calc : group.getCalcs()) {
+                calc.setSelected(calc.getName().equals("Period to Date") || calc.getName().equals("Prior Period"));
+            }
+            xml.append(group.toXML());
+        }
+        Path file = Files.writeString(dir.resolve("two.xml"), xml.append("</CalcList>\n").toString());
+        Preferences prefs = Preferences.userNodeForPackage(CalcFactoryDialog.class);
+        prefs.put("calc.template", file.toString());
+        prefs.remove("calc.name.template");
+
+        Timer dismiss = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((Container) w, JOptionPane.class) : null;
+                if (pane != null) {
+                    messages.add(pane.getMessage());
+                    w.dispose();
+                }
+            }
+        });
+        Timer drive = new Timer(200, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof CalcFactoryDialog && w.isShowing()) {
+                    ((Timer) e.getSource()).stop();
+                    CalcFactoryDialog dialog = (CalcFactoryDialog) w;
+                    JTable table = find(dialog, MyJTable2.class);
+                    for (int row = 0; row < table.getRowCount(); row++) {
+                        preview.add((String) table.getValueAt(row, 1));
+                    }
+                    JTable rules = find(find(dialog, NamingPanel.class), JTable.class);
+                    rules.setValueAt("{measure} ||", 0, 1);
+                    dialog.create();
+                    rules.setValueAt("{measure} || '_PP'", 0, 1);
+                    dialog.create();
+                }
+            }
+        });
+        dismiss.setCoalesce(false); // a coalescing timer stops for good after its action throws
+        Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:calcgen", "olapdemo", "olapdemo");
+        try {
+            dismiss.start();
+            drive.start();
+            assertTrue(MdmCalcCreator.showDialog(null, conn, "OLAPDEMO", "SALES_CUBE"));
+        } finally {
+            dismiss.stop();
+            drive.stop();
+            prefs.remove("calc.template");
+            prefs.remove("calc.name.template");
+        }
+        assertEquals(List.of("COST_PRIOR_1", "COST_YEAR_TD", "SALES_PRIOR_1", "SALES_YEAR_TD"), preview);
+        assertEquals(List.of(res.getString("CALCFACTORY.DLG.MSG.FIX.INVALID.SYNTAX"),
+                             res.getString("CALCFACTORY.DLG.MSG.CALCS.CREATED", "4")), messages);
+
+        DatabaseImpl db = new DatabaseImpl();
+        db.setConnection(conn);
+        Schema schema = new Schema("OLAPDEMO");
+        new OLAPMetadataReader(db, schema).loadMetadata();
+        List<String> derived = new ArrayList<String>();
+        for (Measure m : schema.findCube("SALES_CUBE").getMeasures()) {
+            if (m.isDerived()) {
+                derived.add(m.getName() + " " + m.getDescription());
+            }
+        }
+        derived.sort(null);
+        assertEquals(List.of("COST_PP Cost 1 Period(s) Ago", "COST_YEAR_TD Cost Year to Date",
+                             "SALES_PP Sales 1 Period(s) Ago", "SALES_YEAR_TD Sales Year to Date"), derived);
+        assertFalse(db.executeSQL("select 1 from ALL_CUBE_MEASURES where MEASURE_NAME = 'SALES_YEAR_TD' and EXPRESSION like "
+            + "'SUM(SALES_CUBE.SALES) OVER HIERARCHY (TIME.CALENDAR %AT LEVEL TIME.YEAR)'").isEmpty());
+        conn.close();
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            T found = child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
