@@ -2,7 +2,7 @@
 // element named after its class with a name attribute; properties are attributes, plain for text and
 // prefixed b. (boolean), i. (integer), q. (query: [SCHEMA.]TABLE), t. (SQL data type), x. (syntax text), r. (reference), l. (text list), rl. (reference
 // list). References are IDs without the owner (or "/" and the full ID for another schema). An element
-// with container="true" only locates an existing object whose listed children are read; OLAPDML
+// with container="true" only locates an existing object (by the name the callback gives) whose listed children are read; OLAPDML
 // elements (a template's OLAP DML) are skipped.
 package oracle.olapi.metadata;
 
@@ -168,7 +168,7 @@ public final class MetadataXML {
       String name = e.getAttribute("name");
       MetadataObject probe = make(c);
       if ("true".equals(e.getAttribute("container"))) {
-        MetadataObject o = parent.find(probe.role(), name);
+        MetadataObject o = parent.find(probe.role(), cb == null ? name : cb.getObjectName(e.getTagName(), name));
         if (o == null) fail(cb, new MetadataXMLException("Missing " + e.getTagName() + " " + name, null));
         else items(e, o, modify, cb, out);
         continue;

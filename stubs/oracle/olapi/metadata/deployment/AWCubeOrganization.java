@@ -22,6 +22,9 @@ public class AWCubeOrganization extends CubeOrganization {
   public void setMVOption(String o) { set("MVOption", o); }
   public boolean isMVRefreshEnabled() { return bool("MVRefresh"); }
   public void setMVRefreshEnabled(boolean b) { set("MVRefresh", b); }
+  /** True when the materialized view is refreshed with the changes only, false for a complete refresh. */
+  public boolean isFastRefresh() { return bool("FastRefresh"); }
+  public void setFastRefresh(boolean b) { set("FastRefresh", b); }
   public int getPrecomputePercent() { return get("Precompute") == null ? 0 : (Integer) get("Precompute"); }
   public void setPrecomputePercent(int p) { set("Precompute", p); }
 }

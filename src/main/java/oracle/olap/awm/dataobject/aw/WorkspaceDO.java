@@ -6,7 +6,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.DatabaseDO;
@@ -116,14 +115,6 @@ public class WorkspaceDO extends DataObject
         return new UBuildLog112(getConnection());
     }
 
-    /** The languages of the database by name; this database holds the session's language only. */
-    public Lookup getAllLanguagesLookup()
-    {
-        Lookup lookup = new Lookup();
-        lookup.put(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toUpperCase(), Locale.getDefault().getDisplayLanguage());
-        return lookup;
-    }
-
     public void commitOLAPI() throws SQLException
     {
         getDatabaseDO().commitOLAPI();
@@ -164,6 +155,24 @@ public class WorkspaceDO extends DataObject
         {
             throw new IllegalStateException(e.getMessage(), e);
         }
+    }
+
+    /** The languages of the workspace's labels, the default one first. */
+    public List<String> getULanguages()
+    {
+        for (oracle.olapi.metadata.deployment.AW aw : getSchema().getAWs())
+            if (aw.getName().equals(m_name))
+                return aw.getLanguages();
+        return new ArrayList<String>();
+    }
+
+    /** Display names of the languages by name. */
+    public Lookup getAllLanguagesLookup()
+    {
+        Lookup lookup = new Lookup();
+        for (String language : getULanguages())
+            lookup.put(language, language.charAt(0) + language.substring(1).toLowerCase());
+        return lookup;
     }
 
     /** Templates can be written in an older file format on a database compatible with 11.2.0.2 or later. */

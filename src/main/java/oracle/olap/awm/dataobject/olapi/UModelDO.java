@@ -8,6 +8,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +30,7 @@ import oracle.olapi.metadata.mdm.MdmDescriptionType;
 import oracle.olapi.metadata.mdm.MdmMetadataProvider;
 import oracle.olapi.metadata.mdm.MdmObject;
 import oracle.olapi.metadata.deployment.AW;
+import oracle.olapi.syntax.BuildProcess;
 import oracle.olapi.xml.MetadataXMLException;
 import oracle.olapi.xml.XMLParserCallback;
 
@@ -82,6 +84,7 @@ public class UModelDO extends DataObject implements Cloneable
     /** Reads the fields again from the metadata object. */
     public void init()
     {
+        m_translations.clear();
         readMetadata();
     }
 
@@ -171,6 +174,11 @@ public class UModelDO extends DataObject implements Cloneable
         return m_name;
     }
 
+    public String getProperty(String name)
+    {
+        return "Name".equalsIgnoreCase(name) ? m_name : null;
+    }
+
     public void setName(String name)
     {
         m_name = name;
@@ -223,6 +231,11 @@ public class UModelDO extends DataObject implements Cloneable
         m_metadataObject.setDescription(SHORT_DESCRIPTION, empty(from.m_shortDescription));
         m_metadataObject.setDescription(LONG_DESCRIPTION, empty(from.m_longDescription));
         m_metadataObject.setDescription(PLURAL_DESCRIPTION, empty(from.m_pluralName));
+        for (Map.Entry<String, String> e : from.m_translations.entrySet())
+        {
+            String[] typeAndLanguage = e.getKey().split("\\.");
+            m_metadataObject.setDescription(new MdmDescriptionType(typeAndLanguage[0]), empty(e.getValue()), typeAndLanguage[1]);
+        }
     }
 
     private static String empty(String s)
@@ -291,6 +304,22 @@ public class UModelDO extends DataObject implements Cloneable
     public int hashCode()
     {
         return m_metadataObject == null ? System.identityHashCode(this) : m_metadataObject.hashCode();
+    }
+
+    private final Map<String, String> m_translations = new HashMap<String, String>();
+
+    /** The label of a description type (e.g. LONG_DESCRIPTION) in a language other than the default one. */
+    public String getTranslation(String type, String language)
+    {
+        String key = type + "." + language;
+        if (m_translations.containsKey(key))
+            return m_translations.get(key);
+        return m_metadataObject == null ? "" : text(m_metadataObject.getDescription(new MdmDescriptionType(type), language));
+    }
+
+    public void setTranslation(String type, String language, String text)
+    {
+        m_translations.put(type + "." + language, text(text));
     }
 
     /** The names of the workspace's programs and formulas that the object's definition uses. */

@@ -15,8 +15,16 @@ import oracle.olapi.xml.XMLParserCallback;
  */
 public class UXMLParserCallback implements XMLParserCallback
 {
+    private static String s_targetCube;
     private ConflictRenameMap m_renameMap;
     private final List<Exception> m_errors = new ArrayList<Exception>();
+    private final String m_targetCube = s_targetCube;
+
+    /** Callbacks made from now on put a template's calculated measures into this cube; null: the template's own. */
+    public static void SetTargetCube(String cubeName)
+    {
+        s_targetCube = cubeName;
+    }
 
     /** The provider whose importXML calls back; the callback needs nothing of it. */
     public UXMLParserCallback(MdmMetadataProvider metadataProvider)
@@ -34,8 +42,24 @@ public class UXMLParserCallback implements XMLParserCallback
         return m_errors;
     }
 
+    public boolean hasErrors()
+    {
+        return !m_errors.isEmpty();
+    }
+
+    /** The errors told, one a line. */
+    public String getErrorMessage()
+    {
+        StringBuilder b = new StringBuilder();
+        for (Exception e : m_errors)
+            b.append(b.length() > 0 ? "\n" : "").append(e.getMessage());
+        return b.toString();
+    }
+
     public String getObjectName(String type, String name)
     {
+        if (m_targetCube != null && type.equals("MdmCube"))
+            return m_targetCube;
         String rename = null;
         if (m_renameMap != null && type.equals("AW"))
             rename = m_renameMap.getRenameEntry(ConflictRenameMap.CONFLICT_TYPE_AW, "AW$" + name);

@@ -24,7 +24,9 @@ import oracle.olap.awm.dataobject.DatabaseDO;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
 import oracle.olap.awm.dataobject.dialog.olapi.UModelPropertyViewer;
+import oracle.olap.awm.dataobject.dialog.olapi.derivedmeasure.UDerivedMeasurePropertyViewer;
 import oracle.olap.awm.dataobject.olapi.UCubeDO;
+import oracle.olap.awm.dataobject.olapi.UDerivedMeasureDO;
 import oracle.olap.awm.dataobject.olapi.UModelDO;
 import oracle.olap.awm.dataobject.olapi.UXMLParserCallback;
 import oracle.olap.awm.navigator.node.BaseNode;
@@ -56,6 +58,8 @@ public class UModelNode extends BaseNode
 
     public PropertyViewer createPropertyViewer(int mode)
     {
+        if (getDataObject() instanceof UDerivedMeasureDO)
+            return new UDerivedMeasurePropertyViewer(mode);
         return UModelPropertyViewer.CreateGeneralViewer(mode, "model_general_tab");
     }
 
@@ -120,6 +124,14 @@ public class UModelNode extends BaseNode
                 doc.getDocumentElement().appendChild(dml);
             }
         }
+        if (dataObject instanceof UDerivedMeasureDO) // a calculated measure takes the OLAP DML objects it uses
+            for (String name : ((UDerivedMeasureDO)dataObject).getOLAPDMLExpr())
+            {
+                Element dml = doc.createElement("OLAPDML");
+                dml.setAttribute("name", name);
+                dml.setTextContent(DatabaseUtils.ExecuteSPL(conn, "fulldsc " + aw + "!" + name));
+                doc.getDocumentElement().appendChild(dml);
+            }
         StringWriter out = new StringWriter();
         TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
         return out.toString();
