@@ -51,6 +51,10 @@ public class MdmCube extends MdmObject {
     return o;
   }
 
+  public List<MdmCubeScript> getCubeScripts() { return kids("CubeScript"); }
+  public MdmCubeScript findOrCreateCubeScript(String name) { return findOrCreate(MdmCubeScript.class, name); }
+  public void removeCubeScript(MdmCubeScript s) { remove(s); }
+
   public String getViewName() { return str("ViewName") == null ? getName() + "_VIEW" : str("ViewName"); }
   public void setViewName(String name) { set("ViewName", name); }
 

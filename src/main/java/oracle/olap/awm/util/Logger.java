@@ -11,4 +11,9 @@ public class Logger
         if (e != null && Boolean.getBoolean("awm.trace"))
             e.printStackTrace();
     }
+
+    public static void logInfo(String where, String message)
+    {
+        System.err.println("[awm] " + where + ": " + message);
+    }
 }

@@ -162,10 +162,26 @@ public class UCubeDO extends UModelDO
         return list;
     }
 
-    /** The cube scripts of the cube; the metadata holds none until cube scripts are stored (job 10). */
+    /** The cube scripts of the cube. */
     public List<UCubeScriptDO> getCubeScriptDOs()
     {
-        return new ArrayList<UCubeScriptDO>();
+        List<UCubeScriptDO> list = new ArrayList<UCubeScriptDO>();
+        for (oracle.olapi.metadata.mdm.MdmCubeScript script : getCube().getCubeScripts())
+            list.add(new UCubeScriptDO(getWorkspaceDO(), this, script));
+        return list;
+    }
+
+    /** True when the cube stores some of its dimensions sparse. */
+    public boolean getSparse()
+    {
+        return getCube().getOrganization() instanceof AWCubeOrganization
+            && !((AWCubeOrganization)getCube().getOrganization()).getSparseDimensions().isEmpty();
+    }
+
+    /** The mapping of the cube. */
+    public UCubeMapDO getCubeMapDO()
+    {
+        return new UCubeMapDO(this);
     }
 
     /** Reads the cubes and dimensions of a template file into the workspace; returns the objects read. */

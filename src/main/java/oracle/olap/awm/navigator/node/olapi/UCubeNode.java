@@ -17,7 +17,7 @@ import oracle.olap.awm.navigator.node.WorkspaceNode;
 import javax.swing.JPopupMenu;
 
 /**
- * A cube, with its Measures folder.
+ * A cube, with its Measures, Mappings, Calculated Measures and Cube Scripts.
  */
 public class UCubeNode extends UModelNode
 {
@@ -65,6 +65,7 @@ public class UCubeNode extends UModelNode
         });
         children.add(new UMappingNode(new UCubeMapDO((UCubeDO)getDataObject())));
         children.add(new UDerivedMeasureFolderNode((UCubeDO)getDataObject()));
+        children.add(new UCubeScriptFolderNode((UCubeDO)getDataObject()));
         return children;
     }
 

@@ -106,7 +106,7 @@ public class UOLAPDMLGeneralPanel extends UGeneralPanel
     CodeEditor focusItem = null;
 
     // A command of only whitespace counts as blank and is rejected with focus on the editor.
-    if ( ((UOLAPDMLStepDO)dataObject).getOLAPDML().trim().length() == 0) {
+    if ( codeEditor.getText().trim().length() == 0) {
     	errorID = "MODELER.CUBE.SCRIPT.ERROR.OLAPDML.COMMAND.BLANK";
     	focusItem = codeEditor;
     }
@@ -149,7 +149,7 @@ public class UOLAPDMLGeneralPanel extends UGeneralPanel
   public void registerFieldListeners()
   {
     super.registerFieldListeners();
-
+    codeEditor.addTextListener(e -> setDirty());
   }
 
   /**
