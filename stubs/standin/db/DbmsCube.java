@@ -4,7 +4,9 @@
 // VALIDATE only checks that SQL, SQL ONLY only logs it; else it fills the data behind the object's
 // view: a dimension's members and attributes, a cube's base measures (summed by the mapped keys).
 // A cube's view computes calculated measures that are plain arithmetic over base measures; no other
-// OLAP aggregation or calculation is done (SOLVE and other commands are logged only).
+// OLAP aggregation or calculation is done (SOLVE and other commands are logged only). A cube built
+// without USING runs the steps of its cube scripts, if it has steps: OLAP_DML steps run their OLAP
+// DML in the cube's workspace, LOAD steps load the cube (all its measures).
 package standin.db;
 
 import java.io.StringReader;
@@ -87,16 +89,25 @@ public class DbmsCube
     Element org = child(object, null, "ORGANIZATION");
     String aw = org == null ? null : org.getAttribute("r.AW").replaceFirst("\\.AW$", "").replaceFirst(".*[/.]", "");
     List<String> commands = new ArrayList<String>();
-    for (String c : m.group(3) == null ? (cube ? List.of("LOAD", "SOLVE") : List.of("LOAD")) : Server.split(m.group(3), ','))
+    List<Element> steps = new ArrayList<Element>();
+    for (Element script : m.group(3) == null ? children(object, "MdmCubeScript") : steps)
+      steps.addAll(children(script, "MdmCubeScriptStep"));
+    for (Element step : steps)
+      commands.add(step.getAttribute("StepType"));
+    for (String c : !steps.isEmpty() ? List.<String>of() : m.group(3) == null ? (cube ? List.of("LOAD", "SOLVE") : List.of("LOAD")) : Server.split(m.group(3), ','))
       commands.add(c.trim().split("\\s+")[0].toUpperCase());
-    for (String command : commands)
+    for (int i = 0; i < commands.size(); i++)
     {
+      String command = commands.get(i);
       log("STARTED", command, name, type, null, aw, null);
       String output = null;
       try
       {
         if (command.equals("LOAD"))
           output = load(owner, object, name, type, aw);
+        else if (command.equals("OLAP_DML") && !m_validate && !m_sqlOnly)
+          DbmsAw.execute(m_conn, "aw attach " + owner + "." + aw + " rw first\n" + steps.get(i).getAttribute("OLAPDML")
+                         + "\nupdate " + owner + "." + aw + "\ncommit");
       }
       catch (Exception e)
       {

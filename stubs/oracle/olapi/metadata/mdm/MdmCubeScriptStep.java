@@ -1,5 +1,5 @@
 // Stands in for the OLAP Java API (oracle.olapi): one step of a cube script: OLAP_DML runs its OLAP DML, LOAD loads
-// measures (all when none are named) from the cube's mapping, SOLVE aggregates the cube.
+// the measures from the cube's mapping, SOLVE aggregates the cube.
 package oracle.olapi.metadata.mdm;
 
 import java.util.List;

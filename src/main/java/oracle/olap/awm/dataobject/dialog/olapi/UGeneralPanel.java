@@ -68,6 +68,9 @@ public class UGeneralPanel extends PropertyViewerPanel
             c.weightx = 1.0;
             c.fill = rows[i][1] instanceof JTextField && i < 4 ? GridBagConstraints.HORIZONTAL : GridBagConstraints.NONE;
             m_namePanel.add(rows[i][1], c);
+            // the data type rows show only for measures (see initialiseFieldsFast)
+            rows[i][0].setVisible(i < 5);
+            rows[i][1].setVisible(i < 5);
         }
         c.gridx = 0;
         c.gridy = 0;
