@@ -141,8 +141,48 @@ public class DbmsCube
     if (m_validate || m_sqlOnly)
       return null;
     Server.rows(m_conn, "CREATE OR REPLACE VIEW " + view + " AS SELECT " + viewColumns(object, columns) + " FROM " + data);
+    createViews(m_conn, owner, name);
     m_conn.commit();
     return rows + " rows loaded";
+  }
+
+  /**
+   * At a metadata commit (and after a load, whose new data table dropped the views over the old):
+   * the object's view and a dimension's hierarchy views that don't exist yet, with a build's columns.
+   */
+  public static void createViews(Connection c, String owner, String name) throws SQLException
+  {
+    try
+    {
+      DbmsCube b = new DbmsCube(c, "SQL ONLY", null, 1);
+      Element object = b.find(owner, name);
+      Map<String, String> columns = new LinkedHashMap<String, String>();
+      if (object.getTagName().equals("MdmCube"))
+        b.cubeSql(object, columns, new LinkedHashMap<String, String[]>());
+      else
+        b.dimensionSql(object, columns, new LinkedHashMap<String, String[]>());
+      String data = "SYS.\"" + owner + "$" + name + "\"", view = quote(owner) + "." + quote(viewName(object));
+      if (!columns.isEmpty() && !b.exists(owner, viewName(object)))
+      {
+        StringBuilder cols = new StringBuilder();
+        for (Map.Entry<String, String> col : columns.entrySet())
+          cols.append(cols.length() > 0 ? ", " : "").append(quote(col.getKey())).append(' ').append(col.getValue());
+        Server.rows(c, "CREATE TABLE IF NOT EXISTS " + data + "(" + cols + ")");
+        Server.rows(c, "CREATE VIEW " + view + " AS SELECT " + viewColumns(object, columns) + " FROM " + data);
+      }
+      for (Node n = object.getFirstChild(); n != null; n = n.getNextSibling())
+        if (n instanceof Element && ((Element)n).getTagName().matches("Mdm\\w+Hierarchy"))
+        {
+          Element h = (Element)n;
+          String hv = h.hasAttribute("ETViewName") ? h.getAttribute("ETViewName") : name + "_" + h.getAttribute("name") + "_VIEW";
+          if (!b.exists(owner, hv))
+            Server.rows(c, "CREATE VIEW " + quote(owner) + "." + quote(hv) + " AS SELECT V.*, NULL AS PARENT FROM " + view + " V");
+        }
+    }
+    catch (Exception e)
+    {
+      throw Server.ora(e);
+    }
   }
 
   /** The members of each level map (or of the dimension's own map): key, level name and attributes. */

@@ -1,4 +1,5 @@
-// Stands in for the OLAP Java API (oracle.olapi): reads the text that SyntaxObject.toSyntax prints.
+// Stands in for the OLAP Java API (oracle.olapi): reads the text that SyntaxObject.toSyntax prints;
+// an expression with a qualifier such as X[TIME='2024'] is kept as text, like other expressions.
 package oracle.olapi.syntax;
 
 import java.sql.ResultSet;
@@ -70,7 +71,7 @@ final class SyntaxParser {
         String two = j < s.length() ? s.substring(i, j + 1) : "";
         if (CMP.contains(two) || two.equals("||")) j++;
         kind = "O"; val = s.substring(i, j);
-        if ("()=<>!,.+-*/|;".indexOf(c) < 0) throw error("unexpected character " + c);
+        if ("()=<>!,.+-*/|;[]".indexOf(c) < 0) throw error("unexpected character " + c);
       }
       m_toks.add(new String[] {kind, val, "" + i, "" + j});
       i = j;
@@ -121,8 +122,8 @@ final class SyntaxParser {
 
   private int close(int open) {
     for (int i = open, d = 0; i < m_end; i++) {
-      if (is(i, "(")) d++;
-      if (is(i, ")") && --d == 0) return i;
+      if (is(i, "(") || is(i, "[")) d++;
+      if ((is(i, ")") || is(i, "]")) && --d == 0) return i;
     }
     throw error("missing )");
   }
@@ -137,7 +138,7 @@ final class SyntaxParser {
       }
     }
     int s = m_pos;
-    while (!stop(m_pos)) m_pos = is(m_pos, "(") ? close(m_pos) + 1 : m_pos + 1;
+    while (!stop(m_pos)) m_pos = is(m_pos, "(") || is(m_pos, "[") ? close(m_pos) + 1 : m_pos + 1;
     if (m_pos == s) throw error(m_pos < m_end ? "unexpected " + m_toks.get(m_pos)[1] : "missing operand");
     return atom(s, m_pos);
   }
@@ -174,7 +175,7 @@ final class SyntaxParser {
       if (t[1].equals("AGGREGATE") && a.size() == 10) return aggregate(a);
     }
     String last = m_toks.get(e - 1)[1];
-    if (m_toks.get(e - 1)[0].equals("O") && !last.equals(")")) throw error("dangling " + last);
+    if (m_toks.get(e - 1)[0].equals("O") && !last.equals(")") && !last.equals("]")) throw error("dangling " + last);
     if (t[0].equals("O") && !t[1].equals("(") && !t[1].equals("-")) throw error("unexpected " + t[1]);
     return new TextExpression(text(s, e));
   }

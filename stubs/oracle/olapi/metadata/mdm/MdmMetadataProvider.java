@@ -109,6 +109,8 @@ public class MdmMetadataProvider {
     top.addAll(s.getCubes());
     MetadataStore.createTables(m_conn);
     MetadataStore.write(m_conn, s, MetadataXML.write(s, top));
+    for (MetadataObject o : top) // the views of committed objects exist before any build, empty
+      if (!(o instanceof AW)) standin.db.DbmsCube.createViews(m_conn, s.getName(), ((MdmObject) o).getName());
     if (!m_conn.getAutoCommit()) m_conn.commit();
     s.markPersistent();
   }

@@ -5,6 +5,9 @@ import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.olap.app.calcfactory.generator.MdmCalcCreator;
+import oracle.olap.app.calcfactory.ui.CalcFactoryResources;
+import oracle.olap.awm.app.AwmFrame;
 import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.olapi.UCubeDO;
 import oracle.olap.awm.dataobject.olapi.UCubeMapDO;
@@ -13,11 +16,12 @@ import oracle.olap.awm.navigator.node.BaseNode;
 import oracle.olap.awm.navigator.node.FolderNode;
 import oracle.olap.awm.navigator.node.NodeInfo;
 import oracle.olap.awm.navigator.node.WorkspaceNode;
+import oracle.olap.awm.util.MiscUtils;
 
 import javax.swing.JPopupMenu;
 
 /**
- * A cube, with its Measures folder.
+ * A cube, with its Measures folder; its menu also opens the calculated measure generator.
  */
 public class UCubeNode extends UModelNode
 {
@@ -70,7 +74,9 @@ public class UCubeNode extends UModelNode
 
     public JPopupMenu getPopupMenu(InputEvent event)
     {
-        return WorkspaceNode.templateMenu(this, super.getPopupMenu(event), "NAVIGATOR.MODELER.SAVE_TO_TEMPLATE.MENU");
+        JPopupMenu menu = WorkspaceNode.templateMenu(this, super.getPopupMenu(event), "NAVIGATOR.MODELER.SAVE_TO_TEMPLATE.MENU");
+        addMenuItem(menu, new CalcFactoryResources().getString("CALCFACTORY.MENU"), "CALCFACTORY.MENU");
+        return menu;
     }
 
     public void actionPerformed(ActionEvent event)
@@ -79,5 +85,16 @@ public class UCubeNode extends UModelNode
         if (ACTION_SAVE_TEMPLATE.equals(event.getActionCommand()))
             saveToXML(getDataObject(), "NAVIGATOR.MODELER.CUBE.SAVE_TO_TEMPLATE.TITLE",
                       "SAVE_TO_TEMPLATE_DLG.TEMPLATE_FILE_FILTER_DESC", "NAVIGATOR.MODELER.SAVE_TO_TEMPLATE.ERROR");
+        else if ("CALCFACTORY.MENU".equals(event.getActionCommand()))
+            try
+            {
+                UCubeDO cube = (UCubeDO)getDataObject();
+                if (MdmCalcCreator.showDialog(AwmFrame.getInstance(), cube.getConnection(), cube.getSchema().getName(), cube.getName()))
+                    AwmFrame.getInstance().getNavigator().refreshTree();
+            }
+            catch (Exception e)
+            {
+                MiscUtils.showError(e);
+            }
     }
 }
