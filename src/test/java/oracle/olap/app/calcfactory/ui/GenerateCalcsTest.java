@@ -55,9 +55,10 @@ public class GenerateCalcsTest {
         template.addMeasure("SALES", true);
         template.addMeasure("COST", true);
         xml.append(template.getMeasureXML());
-        for (CalcGroup group : template.getCalcGroups().subList(0, 2)) {
+        List<CalcGroup> groups = template.getCalcGroups();
+        for (CalcGroup group : List.of(groups.get(0), groups.get(1), groups.get(3))) { // the base period's views exist before a build
             for (Calc calc : group.getCalcs()) {
-                calc.setSelected(calc.getName().equals("Period to Date") || calc.getName().equals("Prior Period"));
+                calc.setSelected(calc.getName().matches("Period to Date|Prior Period|Index to Base Period"));
             }
             xml.append(group.toXML());
         }
@@ -104,9 +105,9 @@ public class GenerateCalcsTest {
             prefs.remove("calc.template");
             prefs.remove("calc.name.template");
         }
-        assertEquals(List.of("COST_PRIOR_1", "COST_YEAR_TD", "SALES_PRIOR_1", "SALES_YEAR_TD"), preview);
+        assertEquals(List.of("COST_PRIOR_1", "COST_YEAR_TD", "COST_INDEX", "SALES_PRIOR_1", "SALES_YEAR_TD", "SALES_INDEX"), preview);
         assertEquals(List.of(res.getString("CALCFACTORY.DLG.MSG.FIX.INVALID.SYNTAX"),
-                             res.getString("CALCFACTORY.DLG.MSG.CALCS.CREATED", "4")), messages);
+                             res.getString("CALCFACTORY.DLG.MSG.CALCS.CREATED", "6")), messages);
 
         DatabaseImpl db = new DatabaseImpl();
         db.setConnection(conn);
@@ -119,8 +120,8 @@ public class GenerateCalcsTest {
             }
         }
         derived.sort(null);
-        assertEquals(List.of("COST_PP Cost 1 Period(s) Ago", "COST_YEAR_TD Cost Year to Date",
-                             "SALES_PP Sales 1 Period(s) Ago", "SALES_YEAR_TD Sales Year to Date"), derived);
+        assertEquals(List.of("COST_INDEX Cost Index to TIME", "COST_PP Cost 1 Period(s) Ago", "COST_YEAR_TD Cost Year to Date",
+                             "SALES_INDEX Sales Index to TIME", "SALES_PP Sales 1 Period(s) Ago", "SALES_YEAR_TD Sales Year to Date"), derived);
         assertFalse(db.executeSQL("select 1 from ALL_CUBE_MEASURES where MEASURE_NAME = 'SALES_YEAR_TD' and EXPRESSION like "
             + "'SUM(SALES_CUBE.SALES) OVER HIERARCHY (TIME.CALENDAR %AT LEVEL TIME.YEAR)'").isEmpty());
         conn.close();
