@@ -23,7 +23,7 @@ public class CalcTemplateBindingTest {
     @Test
     public void defaultTemplateBindsAndWritesBackTheSame() throws Exception {
         CalcList list = bind(JavaXMLBind2.LoadDocument(getClass(), "/oracle/olap/app/calcfactory/ui/calcs.xml"));
-        assertEquals(3, list.getCalcGroups().size());
+        assertEquals(4, list.getCalcGroups().size());
         CalcGroup prior = list.getCalcGroups().get(0);
         assertTrue(prior.isTimeCalcs());
         assertTrue(prior.getCalcs().get(0).isSelected());
