@@ -45,6 +45,7 @@ public class Server
     {"DBMS_CUBE_LOG.SET_PARAMETER", "standin.db.DbmsCubeLog.setParameter", "LOG_TYPE FEATURE VALUE"},
     {"DBMS_CUBE_LOG.DEFAULT_NAME", "standin.db.DbmsCubeLog.defaultName", "LOG_TYPE"},
     {"DBMS_SCHEDULER.STOP_JOB", "standin.db.DbmsScheduler.stopJob", "JOB_NAME FORCE"},
+    {"DBMS_CUBE.BUILD", "standin.db.DbmsCube.build", "SCRIPT METHOD REFRESH_AFTER_ERRORS PARALLELISM ATOMIC_REFRESH AUTOMATIC_ORDER ADD_DIMENSIONS SCHEDULER_JOB MASTER_BUILD_ID NESTED"},
     {"DBMS_LOB.GETLENGTH", "standin.db.Server.lobLength", "LOB_LOC"},
     {"SYS.EXTRACTVALUE", "standin.db.Server.extractValue", "XML PATH"},
     {"SYS.TO_CLOB", "standin.db.Server.toClob", "TEXT"},
@@ -207,7 +208,7 @@ public class Server
   }
 
   /** Splits text at the separator where it is outside quotes and parentheses. */
-  private static List<String> split(String text, char sep)
+  static List<String> split(String text, char sep)
   {
     List<String> parts = new ArrayList<String>();
     int depth = 0, from = 0;
