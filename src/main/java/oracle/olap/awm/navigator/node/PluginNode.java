@@ -199,6 +199,13 @@ public class PluginNode extends BaseNode
         }
     }
 
+    public void setPropertyViewer(PropertyViewer viewer)
+    {
+        if (getPropertyViewer() instanceof PluginPropertyViewer && viewer != getPropertyViewer())
+            ((PluginPropertyViewer)getPropertyViewer()).cleanup();
+        super.setPropertyViewer(viewer);
+    }
+
     private List<AWMPlugin> getMenuPlugins()
     {
         List<AWMPlugin> plugins = new ArrayList<AWMPlugin>();

@@ -33,6 +33,12 @@ public class PluginPropertyViewer extends PropertyViewer implements PanelChanged
         add(panel, java.awt.BorderLayout.CENTER);
     }
 
+    /** Lets the plug-in release what its panel holds when the viewer is closed. */
+    public void cleanup()
+    {
+        m_plugin.cleanup(m_name);
+    }
+
     public void changed()
     {
         setDirty(true);

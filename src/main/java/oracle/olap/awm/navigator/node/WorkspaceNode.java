@@ -29,4 +29,12 @@ public class WorkspaceNode extends BaseNode
         children.addAll(PluginNode.createFolders("WORKSPACE", bindMap, workspaceDO.getConnection()));
         return children;
     }
+
+    private static boolean s_enableDirtyCheck = true;
+
+    /** Off while a build status dialog shows, so no check of outstanding changes interrupts it. */
+    public static void setEnableDirtyCheck(boolean enable)
+    {
+        s_enableDirtyCheck = enable;
+    }
 }
