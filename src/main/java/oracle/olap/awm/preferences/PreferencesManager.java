@@ -13,6 +13,9 @@ public class PreferencesManager
 {
     private static final PreferencesManager s_instance = new PreferencesManager();
 
+    /** Values of preferences the user has not set. */
+    private static final java.util.Map<String, String> DEFAULTS = java.util.Map.of("application.maintenance_log_level", "INFO");
+
     private final Preferences m_store = Preferences.userNodeForPackage(PreferencesManager.class);
     private final ListenerManager m_listeners = new ListenerManager();
 
@@ -23,7 +26,7 @@ public class PreferencesManager
 
     public String getPreference(String name)
     {
-        return System.getProperty(name, m_store.get(name, null));
+        return System.getProperty(name, m_store.get(name, DEFAULTS.get(name)));
     }
 
     public void setPreference(String name, String value)

@@ -11,6 +11,7 @@ import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -19,17 +20,17 @@ import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import oracle.olap.awm.dataobject.DatabaseDO;
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
 import oracle.olap.awm.navigator.node.BaseNode;
 import oracle.olap.awm.navigator.node.PluginNode;
 import oracle.olap.awm.navigator.node.PluginPropertyViewer;
-import oracle.olapi.metadata.mdm.MdmMetadataProvider;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The build-job reports under Reports, as the plug-in host shows them, on the stand-in's sample jobs. */
-class BuildJobsTest
+public class BuildJobsTest
 {
     static Connection s_conn;
 
@@ -37,7 +38,7 @@ class BuildJobsTest
     static void connect() throws Exception
     {
         s_conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:BUILDJOBS", "olapdemo", "olapdemo");
-        MdmMetadataProvider.forConnection(s_conn).getRootSchema().getDatabaseSchema("OLAPDEMO");
+        new DatabaseDO(s_conn, "olapdemo", "BUILDJOBS").getSchema();
     }
 
     /** The job nodes of the Reports folder (0 running, 1 scheduled, 2 slave). */
@@ -46,13 +47,18 @@ class BuildJobsTest
         return PluginNode.createFolders("REPORTS", Map.of("schema", "OLAPDEMO"), s_conn).get(folder).createFilteredChildNodes();
     }
 
-    static <T extends Component> T find(Container c, Class<T> type)
+    public static <T extends Component> T find(Container c, Class<T> type)
+    {
+        return find(c, type, t -> true);
+    }
+
+    public static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test)
     {
         for (Component child : c.getComponents())
         {
-            if (type.isInstance(child))
+            if (type.isInstance(child) && test.test(type.cast(child)))
                 return type.cast(child);
-            T found = child instanceof Container ? find((Container)child, type) : null;
+            T found = child instanceof Container ? find((Container)child, type, test) : null;
             if (found != null)
                 return found;
         }
