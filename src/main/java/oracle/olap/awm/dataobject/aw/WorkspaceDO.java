@@ -11,6 +11,9 @@ import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.DatabaseDO;
 import oracle.olap.awm.dataobject.olapi.UCubeDO;
 import oracle.olap.awm.dataobject.olapi.UDimensionDO;
+import oracle.olap.awm.util.Lookup;
+import oracle.olap.awm.util.UBuildLog;
+import oracle.olap.awm.util.UBuildLog112;
 import oracle.olapi.metadata.deployment.AWCubeOrganization;
 import oracle.olapi.metadata.deployment.AWPrimaryDimensionOrganization;
 import oracle.olapi.metadata.mdm.MdmCube;
@@ -106,6 +109,12 @@ public class WorkspaceDO extends DataObject
         return getMetadataProvider().getRootSchema().getDatabaseSchema(m_owner.toUpperCase());
     }
 
+    /** The cube build log of the workspace's connection. */
+    public UBuildLog getBuildLog()
+    {
+        return new UBuildLog112(getConnection());
+    }
+
     public void commitOLAPI() throws SQLException
     {
         getDatabaseDO().commitOLAPI();
@@ -141,6 +150,42 @@ public class WorkspaceDO extends DataObject
         {
             String[] version = (rs.next() ? rs.getString(1) : "0.0").split("\\.");
             return Integer.parseInt(version[0]) * 100 + Integer.parseInt(version[1]) >= 1102;
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /** The languages of the workspace's labels, the default one first. */
+    public List<String> getULanguages()
+    {
+        for (oracle.olapi.metadata.deployment.AW aw : getSchema().getAWs())
+            if (aw.getName().equals(m_name))
+                return aw.getLanguages();
+        return new ArrayList<String>();
+    }
+
+    /** Display names of the languages by name. */
+    public Lookup getAllLanguagesLookup()
+    {
+        Lookup lookup = new Lookup();
+        for (String language : getULanguages())
+            lookup.put(language, language.charAt(0) + language.substring(1).toLowerCase());
+        return lookup;
+    }
+
+    /** Templates can be written in an older file format on a database compatible with 11.2.0.2 or later. */
+    public boolean isExportFileFormatSupported()
+    {
+        try (Statement st = getConnection().createStatement();
+             ResultSet rs = st.executeQuery("select value from database_compatible_level"))
+        {
+            String[] v = ((rs.next() ? rs.getString(1) : "0") + ".0.0.0").split("\\.");
+            int n = 0;
+            for (int i = 0; i < 4; i++)
+                n = n * 100 + Integer.parseInt(v[i]);
+            return n >= 11020002;
         }
         catch (SQLException e)
         {
