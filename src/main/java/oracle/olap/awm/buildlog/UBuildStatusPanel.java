@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -68,6 +69,7 @@ public class UBuildStatusPanel extends JPanel
   private UBuildStatusPanel(Connection conn)
   {
     super(new BorderLayout(5, 5));
+    setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
     m_connection = conn;
     m_stepModel = new DefaultTableModel(ResourceUtils.getString("BUILD_STATUS.COLUMNS").split(","), 0)
     {

@@ -1,9 +1,12 @@
 package oracle.olap.awm.dataobject.olapi;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
+import oracle.olap.awm.util.jdbc.SQLParam;
+import oracle.olap.awm.util.jdbc.SQLWrapper;
 import oracle.olapi.metadata.deployment.AWCubeOrganization;
 import oracle.olapi.metadata.mapping.CubeDimensionalityMap;
 import oracle.olapi.metadata.mapping.CubeMap;
@@ -26,6 +29,32 @@ public class UDimensionDO extends UModelDO
     public MdmPrimaryDimension getDimension()
     {
         return (MdmPrimaryDimension)getMetadataObject();
+    }
+
+    /** True when no members are loaded: the dimension's view has no rows, or is not made yet (ORA-00942). */
+    public boolean isEmpty() throws SQLException
+    {
+        SQLParam result;
+        try
+        {
+            result = SQLWrapper.execute(getConnection(), "select count(*) from \"" + getSchema().getName() + "\".\""
+                                        + getDimension().getETViewName() + "\"");
+        }
+        catch (SQLException e)
+        {
+            if (e.getErrorCode() == 942)
+                return true;
+            throw e;
+        }
+        try
+        {
+            result.getResultSet().next();
+            return result.getResultSet().getInt(1) == 0;
+        }
+        finally
+        {
+            result.closeResultSet();
+        }
     }
 
     public List<ULevelDO> getLevelDOs()

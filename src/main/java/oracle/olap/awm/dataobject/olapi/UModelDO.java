@@ -86,6 +86,12 @@ public class UModelDO extends DataObject implements Cloneable
         readMetadata();
     }
 
+    /** The metadata object's ID, OWNER.NAME. */
+    public String getID()
+    {
+        return getMetadataObject().getID();
+    }
+
     public WorkspaceDO getWorkspaceDO()
     {
         return m_workspaceDO;

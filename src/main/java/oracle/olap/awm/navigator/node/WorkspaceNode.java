@@ -11,6 +11,7 @@ import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olap.awm.dataobject.olapi.UCubeDO;
 import oracle.olap.awm.dataobject.olapi.UDimensionDO;
 import oracle.olap.awm.navigator.node.olapi.UCubeNode;
+import oracle.olap.awm.wizard.awbuild.UBuildWizard;
 import oracle.olap.awm.navigator.node.olapi.UDimensionNode;
 import oracle.olap.awm.navigator.node.olapi.UModelNode;
 import oracle.olap.awm.util.ResourceUtils;
@@ -97,7 +98,7 @@ public class WorkspaceNode extends BaseNode
 
     public JPopupMenu getPopupMenu(InputEvent event)
     {
-        return templateMenu(this, super.getPopupMenu(event), "NAVIGATOR.MODELER.SAVE_TO_TEMPLATE.MENU");
+        return UBuildWizard.addMenuItem(templateMenu(this, super.getPopupMenu(event), "NAVIGATOR.MODELER.SAVE_TO_TEMPLATE.MENU"), (WorkspaceDO)getDataObject(), null);
     }
 
     public void actionPerformed(ActionEvent event)

@@ -4,6 +4,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import oracle.jdbc.OracleResultSet;
+import oracle.olap.awm.util.Logger;
 
 /**
  * A bind value for SQLWrapper, and what SQLWrapper returns: the statement it ran with its result
@@ -36,12 +37,19 @@ public class SQLParam
     return m_resultSet;
   }
 
-  /** Closes the result set and its statement. */
-  public void closeResultSet() throws SQLException
+  /** Closes the result set and its statement; a failure to close is only logged. */
+  public void closeResultSet()
   {
-    if (m_resultSet != null)
-      m_resultSet.close();
-    if (m_statement != null)
-      m_statement.close();
+    try
+    {
+      if (m_resultSet != null)
+        m_resultSet.close();
+      if (m_statement != null)
+        m_statement.close();
+    }
+    catch (SQLException e)
+    {
+      Logger.logError("SQLParam.closeResultSet", e);
+    }
   }
 }

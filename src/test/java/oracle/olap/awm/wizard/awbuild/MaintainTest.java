@@ -3,26 +3,35 @@ package oracle.olap.awm.wizard.awbuild;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import oracle.olap.awm.buildlog.BuildJobsTest;
 import oracle.olap.awm.dataobject.DatabaseDO;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
-import oracle.olapi.data.source.BuildProperties;
+import oracle.olap.awm.dataobject.olapi.UCubeDO;
+import oracle.olap.awm.util.ResourceUtils;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
-/** Maintaining the sample workspace on the stand-in database. */
+/** The build wizard on the sample workspace of the stand-in database: its select page, then maintaining it. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MaintainTest
 {
     static WorkspaceDO s_ws;
@@ -70,18 +79,32 @@ class MaintainTest
     }
 
     @Test
-    void maintainLoadsTheSampleFromItsSourceTables() throws Exception
+    @Order(1)
+    void selectPageRefusesNothingAndACubeWithoutItsUnloadedDimensions() throws Exception
     {
-        List<Object> objects = new ArrayList<Object>(s_ws.getDimensionDOs());
-        objects.addAll(s_ws.getCubeDOs());
+        UCubeDO cube = s_ws.getCubeDOs().get(0);
+        UBuildPageSelect page = new UBuildPageSelect(s_ws, cube, new Vector(s_ws.getCubeDOs()), new UBuildWizard(s_ws, cube));
+        String message = page.validateFields();
+        assertTrue(message.endsWith(":\nTIME\nPRODUCT\n"), message);
+        for (Component c : ((Container)BuildJobsTest.find(page.getPanel(), JViewport.class).getView()).getComponents())
+            if (c instanceof JCheckBox)
+                ((JCheckBox)c).setSelected(false);
+        assertEquals(ResourceUtils.getString("BUILD_WIZARD.PAGE.SELECT_OBJECTS.ERROR.NO_OBJECT_SELECTED"), page.validateFields());
+    }
+
+    @Test
+    @Order(2)
+    void maintainingTheWorkspaceLoadsTheSampleFromItsSourceTables() throws Exception
+    {
+        UBuildWizard wizard = new UBuildWizard(s_ws, null);
         List<String> steps = closeWhenDone();
-        int buildId = UBuildWizardHelper.runBuild(s_ws, objects, new BuildProperties());
+        wizard.finish();
         assertTrue(steps.containsAll(List.of("COMPLETED BUILD null", "COMPLETED LOAD TIME", "COMPLETED LOAD PRODUCT",
                                              "COMPLETED LOAD SALES_CUBE")), steps.toString());
         assertEquals("1", value("select count(*) from dual where (select sum(sales) from sales_fact) = (select sum(sales) from sales_cube_view)"));
         assertEquals(value("select count(distinct item_id) + count(distinct family_id) + count(distinct class_id) + 1 from products"),
                      value("select count(*) from product_view"));
-        assertEquals("COMPLETED", value("select status from cube_build_log where build_id = " + buildId + " and command = 'BUILD'"
+        assertEquals("COMPLETED", value("select status from cube_build_log where command = 'BUILD'"
                                         + " order by seq_number desc fetch first 1 row only"));
     }
 }

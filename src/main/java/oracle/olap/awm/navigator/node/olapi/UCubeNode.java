@@ -13,6 +13,7 @@ import oracle.olap.awm.navigator.node.BaseNode;
 import oracle.olap.awm.navigator.node.FolderNode;
 import oracle.olap.awm.navigator.node.NodeInfo;
 import oracle.olap.awm.navigator.node.WorkspaceNode;
+import oracle.olap.awm.wizard.awbuild.UBuildWizard;
 
 import javax.swing.JPopupMenu;
 
@@ -70,7 +71,7 @@ public class UCubeNode extends UModelNode
 
     public JPopupMenu getPopupMenu(InputEvent event)
     {
-        return WorkspaceNode.templateMenu(this, super.getPopupMenu(event), "NAVIGATOR.MODELER.SAVE_TO_TEMPLATE.MENU");
+        return UBuildWizard.addMenuItem(WorkspaceNode.templateMenu(this, super.getPopupMenu(event), "NAVIGATOR.MODELER.SAVE_TO_TEMPLATE.MENU"), ((UCubeDO)getDataObject()).getWorkspaceDO(), (UCubeDO)getDataObject());
     }
 
     public void actionPerformed(ActionEvent event)
