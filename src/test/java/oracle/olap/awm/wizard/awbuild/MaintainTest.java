@@ -99,6 +99,7 @@ class MaintainTest
         UBuildWizard wizard = new UBuildWizard(s_ws, null);
         List<String> steps = closeWhenDone();
         wizard.finish();
+        assertEquals(1, wizard.getBuildProperties().getParallelism());
         assertTrue(steps.containsAll(List.of("COMPLETED BUILD null", "COMPLETED LOAD TIME", "COMPLETED LOAD PRODUCT",
                                              "COMPLETED LOAD SALES_CUBE")), steps.toString());
         assertEquals("1", value("select count(*) from dual where (select sum(sales) from sales_fact) = (select sum(sales) from sales_cube_view)"));
