@@ -17,6 +17,7 @@ import oracle.olap.awm.navigator.node.FolderNode;
 import oracle.olap.awm.navigator.node.NodeInfo;
 import oracle.olap.awm.navigator.node.WorkspaceNode;
 import oracle.olap.awm.util.MiscUtils;
+import oracle.olap.awm.wizard.awbuild.UBuildWizard;
 
 import javax.swing.JPopupMenu;
 
@@ -74,7 +75,7 @@ public class UCubeNode extends UModelNode
 
     public JPopupMenu getPopupMenu(InputEvent event)
     {
-        JPopupMenu menu = WorkspaceNode.templateMenu(this, super.getPopupMenu(event), "NAVIGATOR.MODELER.SAVE_TO_TEMPLATE.MENU");
+        JPopupMenu menu = UBuildWizard.addMenuItem(WorkspaceNode.templateMenu(this, super.getPopupMenu(event), "NAVIGATOR.MODELER.SAVE_TO_TEMPLATE.MENU"), ((UCubeDO)getDataObject()).getWorkspaceDO(), (UCubeDO)getDataObject());
         addMenuItem(menu, new CalcFactoryResources().getString("CALCFACTORY.MENU"), "CALCFACTORY.MENU");
         return menu;
     }
