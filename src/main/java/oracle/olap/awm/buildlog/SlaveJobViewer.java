@@ -93,11 +93,10 @@ public class SlaveJobViewer implements EditorPlugin
 	}
 
 	public void cleanup(String reportTypeId) {
-	    UBuildLog buildLog = new UBuildLog112(m_conn);
+	    // The build shown is the job's own, so its log entry stays.
 	    try{
 	    	((UBuildStatusPanel)panel).setTimerOff();
-	    	buildLog.deleteBuildLogEntry(buildSeqid);
-	    }catch(SQLException e){
+	    }catch(RuntimeException e){
 	    	Logger.logError("SlaveJobViewer.cleanup", e);
 			MiscUtils.showError(e);
 	    }

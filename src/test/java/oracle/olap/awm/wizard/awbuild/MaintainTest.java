@@ -57,12 +57,13 @@ class MaintainTest
     static List<String> closeWhenDone()
     {
         List<String> steps = new ArrayList<String>();
+        List<Window> before = List.of(Window.getWindows());
         new Thread(() -> {
             for (int i = 0; i < 400; i++)
             {
                 for (Window w : Window.getWindows())
                 {
-                    JButton close = w instanceof JDialog && w.isShowing() ? BuildJobsTest.find((Container)w, JButton.class, b -> "Close".equals(b.getText())) : null;
+                    JButton close = w instanceof JDialog && w.isShowing() && !before.contains(w) ? BuildJobsTest.find((Container)w, JButton.class, b -> "Close".equals(b.getText())) : null;
                     if (close != null && close.isEnabled())
                     {
                         JTable table = BuildJobsTest.find((Container)w, JTable.class);
