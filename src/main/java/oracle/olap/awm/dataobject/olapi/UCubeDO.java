@@ -17,7 +17,6 @@ import oracle.olapi.metadata.deployment.AWCubeOrganization;
 import oracle.olapi.metadata.mapping.CubeDimensionalityMap;
 import oracle.olapi.metadata.mapping.CubeMap;
 import oracle.olapi.metadata.mdm.MdmBaseMeasure;
-import oracle.olapi.metadata.deployment.AWCubeOrganization;
 import oracle.olapi.metadata.mdm.MdmCube;
 import oracle.olapi.metadata.mdm.MdmDerivedMeasure;
 import oracle.olapi.metadata.mdm.MdmDimensionality;
