@@ -87,9 +87,10 @@ public class BuildJobsTest
     /** Presses the first button of each of the next dialogs that show. */
     static void answer(int dialogs)
     {
+        List<Window> done = new ArrayList<Window>(List.of(Window.getWindows()));
+        int before = done.size();
         new Thread(() -> {
-            List<Window> done = new ArrayList<Window>();
-            for (int i = 0; i < 200 && done.size() < dialogs; i++)
+            for (int i = 0; i < 200 && done.size() < before + dialogs; i++)
             {
                 for (Window w : Window.getWindows())
                     if (w instanceof JDialog && w.isShowing() && !done.contains(w) && find((Container)w, AbstractButton.class) != null)

@@ -60,11 +60,12 @@ class NavigatorTest
     /** Presses the button with the text in the next dialog that shows. */
     static void answer(String text)
     {
+        List<Window> before = List.of(Window.getWindows());
         new Thread(() -> {
             for (int i = 0; i < 200; i++)
             {
                 for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing())
+                    if (w instanceof JDialog && w.isShowing() && !before.contains(w))
                     {
                         AbstractButton b = find((Container)w, AbstractButton.class, text);
                         if (b != null)

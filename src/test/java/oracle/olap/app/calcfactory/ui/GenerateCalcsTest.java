@@ -15,9 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.prefs.Preferences;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import oracle.olap.app.JavaXMLBind2;
@@ -67,12 +69,14 @@ public class GenerateCalcsTest {
         prefs.put("calc.template", file.toString());
         prefs.remove("calc.name.template");
 
+        List<Window> answered = new ArrayList<Window>();
         Timer dismiss = new Timer(100, e -> {
             for (Window w : Window.getWindows()) {
-                JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((Container) w, JOptionPane.class) : null;
+                JOptionPane pane = w instanceof JDialog && w.isShowing() && !answered.contains(w) ? find((Container) w, JOptionPane.class) : null;
                 if (pane != null) {
+                    answered.add(w);
                     messages.add(pane.getMessage());
-                    w.dispose();
+                    SwingUtilities.invokeLater(find(pane, JButton.class)::doClick);
                 }
             }
         });

@@ -76,12 +76,13 @@ class ProgramTest
   static StringBuilder answer(String button)
   {
     StringBuilder text = new StringBuilder();
+    java.util.List<Window> before = java.util.List.of(Window.getWindows());
     new Thread(() -> {
       for (int i = 0; i < 400; i++)
       {
         for (Window w : Window.getWindows())
         {
-          AbstractButton b = w.isShowing() ? find((Container)w, AbstractButton.class, button) : null;
+          AbstractButton b = w.isShowing() && !before.contains(w) ? find((Container)w, AbstractButton.class, button) : null;
           if (b != null)
           {
             collect((Container)w, text);
