@@ -89,11 +89,15 @@ public class BuildJobsTest
     {
         List<Window> done = new ArrayList<Window>(List.of(Window.getWindows()));
         int before = done.size();
+        java.util.Set<Window> seen = new java.util.HashSet<Window>();
         new Thread(() -> {
             for (int i = 0; i < 200 && done.size() < before + dialogs; i++)
             {
                 for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing() && !done.contains(w) && find((Container)w, AbstractButton.class) != null)
+                    // a dialog is answered once it was seen showing a poll earlier, so its own
+                    // shown event has been handled before the click
+                    if (w instanceof JDialog && w.isShowing() && !done.contains(w) && find((Container)w, AbstractButton.class) != null
+                        && !seen.add(w))
                     {
                         done.add(w);
                         SwingUtilities.invokeLater(find((Container)w, AbstractButton.class)::doClick);

@@ -61,6 +61,7 @@ class NavigatorTest
     static void answer(String text)
     {
         List<Window> before = List.of(Window.getWindows());
+        java.util.Set<Window> seen = new java.util.HashSet<Window>();
         new Thread(() -> {
             for (int i = 0; i < 200; i++)
             {
@@ -68,7 +69,8 @@ class NavigatorTest
                     if (w instanceof JDialog && w.isShowing() && !before.contains(w))
                     {
                         AbstractButton b = find((Container)w, AbstractButton.class, text);
-                        if (b != null)
+                        // clicked once seen a poll earlier, after the dialog's own shown event
+                        if (b != null && !seen.add(w))
                         {
                             SwingUtilities.invokeLater(b::doClick);
                             return;

@@ -77,13 +77,15 @@ class ProgramTest
   {
     StringBuilder text = new StringBuilder();
     java.util.List<Window> before = java.util.List.of(Window.getWindows());
+    java.util.Set<Window> seen = new java.util.HashSet<Window>();
     new Thread(() -> {
       for (int i = 0; i < 400; i++)
       {
         for (Window w : Window.getWindows())
         {
           AbstractButton b = w.isShowing() && !before.contains(w) ? find((Container)w, AbstractButton.class, button) : null;
-          if (b != null)
+          // clicked once seen a poll earlier, after the dialog's own shown event
+          if (b != null && !seen.add(w))
           {
             collect((Container)w, text);
             SwingUtilities.invokeLater(b::doClick);
