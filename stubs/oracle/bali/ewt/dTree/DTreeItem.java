@@ -36,7 +36,6 @@ public class DTreeItem
   public Icon getIcon() { return m_icon; }
   public void setIcon(Icon icon) { m_icon = icon; }
   public boolean isExpandable() { return m_expandable; }
-  public void setExpandable(boolean b) { m_expandable = b; }
 
   public DTreeItem getParent() { return m_parent; }
 
@@ -59,13 +58,6 @@ public class DTreeItem
     for (DTreeItem item : m_items)
       item.m_parent = null;
     m_items.clear();
-  }
-
-  /** Marks the children as not loaded, so the next expansion loads them again. */
-  public synchronized void unload()
-  {
-    removeAllItems();
-    m_loaded = false;
   }
 
   public boolean isLoaded() { return m_loaded; }

@@ -1,6 +1,5 @@
 package oracle.olap.awm.preferences;
 
-import java.util.Enumeration;
 import java.util.prefs.Preferences;
 
 import oracle.bali.share.event.ListenerManager;
@@ -27,15 +26,6 @@ public class PreferencesManager
     public String getPreference(String name)
     {
         return System.getProperty(name, m_store.get(name, DEFAULTS.get(name)));
-    }
-
-    public void setPreference(String name, String value)
-    {
-        m_store.put(name, value);
-        Enumeration e = m_listeners.getListeners();
-        while (e != null && e.hasMoreElements())
-            ((PreferenceChangeListener)e.nextElement()).preferenceChange(
-                new PreferenceChangeEvent(this, PreferenceChangeEvent.GENERAL));
     }
 
     public void addPreferenceChangeListener(PreferenceChangeListener listener)

@@ -32,11 +32,6 @@ public class NodeInfo
         return m_nodeClass;
     }
 
-    public Class getDataObjectClass()
-    {
-        return m_dataObjectClass;
-    }
-
     /** A new node of the class registered for the data object's class. */
     public static BaseNode createNode(DataObject dataObject) throws Exception
     {
