@@ -6,6 +6,5 @@ import oracle.olapi.metadata.mdm.MdmObject;
 public class BuildItem extends SyntaxObject {
   private final MdmObject m_object;
   public BuildItem(MdmObject object) { m_object = object; }
-  public MdmObject getBuildObject() { return m_object; }
   public String toSyntax() { return m_object.getOwnerName() + "." + m_object.getName(); }
 }

@@ -12,7 +12,6 @@ public class BuildProcess extends SyntaxObject {
 
   public BuildProcess(List<BuildItem> items, int options) { m_items = new ArrayList<BuildItem>(items); m_options = options; }
   public BuildProcess(List<BuildItem> items) { this(items, BUILD); }
-  public List<BuildItem> getBuildItems() { return new ArrayList<BuildItem>(m_items); }
   public List<SyntaxObject> getChildren() { return new ArrayList<SyntaxObject>(m_items); }
 
   public String toSyntax() {

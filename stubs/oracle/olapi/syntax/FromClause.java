@@ -7,7 +7,6 @@ import java.util.List;
 public class FromClause extends SyntaxObject {
   private final List<FromClauseElement> m_elements;
   public FromClause(List<FromClauseElement> elements) { m_elements = new ArrayList<FromClauseElement>(elements); }
-  public List<FromClauseElement> getElements() { return new ArrayList<FromClauseElement>(m_elements); }
   public List<SyntaxObject> getChildren() { return new ArrayList<SyntaxObject>(m_elements); }
   public String toSyntax() { return "FROM(" + join(m_elements) + ")"; }
 }

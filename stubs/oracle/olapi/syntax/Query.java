@@ -8,7 +8,5 @@ public class Query extends SyntaxObject {
 
   /** SCHEMA.TABLE, or TABLE when no schema is known; the same as the ID of an OLAP object. */
   public String getName() { return m_schema == null ? m_table : m_schema + "." + m_table; }
-  public String getSchemaName() { return m_schema; }
-  public String getTableName() { return m_table; }
   public String toSyntax() { return (m_schema == null ? "" : ident(m_schema) + ".") + ident(m_table); }
 }

@@ -32,7 +32,6 @@ public class DTreeItem
   }
 
   public String getLabel() { return m_label; }
-  public void setLabel(String label) { m_label = label; changed(this); }
   public Icon getIcon() { return m_icon; }
   public void setIcon(Icon icon) { m_icon = icon; }
   public boolean isExpandable() { return m_expandable; }

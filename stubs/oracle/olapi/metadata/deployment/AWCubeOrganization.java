@@ -20,7 +20,6 @@ public class AWCubeOrganization extends CubeOrganization {
   /** NONE, REWRITE or TRANSFORM. */
   public String getMVOption() { return str("MVOption") == null ? "NONE" : str("MVOption"); }
   public void setMVOption(String o) { set("MVOption", o); }
-  public boolean isMVRefreshEnabled() { return bool("MVRefresh"); }
   public void setMVRefreshEnabled(boolean b) { set("MVRefresh", b); }
   /** True when the materialized view is refreshed with the changes only, false for a complete refresh. */
   public boolean isFastRefresh() { return bool("FastRefresh"); }

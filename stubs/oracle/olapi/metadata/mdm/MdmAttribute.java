@@ -7,7 +7,6 @@ public class MdmAttribute extends MdmDimension {
   MdmAttribute() {}
   protected String role() { return "Attribute"; }
   public boolean isVisibleForAll() { return get("VisibleForAll") == null || bool("VisibleForAll"); }
-  public void setVisibleForAll(boolean v) { set("VisibleForAll", v); }
   public SQLDataType getSQLDataType() { return get("DataType") == null ? new SQLDataType("VARCHAR2(100)") : (SQLDataType) get("DataType"); }
   public void setSQLDataType(SQLDataType t) { set("DataType", t); }
 }

@@ -10,12 +10,7 @@ public class MdmDatabaseSchema extends MdmSchema {
 
   public List<AW> getAWs() { return kids("AW"); }
   public AW findOrCreateAW(String name) { return findOrCreate(AW.class, name); }
-  public void removeAW(AW aw) { remove(aw); }
   public MdmCube findOrCreateCube(String name) { return findOrCreate(MdmCube.class, name); }
-  public void removeCube(MdmCube cube) { remove(cube); }
-  public MdmStandardDimension findOrCreateStandardDimension(String name) { return findOrCreate(MdmStandardDimension.class, name); }
-  public MdmTimeDimension findOrCreateTimeDimension(String name) { return findOrCreate(MdmTimeDimension.class, name); }
-  public void removeDimension(MdmPrimaryDimension dim) { remove(dim); }
 
   void reset() { clear(); }
   void markPersistent() { setPersistent(true); }

@@ -7,7 +7,6 @@ public class MdmHierarchyLevel extends MdmDimension {
   MdmHierarchyLevel() {}
   protected String role() { return "HierarchyLevel"; }
   public MdmDimensionLevel getDimensionLevel() { return (MdmDimensionLevel) get("DimensionLevel"); }
-  void setDimensionLevel(MdmDimensionLevel l) { set("DimensionLevel", l); }
   public MdmLevelHierarchy getHierarchy() { return (MdmLevelHierarchy) owner(); }
   public MdmLevelHierarchy getLevelHierarchy() { return getHierarchy(); }
   public HierarchyLevelMap getHierarchyLevelMap() { return find("HierarchyLevelMap", "MAP"); }

@@ -64,13 +64,6 @@ public class MdmMetadataProvider {
     return old == null ? o : old;
   }
 
-  List<String> owners() throws SQLException {
-    MetadataStore.createTables(m_conn);
-    List<String> l = MetadataStore.owners(m_conn);
-    if (!l.contains(m_user)) l.add(0, m_user);
-    return l;
-  }
-
   synchronized void load(MdmDatabaseSchema s) throws SQLException {
     MetadataStore.createTables(m_conn);
     String xml = MetadataStore.read(m_conn, s.getName());

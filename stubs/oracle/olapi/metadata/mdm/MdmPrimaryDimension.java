@@ -16,19 +16,11 @@ public abstract class MdmPrimaryDimension extends MdmDimension {
   public void removeDimensionLevel(MdmDimensionLevel l) { remove(l); }
 
   public List<MdmHierarchy> getHierarchies() { return kids("Hierarchy"); }
-  public MdmLevelHierarchy findOrCreateLevelHierarchy(String name) { return findOrCreate(MdmLevelHierarchy.class, name); }
-  public MdmValueHierarchy findOrCreateValueHierarchy(String name) { return findOrCreate(MdmValueHierarchy.class, name); }
-  public void removeHierarchy(MdmHierarchy h) { remove(h); }
   public MdmHierarchy getDefaultHierarchy() { return (MdmHierarchy) get("DefaultHierarchy"); }
-  public void setDefaultHierarchy(MdmHierarchy h) { set("DefaultHierarchy", h); }
 
   public List<MdmAttribute> getAttributes() { return kids("Attribute"); }
-  public MdmAttribute findOrCreateAttribute(String name) { return findOrCreate(MdmAttribute.class, name); }
-  public void removeAttribute(MdmAttribute a) { remove(a); }
   public MdmAttribute getValueDescriptionAttribute() { return (MdmAttribute) get("ValueDescriptionAttribute"); }
-  public void setValueDescriptionAttribute(MdmAttribute a) { set("ValueDescriptionAttribute", a); }
   public MdmAttribute getShortValueDescriptionAttribute() { return (MdmAttribute) get("ShortValueDescriptionAttribute"); }
-  public void setShortValueDescriptionAttribute(MdmAttribute a) { set("ShortValueDescriptionAttribute", a); }
 
   /** The map of the members of a dimension without levels. */
   public MemberListMap getMemberListMap() { return find("MemberListMap", "MAP"); }

@@ -24,15 +24,5 @@ public class MdmRootSchema extends MdmSchema {
     return s;
   }
 
-  /** The connected user's schema and every schema with stored metadata. */
-  public List<MdmDatabaseSchema> getDatabaseSchemas() {
-    try {
-      for (String owner : getMetadataProvider().owners()) getDatabaseSchema(owner);
-    } catch (SQLException e) {
-      throw new IllegalStateException(e.getMessage(), e);
-    }
-    return loaded();
-  }
-
   List<MdmDatabaseSchema> loaded() { return kids("MdmDatabaseSchema"); }
 }

@@ -4,7 +4,5 @@ package oracle.olapi.metadata.mdm;
 public class MdmTimeDimension extends MdmPrimaryDimension {
   MdmTimeDimension() {}
   public MdmAttribute getEndDateAttribute() { return (MdmAttribute) get("EndDateAttribute"); }
-  public void setEndDateAttribute(MdmAttribute a) { set("EndDateAttribute", a); }
   public MdmAttribute getTimeSpanAttribute() { return (MdmAttribute) get("TimeSpanAttribute"); }
-  public void setTimeSpanAttribute(MdmAttribute a) { set("TimeSpanAttribute", a); }
 }

@@ -53,14 +53,6 @@ final class MetadataStore {
     }
   }
 
-  static List<String> owners(Connection c) throws SQLException {
-    List<String> l = new ArrayList<String>();
-    try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT OWNER FROM SYS.OLAP_METADATA ORDER BY OWNER")) {
-      while (rs.next()) l.add(rs.getString(1));
-    }
-    return l;
-  }
-
   static void write(Connection c, MdmDatabaseSchema s, String xml) throws SQLException {
     String owner = s.getName();
     Map<String, List<Object[]>> rows = new LinkedHashMap<String, List<Object[]>>();
