@@ -3,8 +3,6 @@ package oracle.olap.awm.navigator;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Container;
-import java.io.File;
-import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,9 +16,9 @@ import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import oracle.olap.awm.dataobject.DatabaseDO;
+import oracle.olap.awm.SampleWorkspace;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
 import oracle.olap.awm.dataobject.dialog.olapi.cube.UCubePropertyViewer;
@@ -33,17 +31,12 @@ import oracle.olapi.metadata.deployment.AWCubeOrganization;
 /** Job 4, cube create and edit, through the cube viewer on the stand-in's sample workspace. */
 class CubeViewerTest
 {
-    @TempDir
-    static File s_dir;
     static WorkspaceDO s_ws;
 
     @BeforeAll
     static void connect() throws Exception
     {
-        System.setProperty("awm.standin.dir", s_dir.getPath());
-        s_ws = new WorkspaceDO(new DatabaseDO(DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:CUBETEST",
-                                                                          "olapdemo", "olapdemo"), "olapdemo", "CUBETEST"));
-        s_ws.setName("SALES_AW");
+        s_ws = SampleWorkspace.open("CUBETEST");
     }
 
     /** The cube as stored, read again as after a restart. */

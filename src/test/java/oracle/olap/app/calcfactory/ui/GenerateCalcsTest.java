@@ -90,10 +90,13 @@ public class GenerateCalcsTest {
                         preview.add((String) table.getValueAt(row, 1));
                     }
                     JTable rules = find(find(dialog, NamingPanel.class), JTable.class);
-                    rules.setValueAt("{measure} ||", 0, 1);
-                    dialog.create();
-                    rules.setValueAt("{measure} || '_PP'", 0, 1);
-                    dialog.create();
+                    // off the event thread, so each message's modal loop waits there while the event thread answers it
+                    new Thread(() -> {
+                        rules.setValueAt("{measure} ||", 0, 1);
+                        dialog.create();
+                        rules.setValueAt("{measure} || '_PP'", 0, 1);
+                        dialog.create();
+                    }).start();
                 }
             }
         });

@@ -2,16 +2,14 @@ package oracle.olap.awm.dataobject.olapi;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
-import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import oracle.olap.awm.dataobject.DatabaseDO;
+import oracle.olap.awm.SampleWorkspace;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
 import oracle.olap.awm.dataobject.dialog.olapi.UModelPropertyViewer;
@@ -30,18 +28,12 @@ import oracle.olapi.syntax.TextExpression;
 /** The measure and level jobs through the data objects, on the sample workspace of the stand-in. */
 class UModelDOTest
 {
-    @TempDir
-    static File s_dir;
     static WorkspaceDO s_ws;
 
     @BeforeAll
     static void connect() throws Exception
     {
-        System.setProperty("awm.standin.dir", s_dir.getPath());
-        DatabaseDO db = new DatabaseDO(DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:MODELTEST",
-                                                                   "olapdemo", "olapdemo"), "olapdemo", "MODELTEST");
-        s_ws = new WorkspaceDO(db);
-        s_ws.setName("SALES_AW");
+        s_ws = SampleWorkspace.open("MODELTEST");
     }
 
     /** Reads what was committed, as a restart does. */

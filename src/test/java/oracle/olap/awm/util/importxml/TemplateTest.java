@@ -44,7 +44,6 @@ class TemplateTest
     @BeforeAll
     static void connect() throws Exception
     {
-        System.setProperty("awm.standin.dir", s_dir.getPath());
         s_db = new DatabaseDO(DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:TEMPLTEST", "olapdemo", "olapdemo"),
                               "olapdemo", "TEMPLTEST");
         s_ws = workspace("SALES_AW");

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -19,7 +18,7 @@ import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import oracle.olap.awm.buildlog.BuildJobsTest;
-import oracle.olap.awm.dataobject.DatabaseDO;
+import oracle.olap.awm.SampleWorkspace;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olap.awm.dataobject.olapi.UCubeDO;
 import oracle.olap.awm.util.ResourceUtils;
@@ -39,9 +38,7 @@ class MaintainTest
     @BeforeAll
     static void connect() throws Exception
     {
-        s_ws = new WorkspaceDO(new DatabaseDO(DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:MAINTAIN",
-                                                                          "olapdemo", "olapdemo"), "olapdemo", "MAINTAIN"));
-        s_ws.setName("SALES_AW");
+        s_ws = SampleWorkspace.open("MAINTAIN");
     }
 
     static String value(String sql) throws Exception

@@ -7,7 +7,6 @@ import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.sql.DriverManager;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -21,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import oracle.olap.app.db.DatabaseUtils;
 import oracle.olap.awm.codeeditor.CodeEditor;
 import oracle.olap.awm.dataobject.DatabaseDO;
+import oracle.olap.awm.SampleWorkspace;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
 import oracle.olap.awm.dataobject.dialog.aw.program.DMLProgramDeleteMenuPlugin;
@@ -44,10 +44,7 @@ class DerivedMeasureTest
     @BeforeAll
     static void connect() throws Exception
     {
-        System.setProperty("awm.standin.dir", s_dir.getPath());
-        s_ws = new WorkspaceDO(new DatabaseDO(DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:CALCTEST",
-                                                                          "olapdemo", "olapdemo"), "olapdemo", "CALCTEST"));
-        s_ws.setName("SALES_AW");
+        s_ws = SampleWorkspace.open("CALCTEST");
     }
 
     static UCubeDO cube()

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,10 +13,9 @@ import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.api.function.Executable;
 
-import oracle.olap.awm.dataobject.DatabaseDO;
+import oracle.olap.awm.SampleWorkspace;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
 import oracle.olap.awm.dataobject.olapi.UCubeMapDO;
@@ -32,19 +29,13 @@ import oracle.olap.awm.navigator.node.olapi.UMappingNode;
 /** The cube and dimension mapping jobs through their mapping pages, on the stand-in's sample workspace. */
 class MappingTest
 {
-    @TempDir
-    static java.io.File s_dir;
     private WorkspaceDO m_ws;
     private UAbstractMappingPanel m_panel;
 
     /** A new database for each test: the sample workspace as it is first loaded. */
     private WorkspaceDO open(String sid) throws Exception
     {
-        System.setProperty("awm.standin.dir", s_dir.getPath());
-        Connection c = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:" + sid, "olapdemo", "x");
-        m_ws = new WorkspaceDO(new DatabaseDO(c, "olapdemo", sid));
-        m_ws.setName("SALES_AW");
-        return m_ws;
+        return m_ws = SampleWorkspace.open(sid);
     }
 
     private static void edt(Executable body) throws Exception

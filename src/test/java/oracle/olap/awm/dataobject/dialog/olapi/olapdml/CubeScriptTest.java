@@ -9,8 +9,6 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
-import java.io.File;
-import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +22,10 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import oracle.olap.awm.codeeditor.CodeEditor;
 import oracle.olap.awm.dataobject.DatabaseDO;
+import oracle.olap.awm.SampleWorkspace;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
 import oracle.olap.awm.dataobject.olapi.UCubeDO;
@@ -42,8 +40,6 @@ import oracle.olap.awm.navigator.node.olapi.UCubeScriptStepNode;
 /** Cube scripts with their OLAP DML and load steps, through the viewers, on the stand-in's sample cube. */
 class CubeScriptTest
 {
-    @TempDir
-    static File s_dir;
     static WorkspaceDO s_ws;
     /** The text of each dialog that opened, which is then closed. */
     static final List<String> s_dialogs = new ArrayList<String>();
@@ -59,10 +55,7 @@ class CubeScriptTest
     @BeforeAll
     static void connect() throws Exception
     {
-        System.setProperty("awm.standin.dir", s_dir.getPath());
-        s_ws = new WorkspaceDO(new DatabaseDO(DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:SCRIPTTEST",
-                                                                          "olapdemo", "olapdemo"), "olapdemo", "SCRIPTTEST"));
-        s_ws.setName("SALES_AW");
+        s_ws = SampleWorkspace.open("SCRIPTTEST");
         Toolkit.getDefaultToolkit().addAWTEventListener(CLOSE, AWTEvent.WINDOW_EVENT_MASK);
     }
 
