@@ -1,4 +1,4 @@
-// Stand-in for the Oracle JDBC thin driver: accepts jdbc:oracle:thin:@host:port:sid and
+// Stand-in for the database's thin JDBC driver: accepts jdbc:oracle:thin:@host:port:sid and
 // jdbc:oracle:thin:@//host:port/service and runs the stand-in database server in-process on H2
 // (standin.db.Server); host and port are not used. Connections, statements and result sets are
 // proxies that route PL/SQL calls to the stand-in packages and report errors as ORA-nnnnn.

@@ -1,4 +1,4 @@
-// Stand-in for the Oracle JDBC driver's result set type: every result set of the stand-in
+// Stand-in for the thin JDBC driver's result set type: every result set of the stand-in
 // driver (oracle.jdbc.OracleDriver) implements it; the program calls only ResultSet members.
 package oracle.jdbc;
 

@@ -1,4 +1,4 @@
-// Stand-in for the database server behind the Oracle thin URL: one H2 file database (Oracle mode)
+// Stand-in for the database server behind the thin JDBC URL: one H2 file database (H2's compatibility mode)
 // per sid or service name, an H2 schema and user per database user, the dictionary in schema SYS,
 // the PL/SQL packages as H2 aliases over Java methods, and the sample data when the database is new.
 package standin.db;
@@ -254,7 +254,7 @@ public class Server
     return rows;
   }
 
-  /** The error as Oracle reports it: "ORA-nnnnn: message", with the number as error code. */
+  /** The error as the database reports it: "ORA-nnnnn: message", with the number as error code. */
   public static SQLException ora(Throwable t)
   {
     Throwable ora = null;

@@ -1,5 +1,5 @@
 // Stands in for the OLAP Java API (oracle.olapi): a calculated measure. It extends MdmBaseMeasure
-// because the first commit tests base-measure variables for it (UCubeMapDO 509, 598).
+// because the cube map tells it apart from the base measures held in MdmBaseMeasure variables.
 package oracle.olapi.metadata.mdm;
 
 import oracle.olapi.syntax.Expression;

@@ -28,7 +28,7 @@ import oracle.olap.awm.dataobject.olapi.UDimensionPreSummarizationDO;
 import oracle.olap.awm.dataobject.olapi.UMeasureDO;
 import oracle.olapi.metadata.deployment.AWCubeOrganization;
 
-/** Job 4, cube create and edit, through the cube viewer on the stand-in's sample workspace. */
+/** Cube create and edit, through the cube viewer on the stand-in's sample workspace. */
 class CubeViewerTest
 {
     static WorkspaceDO s_ws;

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 3: a calculation template selects two measures and two calculations; a bad naming rule is
+ * A calculation template selects two measures and two calculations; a bad naming rule is
  * refused, an edited one names the measures, and Generate commits them to the cube.
  */
 public class GenerateCalcsTest {
