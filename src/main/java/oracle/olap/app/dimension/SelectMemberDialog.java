@@ -2,6 +2,8 @@ package oracle.olap.app.dimension;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -14,6 +16,8 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * Picks one member of a dimension hierarchy (or of the dimension, with no hierarchy) from the key
@@ -35,12 +39,22 @@ public class SelectMemberDialog extends JDialog {
         final JButton okButton = new JButton("OK");
         JButton cancelButton = new JButton("Cancel");
         okButton.setEnabled(false);
-        memberList.addListSelectionListener(e -> okButton.setEnabled(memberList.getSelectedIndex() >= 0));
-        okButton.addActionListener(e -> {
-            clickedOK = true;
-            dispose();
+        memberList.addListSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                okButton.setEnabled(memberList.getSelectedIndex() >= 0);
+            }
         });
-        cancelButton.addActionListener(e -> dispose());
+        okButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                clickedOK = true;
+                dispose();
+            }
+        });
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(okButton);
         buttons.add(cancelButton);

@@ -1,6 +1,8 @@
 package oracle.olap.awm.app;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
@@ -61,8 +63,20 @@ public class AwmFrame extends JFrame implements NavigatorListener
         filters.add(m_filterName);
         filters.add(m_filterValue);
         filters.add(apply);
-        apply.addActionListener(e -> m_navigator.filtersChange());
-        m_filterValue.addActionListener(e -> m_navigator.filtersChange());
+        apply.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                m_navigator.filtersChange();
+            }
+        });
+        m_filterValue.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                m_navigator.filtersChange();
+            }
+        });
 
         JPanel left = new JPanel(new BorderLayout());
         left.add(filters, BorderLayout.NORTH);
@@ -78,12 +92,30 @@ public class AwmFrame extends JFrame implements NavigatorListener
     {
         JMenuBar bar = new JMenuBar();
         JMenu file = menu("APP.MENU.FILE.NAME");
-        item(file, "APP.MENU.FILE.ITEM.EXIT", null).addActionListener(e -> System.exit(0));
+        item(file, "APP.MENU.FILE.ITEM.EXIT", null).addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                System.exit(0);
+            }
+        });
         JMenu objects = menu("APP.MENU.OBJECTS.NAME");
-        item(objects, "APP.MENU.OBJECTS.ITEM.DELETE", null).addActionListener(e -> deleteSelected());
+        item(objects, "APP.MENU.OBJECTS.ITEM.DELETE", null).addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                deleteSelected();
+            }
+        });
         JMenu view = menu("APP.MENU.VIEW.NAME");
         item(view, "APP.MENU.VIEW.ITEM.REFRESH", KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0))
-            .addActionListener(e -> m_navigator.refreshTree());
+            .addActionListener(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    m_navigator.refreshTree();
+                }
+            });
         bar.add(file);
         bar.add(objects);
         bar.add(view);
@@ -158,6 +190,12 @@ public class AwmFrame extends JFrame implements NavigatorListener
 
     public static void main(String[] args)
     {
-        SwingUtilities.invokeLater(() -> getInstance().setVisible(true));
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                getInstance().setVisible(true);
+            }
+        });
     }
 }

@@ -2,12 +2,15 @@ package oracle.olap.awm.buildlog;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -38,7 +41,13 @@ public class UBuildStatusPanel extends JPanel
 
   private final DefaultTableModel m_stepModel;
   private final JLabel m_statusLabel = new JLabel(" ");
-  private final Timer m_timer = new Timer(POLL_MILLIS, e -> poll());
+  private final Timer m_timer = new Timer(POLL_MILLIS, new ActionListener()
+  {
+    public void actionPerformed(ActionEvent e)
+    {
+      poll();
+    }
+  });
   private Connection m_connection;
   private UBuildStatusDialog m_dialog;
   private JButton m_closeButton;
@@ -60,7 +69,13 @@ public class UBuildStatusPanel extends JPanel
     m_dialog = dialog;
     m_closeButton = MiscUtils.NewJButton("BUILD_STATUS.CLOSE_BUTTON");
     m_closeButton.setEnabled(false);
-    m_closeButton.addActionListener(e -> m_dialog.closeBuildDialog());
+    m_closeButton.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        m_dialog.closeBuildDialog();
+      }
+    });
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     buttons.add(m_closeButton);
     add(buttons, BorderLayout.SOUTH);
@@ -148,7 +163,13 @@ public class UBuildStatusPanel extends JPanel
     Map<String, Object[]> steps = new LinkedHashMap<String, Object[]>();
     for (Object[] row : m_logRows)
     {
-      Object[] step = steps.computeIfAbsent(row[2] + "|" + row[3] + "|" + row[5], k -> row.clone());
+      Object[] step = steps.computeIfAbsent(row[2] + "|" + row[3] + "|" + row[5], new Function<String, Object[]>()
+      {
+        public Object[] apply(String k)
+        {
+          return row.clone();
+        }
+      });
       step[1] = row[1];
       if (row[6] != null)
         step[6] = row[6];

@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -46,8 +48,20 @@ public class QueryDialog extends JDialog
         m_table.setDefaultRenderer(Object.class, new TextRenderer());
         JButton close = MiscUtils.NewJButton("QUERY_DIALOG.CLOSE");
         JButton help = MiscUtils.NewJButton("APP.MENU.HELP.NAME");
-        close.addActionListener(e -> dispose());
-        help.addActionListener(e -> AwmHelp.getInstance().showHelp(getRootPane()));
+        close.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                dispose();
+            }
+        });
+        help.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                AwmHelp.getInstance().showHelp(getRootPane());
+            }
+        });
         AwmHelp.getInstance().setHelpID(getRootPane(), helpID);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(close);

@@ -19,15 +19,24 @@ public abstract class SwingWorker
 
   public void start()
   {
-    m_thread = new Thread(() ->
+    m_thread = new Thread(new Runnable()
     {
-      try
+      public void run()
       {
-        m_value = construct();
-      }
-      finally
-      {
-        SwingUtilities.invokeLater(this::finished);
+        try
+        {
+          m_value = construct();
+        }
+        finally
+        {
+          SwingUtilities.invokeLater(new Runnable()
+          {
+            public void run()
+            {
+              finished();
+            }
+          });
+        }
       }
     });
     m_thread.start();

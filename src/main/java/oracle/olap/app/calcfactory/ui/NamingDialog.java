@@ -1,6 +1,8 @@
 package oracle.olap.app.calcfactory.ui;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -17,9 +19,11 @@ public class NamingDialog extends JDialog {
         final NamingPanel namingPanel = new NamingPanel(dialog);
         namingPanel.setCalcList(calcList);
         JButton okButton = new JButton(dialog.getResourceString("CALCFACTORY.DLG.OK"));
-        okButton.addActionListener(e -> {
-            namingPanel.save();
-            dispose();
+        okButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                namingPanel.save();
+                dispose();
+            }
         });
         JPanel buttons = new JPanel();
         buttons.add(okButton);

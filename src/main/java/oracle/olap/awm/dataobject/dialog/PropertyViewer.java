@@ -3,6 +3,8 @@ package oracle.olap.awm.dataobject.dialog;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,9 +53,27 @@ public class PropertyViewer extends JPanel
             buttons.add(m_revertButton);
             buttons.add(help);
             add(buttons, BorderLayout.SOUTH);
-            m_applyButton.addActionListener(e -> doApplyAction(e));
-            m_revertButton.addActionListener(e -> doRevertAction());
-            help.addActionListener(e -> showHelp());
+            m_applyButton.addActionListener(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    doApplyAction(e);
+                }
+            });
+            m_revertButton.addActionListener(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    doRevertAction();
+                }
+            });
+            help.addActionListener(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    showHelp();
+                }
+            });
             setDirty(false);
         }
     }

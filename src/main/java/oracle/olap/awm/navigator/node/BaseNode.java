@@ -223,16 +223,32 @@ public abstract class BaseNode extends DTreeItem implements ActionListener
             buttons.add(create);
             buttons.add(cancel);
             buttons.add(help);
-            create.addActionListener(e -> {
-                if (viewer.doApplyAction(e) == null)
+            create.addActionListener(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
                 {
-                    dialog.dispose();
-                    if (getNavigator() != null)
-                        getNavigator().refreshTree();
+                    if (viewer.doApplyAction(e) == null)
+                    {
+                        dialog.dispose();
+                        if (getNavigator() != null)
+                            getNavigator().refreshTree();
+                    }
                 }
             });
-            cancel.addActionListener(e -> dialog.dispose());
-            help.addActionListener(e -> AwmHelp.getInstance().showHelp(viewer));
+            cancel.addActionListener(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    dialog.dispose();
+                }
+            });
+            help.addActionListener(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    AwmHelp.getInstance().showHelp(viewer);
+                }
+            });
             dialog.getContentPane().add(viewer, BorderLayout.CENTER);
             dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
             dialog.getRootPane().setDefaultButton(create);

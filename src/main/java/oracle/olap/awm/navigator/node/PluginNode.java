@@ -1,5 +1,7 @@
 package oracle.olap.awm.navigator.node;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -10,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -247,7 +250,13 @@ public class PluginNode extends BaseNode
                 int order = Integer.parseInt(text.substring(0, comma).trim());
                 String key = String.valueOf(byKey.size());
                 byKey.put(key, plugin);
-                items.computeIfAbsent(order, k -> new ArrayList<String[]>()).add(new String[] { key, text.substring(comma + 1) });
+                items.computeIfAbsent(order, new Function<Integer, List<String[]>>()
+                {
+                    public List<String[]> apply(Integer k)
+                    {
+                        return new ArrayList<String[]>();
+                    }
+                }).add(new String[] { key, text.substring(comma + 1) });
             }
         for (List<String[]> list : items.values())
             for (String[] item : list)
@@ -255,7 +264,13 @@ public class PluginNode extends BaseNode
                 boolean separator = item[1].endsWith("\n");
                 JMenuItem menuItem = menu.add(new JMenuItem(ResourceUtils.stripMnemonic(item[1].trim())));
                 final AWMPlugin plugin = byKey.get(item[0]);
-                menuItem.addActionListener(e -> handle(plugin, labelName, model));
+                menuItem.addActionListener(new ActionListener()
+                {
+                    public void actionPerformed(ActionEvent e)
+                    {
+                        handle(plugin, labelName, model);
+                    }
+                });
                 if (separator)
                     menu.addSeparator();
             }

@@ -1,6 +1,8 @@
 package oracle.olap.awm.wizard.awbuild;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -39,7 +41,13 @@ public class UBuildWizard extends JDialog
   public static JPopupMenu addMenuItem(JPopupMenu menu, WorkspaceDO workspaceDO, UModelDO dObject)
   {
     JMenuItem item = new JMenuItem(ResourceUtils.stripMnemonic(ResourceUtils.getString("BUILD_WIZARD.MENU")));
-    item.addActionListener(e -> new UBuildWizard(workspaceDO, dObject).setVisible(true));
+    item.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        new UBuildWizard(workspaceDO, dObject).setVisible(true);
+      }
+    });
     menu.insert(item, 0);
     menu.insert(new JPopupMenu.Separator(), 1);
     return menu;
@@ -54,11 +62,29 @@ public class UBuildWizard extends JDialog
     String[] keys = {"APP.MENU.HELP.NAME", null, "CANCEL.BUTTON", "WIZARD_BACK", "WIZARD_NEXT", "WIZARD_FINISH"};
     for (String key : keys)
       m_buttonBar.add(key == null ? Box.createHorizontalGlue() : MiscUtils.NewJButton(key));
-    button(0).addActionListener(e -> AwmHelp.getInstance().showHelp(this));
-    button(2).addActionListener(e -> dispose());
+    button(0).addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        AwmHelp.getInstance().showHelp(UBuildWizard.this);
+      }
+    });
+    button(2).addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        dispose();
+      }
+    });
     button(3).setEnabled(false);
     button(4).setEnabled(false);
-    button(5).addActionListener(e -> finish());
+    button(5).addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        finish();
+      }
+    });
     ((JComponent)getContentPane()).setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
     getContentPane().add(new JLabel(m_page.getTitle()), BorderLayout.NORTH);
     getContentPane().add(m_page.getPanel(), BorderLayout.CENTER);

@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -25,7 +27,13 @@ public class CompilableBodyErrorDialog extends JDialog
     JTextArea text = new JTextArea(errors);
     text.setEditable(false);
     JButton ok = MiscUtils.NewJButton("OK.BUTTON");
-    ok.addActionListener(e -> setVisible(false));
+    ok.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        setVisible(false);
+      }
+    });
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     buttons.add(ok);
     getContentPane().add(new JScrollPane(text), BorderLayout.CENTER);

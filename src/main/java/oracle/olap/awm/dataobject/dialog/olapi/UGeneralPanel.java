@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -203,6 +205,12 @@ public class UGeneralPanel extends PropertyViewerPanel
         for (JTextField field : new JTextField[] {m_nameTextField, m_shortNameTextField, m_longNameTextField,
                                                   m_pluralNameTextField, m_sizeTextField, m_scaleTextField})
             listenForChanges(field);
-        m_dataTypeCombo.addActionListener(e -> setDirty());
+        m_dataTypeCombo.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                setDirty();
+            }
+        });
     }
 }

@@ -6,6 +6,8 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableModel;
 
 import oracle.olap.awm.dataobject.DataObject;
@@ -63,6 +65,12 @@ public class ULanguagePanel extends PropertyViewerPanel
 
     public void registerFieldListeners()
     {
-        m_model.addTableModelListener(e -> setDirty());
+        m_model.addTableModelListener(new TableModelListener()
+        {
+            public void tableChanged(TableModelEvent e)
+            {
+                setDirty();
+            }
+        });
     }
 }

@@ -8,6 +8,8 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import oracle.bali.ewt.grid.Grid;
 import oracle.olap.awm.dataobject.aw.ProgramDO;
@@ -40,13 +42,16 @@ public class ProgramAWPropertiesPanel extends JPanel
                            ResourceUtils.getString("PROPERTY_VIEWER.AW.AWPROPERTIES.VALUE.COLUMN"),
                            ResourceUtils.getString("PROPERTY_VIEWER.AW.AWPROPERTIES.DELETE.COLUMN"));
     initializeFields(pdo);
-    m_grid.getTable().getModel().addTableModelListener(e ->
+    m_grid.getTable().getModel().addTableModelListener(new TableModelListener()
     {
-      int last = m_model.getRowCount() - 1;
-      if (e.getLastRow() == last && last >= 0 && ((String)m_model.getData(0, last)).length() > 0)
-        m_model.addRow();
-      if (m_listener != null && e.getFirstRow() >= 0 && e.getLastRow() < Integer.MAX_VALUE)
-        m_listener.changed();
+      public void tableChanged(TableModelEvent e)
+      {
+        int last = m_model.getRowCount() - 1;
+        if (e.getLastRow() == last && last >= 0 && ((String)m_model.getData(0, last)).length() > 0)
+          m_model.addRow();
+        if (m_listener != null && e.getFirstRow() >= 0 && e.getLastRow() < Integer.MAX_VALUE)
+          m_listener.changed();
+      }
     });
     setLayout(new BorderLayout());
     setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));

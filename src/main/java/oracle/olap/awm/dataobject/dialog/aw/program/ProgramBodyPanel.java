@@ -3,6 +3,8 @@ package oracle.olap.awm.dataobject.dialog.aw.program;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.TextEvent;
+import java.awt.event.TextListener;
 import java.sql.Connection;
 
 import javax.swing.JLabel;
@@ -35,7 +37,13 @@ public class ProgramBodyPanel extends JPanel
     m_listener = listener;
     m_editor.setLanguage(conn);
     initializeFields(pdo);
-    m_editor.addTextListener(e -> { if (m_listener != null) m_listener.changed(); });
+    m_editor.addTextListener(new TextListener()
+    {
+      public void textValueChanged(TextEvent e)
+      {
+        if (m_listener != null) m_listener.changed();
+      }
+    });
 
     String label = ResourceUtils.getString("PROPERTY_VIEWER.AW.PROGRAM.BODY.LABEL");
     JLabel bodyLabel = new JLabel(StringUtils.stripMnemonic(label));

@@ -2,12 +2,16 @@ package oracle.olap.awm.dataobject.dialog.olapi.aggregate;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
@@ -39,11 +43,21 @@ public class UAggregatePanel extends PropertyViewerPanel
         precompute.add(MiscUtils.NewJLabel("PROPERTY_VIEWER.AGGREGATION.PERCENT"));
         add(m_rulesPanel, BorderLayout.CENTER);
         add(precompute, BorderLayout.SOUTH);
-        m_costBasedCheck.addActionListener(e -> {
-            enableFields();
-            setDirty();
+        m_costBasedCheck.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                enableFields();
+                setDirty();
+            }
         });
-        m_percentSpinner.addChangeListener(e -> setDirty());
+        m_percentSpinner.addChangeListener(new ChangeListener()
+        {
+            public void stateChanged(ChangeEvent e)
+            {
+                setDirty();
+            }
+        });
     }
 
     public UAggregateRulesPanel getUAggregateRulesPanel()

@@ -1,6 +1,8 @@
 package oracle.olap.awm.dataobject.dialog.olapi.aggregate;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
@@ -25,7 +27,13 @@ public class UAggregateRulesPanel extends JPanel
         m_gridPanel = new UDimensionModelOperatorGridPanel(propertyPanel);
         add(m_gridPanel, BorderLayout.CENTER);
         add(m_maintainCountCheck, BorderLayout.SOUTH);
-        m_maintainCountCheck.addActionListener(e -> propertyPanel.fieldValueChanged());
+        m_maintainCountCheck.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                propertyPanel.fieldValueChanged();
+            }
+        });
     }
 
     public UDimensionModelOperatorGridPanel getUDimensionModelOperatorGridPane()

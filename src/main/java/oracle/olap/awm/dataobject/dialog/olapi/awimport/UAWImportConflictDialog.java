@@ -3,6 +3,8 @@ package oracle.olap.awm.dataobject.dialog.olapi.awimport;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -69,19 +71,29 @@ public class UAWImportConflictDialog extends JDialog
         JTable table = new JTable(m_model);
         JButton ok = MiscUtils.NewJButton("OK.BUTTON");
         JButton cancel = MiscUtils.NewJButton("CANCEL.BUTTON");
-        ok.addActionListener(e -> {
-            if (table.isEditing())
-                table.getCellEditor().stopCellEditing();
-            String error = validateNames();
-            if (error != null)
-                MiscUtils.showErrorMessage(error, getTitle(), this);
-            else
+        ok.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
             {
-                m_ok = true;
+                if (table.isEditing())
+                    table.getCellEditor().stopCellEditing();
+                String error = validateNames();
+                if (error != null)
+                    MiscUtils.showErrorMessage(error, getTitle(), UAWImportConflictDialog.this);
+                else
+                {
+                    m_ok = true;
+                    setVisible(false);
+                }
+            }
+        });
+        cancel.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
                 setVisible(false);
             }
         });
-        cancel.addActionListener(e -> setVisible(false));
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(ok);
         buttons.add(cancel);

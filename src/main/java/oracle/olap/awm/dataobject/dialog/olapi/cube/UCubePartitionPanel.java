@@ -3,6 +3,8 @@ package oracle.olap.awm.dataobject.dialog.olapi.cube;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -46,20 +48,32 @@ public class UCubePartitionPanel extends PropertyViewerPanel
         add(MiscUtils.NewJLabel("PROPERTY_VIEWER.CUBE.PARTITION.LEVEL.LABEL"), c);
         c.weightx = c.weighty = 1.0;
         add(m_levelCombo, c);
-        m_partitionCheck.addActionListener(e -> {
-            enableFields();
-            setDirty();
-        });
-        m_dimensionCombo.addActionListener(e -> {
-            if (!m_filling)
+        m_partitionCheck.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
             {
-                fillLevels(null);
+                enableFields();
                 setDirty();
             }
         });
-        m_levelCombo.addActionListener(e -> {
-            if (!m_filling)
-                setDirty();
+        m_dimensionCombo.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                if (!m_filling)
+                {
+                    fillLevels(null);
+                    setDirty();
+                }
+            }
+        });
+        m_levelCombo.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                if (!m_filling)
+                    setDirty();
+            }
         });
     }
 

@@ -3,6 +3,8 @@ package oracle.olap.awm.dataobject.dialog.olapi.cube;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Collections;
 import java.util.List;
 
@@ -82,8 +84,20 @@ public class UDimensionSelectObjectPanel extends UGeneralPanel
         c.fill = GridBagConstraints.BOTH;
         c.insets = getPanelInsets();
         add(dims, c);
-        m_addButton.addActionListener(e -> move(m_availableList, m_selectedModel));
-        m_removeButton.addActionListener(e -> move(m_selectedList, m_availableModel));
+        m_addButton.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                move(m_availableList, m_selectedModel);
+            }
+        });
+        m_removeButton.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                move(m_selectedList, m_availableModel);
+            }
+        });
     }
 
     protected boolean getUIAdded()
@@ -190,9 +204,13 @@ public class UDimensionSelectObjectPanel extends UGeneralPanel
     public void registerFieldListeners()
     {
         super.registerFieldListeners();
-        m_defaultMeasureCombo.addActionListener(e -> {
-            if (!m_filling)
-                setDirty();
+        m_defaultMeasureCombo.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                if (!m_filling)
+                    setDirty();
+            }
         });
     }
 }

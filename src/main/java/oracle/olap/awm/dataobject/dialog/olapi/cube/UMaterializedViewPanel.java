@@ -3,6 +3,8 @@ package oracle.olap.awm.dataobject.dialog.olapi.cube;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
@@ -48,9 +50,13 @@ public abstract class UMaterializedViewPanel extends PropertyViewerPanel
         c.weightx = c.weighty = 1.0;
         add(m_reasonLabel, c);
         for (java.awt.Component b : new java.awt.Component[] {m_refreshCheck, m_fastRadio, m_completeRadio, m_rewriteCheck})
-            ((javax.swing.AbstractButton)b).addActionListener(e -> {
-                enableFields();
-                setDirty();
+            ((javax.swing.AbstractButton)b).addActionListener(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    enableFields();
+                    setDirty();
+                }
             });
     }
 

@@ -3,6 +3,8 @@ package oracle.olap.awm.dataobject.dialog.olapi.cube;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.BoxLayout;
@@ -49,9 +51,13 @@ public class UPhysicalPropCubePanel extends PropertyViewerPanel
         c.weightx = c.weighty = 1.0;
         add(m_dataTypeCombo, c);
         m_compressedCheck.addActionListener(this);
-        m_dataTypeCombo.addActionListener(e -> {
-            if (!m_filling)
-                setDirty();
+        m_dataTypeCombo.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                if (!m_filling)
+                    setDirty();
+            }
         });
     }
 
@@ -73,9 +79,13 @@ public class UPhysicalPropCubePanel extends PropertyViewerPanel
         for (UDimensionPreSummarizationDO dim : dims)
         {
             JCheckBox check = new JCheckBox(dim.getName(), dim.isSparse());
-            check.addActionListener(e -> {
-                dim.setSparse(check.isSelected());
-                setDirty();
+            check.addActionListener(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    dim.setSparse(check.isSelected());
+                    setDirty();
+                }
             });
             m_sparsePanel.add(check);
         }

@@ -2,6 +2,8 @@ package oracle.olap.awm.dataobject.dialog.olapi.derivedmeasure;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -69,7 +71,14 @@ public class UDerivedMeasurePropertyViewer extends UModelPropertyViewer
             {
                 group.add(b);
                 types.add(b);
-                b.addActionListener(e -> { showType(); setDirty(); });
+                b.addActionListener(new ActionListener()
+                {
+                    public void actionPerformed(ActionEvent e)
+                    {
+                        showType();
+                        setDirty();
+                    }
+                });
             }
             m_cardPanel.add(m_expression, TYPE_EXPRESSION);
             m_cardPanel.add(m_program, TYPE_PROGRAM);

@@ -9,6 +9,8 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -324,16 +326,20 @@ public class MappingCanvas extends JPanel
         JPopupMenu menu = new JPopupMenu();
         JMenuItem item = new JMenuItem(ResourceUtils.stripMnemonic(ResourceUtils.getString(
             table != null ? "MODELER.MAPPING.REMOVE.TABLE" : "MODELER.MAPPING.REMOVE.MAP")));
-        item.addActionListener(a -> {
-            if (remove != null)
+        item.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent a)
             {
-                m_tables.remove(remove);
-                layoutWindows();
+                if (remove != null)
+                {
+                    m_tables.remove(remove);
+                    layoutWindows();
+                }
+                else if (port != null)
+                    m_panel.unmapPort(port);
+                else
+                    m_panel.removeEdge(edge);
             }
-            else if (port != null)
-                m_panel.unmapPort(port);
-            else
-                m_panel.removeEdge(edge);
         });
         item.setEnabled(table != null || edge != null || port != null && port.getDataObject().getColumns().size() > 0);
         menu.add(item);

@@ -9,6 +9,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Vector;
 
@@ -259,9 +260,13 @@ public abstract class UAbstractMappingPanel extends PropertyViewerPanel
     /** The maps are edited in place; after an update the page reads them again when the subclass asks. */
     public void populateDataObject(DataObject dataObject)
     {
-        SwingUtilities.invokeLater(() -> {
-            if (initialiseFieldsAfterUpdate() && !getViewer().isDirty())
-                getViewer().initialise(getViewer().getDataObject());
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                if (initialiseFieldsAfterUpdate() && !getViewer().isDirty())
+                    getViewer().initialise(getViewer().getDataObject());
+            }
         });
     }
 
@@ -330,7 +335,13 @@ public abstract class UAbstractMappingPanel extends PropertyViewerPanel
         final List<UModelPort> ports = new ArrayList<UModelPort>();
         for (MappingCanvas.Row row : MappingCanvas.Row.rows(m_topNode, 0, new ArrayList<MappingCanvas.Row>()))
             ports.add(row.m_port);
-        m_edges.sort((a, b) -> ports.indexOf(a.m_port) - ports.indexOf(b.m_port));
+        m_edges.sort(new Comparator<Edge>()
+        {
+            public int compare(Edge a, Edge b)
+            {
+                return ports.indexOf(a.m_port) - ports.indexOf(b.m_port);
+            }
+        });
     }
 
     /** Takes the rows of the table view from the ports again. */

@@ -1,12 +1,16 @@
 package oracle.olap.awm.dataobject.dialog.olapi.olapdml;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
@@ -67,7 +71,19 @@ public class ULoadStepPanel extends PropertyViewerPanel
 
     public void registerFieldListeners()
     {
-        m_list.addListSelectionListener(e -> setDirty());
-        m_synch.addActionListener(e -> setDirty());
+        m_list.addListSelectionListener(new ListSelectionListener()
+        {
+            public void valueChanged(ListSelectionEvent e)
+            {
+                setDirty();
+            }
+        });
+        m_synch.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                setDirty();
+            }
+        });
     }
 }

@@ -4,6 +4,8 @@ import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.TextEvent;
+import java.awt.event.TextListener;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -149,7 +151,11 @@ public class UOLAPDMLGeneralPanel extends UGeneralPanel
   public void registerFieldListeners()
   {
     super.registerFieldListeners();
-    codeEditor.addTextListener(e -> setDirty());
+    codeEditor.addTextListener(new TextListener() {
+      public void textValueChanged(TextEvent e) {
+        setDirty();
+      }
+    });
   }
 
   /**
