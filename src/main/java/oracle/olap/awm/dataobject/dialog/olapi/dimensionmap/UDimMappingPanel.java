@@ -1209,9 +1209,9 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                                 String tablename = UModelMapDO
                                         .extractQualifiedTableName(value);
                                 // usedTableList2 is reset for every member map, so only the
-                                // physical columns of one map are compared. The first table name
-                                // seen twice returns the message.
-                                if (usedTableList2.contains(tablename)) {
+                                // physical columns of one map are compared. The first column of
+                                // another table returns the message.
+                                if (!usedTableList2.isEmpty() && !usedTableList2.contains(tablename)) {
                                     // we are going to return an error as the
                                     // level is using columns from multiple
                                     // tables for its key.
