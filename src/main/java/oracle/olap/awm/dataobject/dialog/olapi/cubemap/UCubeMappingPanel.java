@@ -933,6 +933,17 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
         super.showGraphicalView();
     }
     
+    /**
+     * Also clears the join ports, which the graphical view detaches from the rows.
+     */
+    public void deleteAllMappings(UModelMapDO mapping)
+    {
+        super.deleteAllMappings(mapping);
+        if (joinPortMap != null)
+            for (UModelPort joinPort : joinPortMap.values())
+                joinPort.getDataObject().clearColumns();
+    }
+
     /***************************************************************************
     * Adds/Removes join nodes depending on the view currently displayed
     ***************************************************************************/

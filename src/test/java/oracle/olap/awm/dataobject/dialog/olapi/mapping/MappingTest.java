@@ -189,6 +189,21 @@ class MappingTest
     }
 
     @Test
+    void deleteAllInTheGraphicalViewClearsTheJoins() throws Exception
+    {
+        open("CUBEDELETE");
+        edt(() -> {
+            page(cubeMap());
+            m_panel.actionPerformed(new ActionEvent(m_panel, 0, "action_table"));
+            m_panel.mapColumn(port("Dimensions", "TIME", "Join Condition"), "OLAPDEMO.SALES_FACT.MONTH_ID = OLAPDEMO.TIMES.MONTH_ID");
+            m_panel.actionPerformed(new ActionEvent(m_panel, 0, "action_graphical"));
+            m_panel.actionPerformed(new ActionEvent(m_panel, 0, "action_deleteall"));
+            m_panel.actionPerformed(new ActionEvent(m_panel, 0, "action_table"));
+            assertNull(column(port("Dimensions", "TIME", "Join Condition")));
+        });
+    }
+
+    @Test
     void snowflakeMapWithParentKeysAndShowSql() throws Exception
     {
         open("SNOWFLAKE");
@@ -249,6 +264,22 @@ class MappingTest
             m_panel.unmapPort(port("Levels", "MONTH", "Member"));
             assertFalse(time.isMapped());
             assertEquals("Map all levels of a hierarchy, or none of them.", m_panel.validateFields(time).getMessage());
+        });
+    }
+
+    @Test
+    void levelKeyOfTwoTablesIsRefused() throws Exception
+    {
+        open("DIMKEY");
+        edt(() -> {
+            UDimensionMapDO product = dimMap(1);
+            page(product);
+            UModelMapDO key = port("Levels", "ITEM", "Member").getDataObject();
+            key.setColumn("OLAPDEMO.SALES_FACT.ITEM_ID");
+            assertEquals("A level key is mapped to columns of more than one table.", m_panel.validateFields(product).getMessage());
+            key.removeColumn("OLAPDEMO.SALES_FACT.ITEM_ID");
+            key.setColumn("OLAPDEMO.PRODUCTS.ITEM_DESC");
+            assertNull(m_panel.validateFields(product));
         });
     }
 
