@@ -35,6 +35,7 @@ public class DbmsCube
   private static final String NAME = "(?:\"[^\"]+\"|[A-Za-z][\\w$#]*)";
   private static final Pattern TOKEN =
     Pattern.compile("\\s*(?:(" + NAME + "(?:\\s*\\.\\s*" + NAME + ")*)|(\\d+(?:\\.\\d+)?|[-+*/()]))\\s*");
+  private static final Pattern COLUMN = Pattern.compile("'(?:[^']|'')*'|(?<![\\w$#\".])(" + NAME + "(?:\\s*\\.\\s*" + NAME + ")+)");
 
   private final Connection m_conn;
   private final String m_owner, m_job, m_items;
@@ -236,6 +237,7 @@ public class DbmsCube
     for (Element map : children(cube, "CubeMap"))
     {
       StringBuilder into = new StringBuilder(), select = new StringBuilder(), keys = new StringBuilder(), joins = new StringBuilder();
+      StringBuilder from = new StringBuilder(from(map));
       for (Element dm : children(map, "CubeDimensionalityMap"))
       {
         String key = dm.getAttribute("x.Expression");
@@ -244,14 +246,16 @@ public class DbmsCube
         keys.append(keys.length() > 0 ? ", " : "").append(key);
         if (dm.getAttribute("x.Join").length() > 0)
           joins.append(" AND (").append(dm.getAttribute("x.Join")).append(')');
+        addTables(from, key + " " + dm.getAttribute("x.Join"));
       }
       for (Element mm : children(map, "MeasureMap"))
         if (mm.getAttribute("x.Expression").length() > 0)
         {
           into.append(into.length() > 0 ? ", " : "").append(quote(last(mm.getAttribute("r.Measure"))));
           select.append(select.length() > 0 ? ", " : "").append("SUM(").append(mm.getAttribute("x.Expression")).append(')');
+          addTables(from, mm.getAttribute("x.Expression"));
         }
-      selects.put(map.getAttribute("name"), new String[] {into.toString(), "SELECT " + select + " FROM " + from(map)
+      selects.put(map.getAttribute("name"), new String[] {into.toString(), "SELECT " + select + " FROM " + from
                   + where(map.getAttribute("x.Where"), joins.length() > 0 ? joins.substring(5) : null)
                   + (keys.length() > 0 ? " GROUP BY " + keys : "")});
     }
@@ -338,6 +342,20 @@ public class DbmsCube
   {
     String from = map.getAttribute("x.From");
     return from.length() > 0 ? from.replaceFirst("(?is)^\\s*FROM\\s*\\((.*)\\)\\s*$", "$1") : map.getAttribute("q.Query");
+  }
+
+  /** Adds to the FROM the table of each [SCHEMA.]TABLE.COLUMN in the text whose table name it lacks. */
+  private static void addTables(StringBuilder from, String text)
+  {
+    Matcher m = COLUMN.matcher(text);
+    while (m.find())
+      if (m.group(1) != null)
+      {
+        String table = m.group(1).substring(0, m.group(1).lastIndexOf('.')).replaceAll("\\s", "");
+        String name = table.substring(table.lastIndexOf('.') + 1);
+        if (!Pattern.compile("(?<![\\w$#])" + Pattern.quote(name) + "(?![\\w$#])", Pattern.CASE_INSENSITIVE).matcher(from).find())
+          from.append(", ").append(table);
+      }
   }
 
   private static String where(String where, String joins)
