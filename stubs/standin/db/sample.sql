@@ -1,6 +1,7 @@
 -- Stand-in sample data, loaded into the schema of the user who first opens a new database: the
 -- sources of a sales star schema, two scheduler jobs building SALES_CUBE of workspace SALES_AW
--- (one scheduled, one running) and the first build log rows of the running one.
+-- (one scheduled, one running), the first build log rows of the running one, and workspace SALES_AW
+-- itself with its two programs (its dimensions and cube are the OLAP API stand-in's sample.xml).
 CREATE TABLE TIMES(MONTH_ID VARCHAR(10) PRIMARY KEY, MONTH_DESC VARCHAR(30), MONTH_END_DATE DATE,
   MONTH_TIME_SPAN NUMBER(5), QUARTER_ID VARCHAR(10), QUARTER_DESC VARCHAR(30), QUARTER_END_DATE DATE,
   QUARTER_TIME_SPAN NUMBER(5), YEAR_ID VARCHAR(10), YEAR_DESC VARCHAR(30), YEAR_END_DATE DATE, YEAR_TIME_SPAN NUMBER(5));
@@ -58,6 +59,7 @@ SELECT @BUILD, 0, S, C, O, T, 'SALES_AW', USER, 'SALES_BUILD_RUNNING' FROM (VALU
   (2, 'STARTED', 'LOAD', 'TIME', 'DIMENSION'), (3, 'COMPLETED', 'LOAD', 'TIME', 'DIMENSION'),
   (4, 'STARTED', 'LOAD', 'PRODUCT', 'DIMENSION')) L(N, S, C, O, T) ORDER BY N;
 
+INSERT INTO SYS.ALL_AWS VALUES (USER, 'SALES_AW', 1);
 INSERT INTO SYS.AW_OBJECTS VALUES
   (USER, 'SALES_AW', 'SHOW_SALES', 'PROGRAM', NULL, 'Reports the sales of a month', 'arg _month text
 show _month

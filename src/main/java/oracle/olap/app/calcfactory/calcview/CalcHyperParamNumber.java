@@ -3,6 +3,9 @@ package oracle.olap.app.calcfactory.calcview;
 import java.awt.Component;
 import java.util.List;
 
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
 import oracle.bali.ewt.text.NumberTextField;
 import oracle.olap.app.hyper.HyperLinkField;
 
@@ -19,6 +22,19 @@ public class CalcHyperParamNumber extends CalcHyperParam {
        // Starts at "1", so the initial expression is "1".
        tf.setText("1");
        this.hyperLinkField = new HyperLinkField(tf);
+       // The number typed is recorded as the param default, so a saved template keeps it.
+       tf.getDocument().addDocumentListener(new DocumentListener() {
+           public void insertUpdate(DocumentEvent e) { updateDefault(); }
+           public void removeUpdate(DocumentEvent e) { updateDefault(); }
+           public void changedUpdate(DocumentEvent e) { updateDefault(); }
+       });
+    }
+
+    private void updateDefault()
+    {
+        if (getParam() != null) {
+            getParam().updateDefault(tf.getText());
+        }
     }
 
     public void setNumber(int number)

@@ -790,6 +790,7 @@ public class CalcFactoryDialog extends JDialog {
         // So next time will not load this naming rules
         this.nameTemplateFileLabel.setText( this.getResourceString("CALCFACTORY.FILE.NAME.USE.DEFAULT") );
         this.preferences.set(CALC_NAME_FILE_NAME, "");
+        this.calcNameTemplateFileName = null;
         // Reloading the bundled calcs replaces calcList and defaultCalcList. The views already
         // shown are not rebuilt here.
         this.loadCalcsFromXML( null, true );

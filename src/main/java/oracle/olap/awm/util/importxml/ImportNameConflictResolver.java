@@ -68,6 +68,7 @@ public class ImportNameConflictResolver
     String              m_fileName = null;
     String              m_inputString = null;
     private boolean     m_createDML = false;
+    private boolean     m_includeOLAPDML = true;
 
     //------------------------------------------------------------------------------------
     /**
@@ -168,6 +169,14 @@ public class ImportNameConflictResolver
     //------------------------------------------------------------------------------------
     // Externally available methods
     //------------------------------------------------------------------------------------
+    /**
+     * Whether the OLAP DML objects the template carries are created (the import option)
+     */
+    public void setIncludeOLAPDML( boolean b_includeOLAPDML )
+    {
+        m_includeOLAPDML = b_includeOLAPDML;
+    }
+
     /**
      * Perform the conflict resolution work
      */
@@ -605,15 +614,15 @@ public class ImportNameConflictResolver
                                 }
                             }
 
-                            // Read any OLAP DML from the import XML and run it against the
-                            // imported AW or the workspace.
+                            // Read any OLAP DML from the import XML, when the option asks for
+                            // it, and run it against the imported AW or the workspace.
                             String awname = null;
                             String ownername = null;
                             String qualifiedName = null;
                             Connection olapConnection = null;
                             Map olapDMLMap = null;
 
-                            olapDMLMap = UModelDO.GetDMLFromXML( m_inputString );
+                            olapDMLMap = m_includeOLAPDML ? UModelDO.GetDMLFromXML( m_inputString ) : new HashMap();
 
                             // Check regardless to see if there are any DML files specified in
                             // the import file

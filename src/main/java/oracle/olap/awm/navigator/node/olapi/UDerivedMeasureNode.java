@@ -281,7 +281,7 @@ public class UDerivedMeasureNode extends UModelNode {
    * rollback touches only the failing file's uncommitted work.
    */
   public static void CreateDerivedMeasureFromFile(WorkspaceDO wdo) {
-      String xmlCalcMember = "";
+      final String[] xmlCalcMember = {""};
 
     String title = ResourceUtils.getString("NAVIGATOR.MODELER.DERIVEDMEASURE.CREATE.FROM.XML.TITLE");
     boolean bmulti = true;
@@ -326,6 +326,7 @@ public class UDerivedMeasureNode extends UModelNode {
                 // a derived measure that already exists is an error
                 for (Object created : UModelDO.UCreateFromFile(wdo, filename, callback, readTemplAccessoryPanel.modifyIfExists())) {
                     if (created instanceof MdmDerivedMeasure && ((MdmDerivedMeasure) created).isPersistent()) {
+                        xmlCalcMember[0] = ((MdmDerivedMeasure) created).getName();
                         throw new ItemExistsException();
                     }
                 }
@@ -444,17 +445,17 @@ public class UDerivedMeasureNode extends UModelNode {
     }
     catch (NoSuchItemException e) {
         Logger.logError("UModelerDerivedMeasureNode.createModelFromFile", e);
-        MiscUtils.showError(ResourceUtils.getString("NAVIGATOR.MODELER.DERIVEDMEASURE.CREATE.FROM.XML.NO.DIMENSION.ERROR2", xmlCalcMember), e);
+        MiscUtils.showError(ResourceUtils.getString("NAVIGATOR.MODELER.DERIVEDMEASURE.CREATE.FROM.XML.NO.DIMENSION.ERROR2", xmlCalcMember[0]), e);
         wdo.getDatabaseDO().rollbackOLAPI();
     }
     catch (ItemExistsException e) {
         Logger.logError("UModelerDerivedMeasureNode.createModelFromFile", e);
-        MiscUtils.showError(ResourceUtils.getString("NAVIGATOR.MODELER.DERIVEDMEASURE.CREATE.FROM.XML.CALC.EXISTS", xmlCalcMember), e);
+        MiscUtils.showError(ResourceUtils.getString("NAVIGATOR.MODELER.DERIVEDMEASURE.CREATE.FROM.XML.CALC.EXISTS", xmlCalcMember[0]), e);
         wdo.getDatabaseDO().rollbackOLAPI();
     }
     catch (Exception e) {
         Logger.logError("UModelerDerivedMeasureNode.createModelFromFile", e);
-        MiscUtils.showError(ResourceUtils.getString("NAVIGATOR.MODELER.DERIVEDMEASURE.CREATE.FROM.XML.ERROR", xmlCalcMember), e);
+        MiscUtils.showError(ResourceUtils.getString("NAVIGATOR.MODELER.DERIVEDMEASURE.CREATE.FROM.XML.ERROR", xmlCalcMember[0]), e);
         wdo.getDatabaseDO().rollbackOLAPI();
     }
   }

@@ -185,10 +185,13 @@ public class UModelNode extends BaseNode
             if (!callback.getErrors().isEmpty())
             {
                 db.rollbackOLAPI();
-                (isAW ? new ImportNameConflictResolver(db, callback.getErrors(), panel.getAWName(), panel.getCubeNames(),
-                                                       panel.getDimensionNames(), files[0], xml, runDML)
-                      : new ImportNameConflictResolver(wdo, callback.getErrors(), panel.getCubeNames(),
-                                                       panel.getDimensionNames(), files[0], runDML)).ResolveConflict();
+                ImportNameConflictResolver resolver = isAW
+                    ? new ImportNameConflictResolver(db, callback.getErrors(), panel.getAWName(), panel.getCubeNames(),
+                                                     panel.getDimensionNames(), files[0], xml, runDML)
+                    : new ImportNameConflictResolver(wdo, callback.getErrors(), panel.getCubeNames(),
+                                                     panel.getDimensionNames(), files[0], runDML);
+                resolver.setIncludeOLAPDML(panel.includeOLAPDML());
+                resolver.ResolveConflict();
                 return;
             }
             db.commitOLAPI();

@@ -20,8 +20,8 @@ class GridCellAggLevelInputHandler extends ProxyInputHandler implements
 	private String selectedAggLevel = null;
 
 	/**
-	 * Both flags are set once and never cleared, so only the first two SELECTED events in this
-	 * handler's lifetime are skipped.
+	 * Both flags are cleared each time the items are refilled, so the first two SELECTED events
+	 * after each fill are skipped.
 	 */
 	private boolean initializingSelect1 = false;
 	private boolean initializingSelect2 = false;
@@ -78,6 +78,8 @@ class GridCellAggLevelInputHandler extends ProxyInputHandler implements
 		m_grid = grid;
 
 		// Each row has its own aggregation levels, so the items are reloaded on every call.
+		initializingSelect1 = false;
+		initializingSelect2 = false;
 		String[] items = m_parentPanel.getAggLevels(row);
 		m_handler.setItems(items);
 
