@@ -106,6 +106,19 @@ class CubeViewerTest
     }
 
     @Test
+    void openingTheAggregateFromLevelPickerAgainChangesNothing() throws Exception
+    {
+        UCubePropertyViewer viewer = viewer(PropertyViewer.MODE_EDIT, stored("SALES_CUBE"));
+        JTable table = viewer.getUAggregatePanel().getUAggregateRulesPanel().getUDimensionModelOperatorGridPane().getGrid().getTable();
+        for (int open = 0; open < 2; open++)
+            SwingUtilities.invokeAndWait(() -> {
+                table.editCellAt(0, 2);
+                table.getCellEditor().cancelCellEditing();
+            });
+        assertFalse(viewer.isDirty());
+    }
+
+    @Test
     void compressionOffAsksAndNoKeepsTheCube() throws Exception
     {
         UCubePropertyViewer viewer = viewer(PropertyViewer.MODE_EDIT, stored("SALES_CUBE"));

@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -26,6 +27,8 @@ import oracle.olap.app.JavaXMLBind2;
 import oracle.olap.app.calcfactory.calclist.Calc;
 import oracle.olap.app.calcfactory.calclist.CalcGroup;
 import oracle.olap.app.calcfactory.calclist.CalcList;
+import oracle.olap.app.calcfactory.calclist.Param;
+import oracle.olap.app.calcfactory.calcview.CalcHyperParamFactory;
 import oracle.olap.app.calcfactory.generator.MdmCalcCreator;
 import oracle.olap.app.olapmetadata.Measure;
 import oracle.olap.app.olapmetadata.OLAPMetadataReader;
@@ -132,6 +135,16 @@ public class GenerateCalcsTest {
         assertFalse(db.executeSQL("select 1 from ALL_CUBE_MEASURES where MEASURE_NAME = 'SALES_YEAR_TD' and EXPRESSION like "
             + "'SUM(SALES_CUBE.SALES) OVER HIERARCHY (TIME.CALENDAR %AT LEVEL TIME.YEAR)'").isEmpty());
         conn.close();
+    }
+
+    @Test
+    public void aNumberTypedIntoAParameterIsTheDefaultItSaves() {
+        Param n = new Param();
+        n.setType("NUMBER");
+        n.setName("N");
+        n.setDefault("1");
+        find((Container) CalcHyperParamFactory.getInstance().getHyperParam(null, null, n).getComponent(), JTextField.class).setText("3");
+        assertTrue(n.toXML().contains("default=\"3\""), n.toXML());
     }
 
     private static <T> T find(Container c, Class<T> type) {

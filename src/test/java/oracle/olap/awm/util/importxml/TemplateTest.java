@@ -129,6 +129,25 @@ class TemplateTest
     }
 
     @Test
+    void workspaceTemplateRenamedWithoutItsOLAPDMLObjects() throws Exception
+    {
+        DatabaseDO db = new DatabaseDO(DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:TEMPLNODML", "olapdemo", "olapdemo"),
+                                       "olapdemo", "TEMPLNODML");
+        WorkspaceDO ws = new WorkspaceDO(db);
+        ws.setName("SALES_AW");
+        ws.getSchema().getAWs();
+        String xml = UModelNode.ToXML(ws, false, "NONE_MAPPED_QUALIFIED", null);
+        UXMLParserCallback callback = new UXMLParserCallback(db.getMetadataProvider());
+        db.getMetadataProvider().importXML(xml, db.getSchema(), false, null, callback);
+        ImportNameConflictResolver resolver = new ImportNameConflictResolver(db, callback.getErrors(), "SALES_AW", List.of("SALES_CUBE"),
+            List.of("TIME", "PRODUCT"), write("nodml.xml", xml).getPath(), xml, false);
+        resolver.setIncludeOLAPDML(false);
+        assertEquals("SALES_AW_1", resolve(resolver).get(0));
+        assertTrue(xml.contains("<OLAPDML name=\"SHOW_SALES\">") && UModelDO.IsExistsInAW(db.getConnection(), "OLAPDEMO.SALES_AW", "SHOW_SALES"));
+        assertFalse(UModelDO.IsExistsInAW(db.getConnection(), "OLAPDEMO.SALES_AW_1", "SHOW_SALES"));
+    }
+
+    @Test
     void cubeTemplateIntoItsWorkspaceIsRenamed() throws Exception
     {
         UCubeDO cube = s_ws.getCubeDOs().get(0);
