@@ -349,6 +349,7 @@ public class CalcFactoryDialog extends JDialog {
             CalcList saveCalcList = this.calcList;
             // Load up file
             if ( this.loadCalcsFromXML( calcNameFileName, false)) {
+                this.calcNameTemplateFileName = calcNameFileName;
                 this.setupNamingRules();
                 mergeCalcFromCalcList( saveCalcList );
                 if( calcNameFileName != null ) {

@@ -70,7 +70,8 @@ public class GenerateCalcsTest {
         Path file = Files.writeString(dir.resolve("two.xml"), xml.append("</CalcList>\n").toString());
         Preferences prefs = Preferences.userNodeForPackage(CalcFactoryDialog.class);
         prefs.put("calc.template", file.toString());
-        prefs.remove("calc.name.template");
+        Path names = Files.writeString(dir.resolve("names.xml"), JavaXMLBind2.LoadDocument(CalcFactoryDialog.class, "calcs.xml"));
+        prefs.put("calc.name.template", names.toString());
 
         List<Window> answered = new ArrayList<Window>();
         Timer dismiss = new Timer(100, e -> {
@@ -109,6 +110,7 @@ public class GenerateCalcsTest {
             dismiss.start();
             drive.start();
             assertTrue(MdmCalcCreator.showDialog(null, conn, "OLAPDEMO", "SALES_CUBE"));
+            assertEquals(names.toString(), prefs.get("calc.name.template", null)); // the next dialog loads it again
         } finally {
             dismiss.stop();
             drive.stop();
