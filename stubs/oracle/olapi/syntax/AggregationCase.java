@@ -8,7 +8,6 @@ public class AggregationCase extends SyntaxObject {
   private final Condition m_when;
   private final String m_function;
   public AggregationCase(Condition when, String function) { m_when = when; m_function = function.toUpperCase(); }
-  public String getFunctionName() { return m_function; }
   public List<SyntaxObject> getChildren() { List<SyntaxObject> l = new ArrayList<SyntaxObject>(); l.add(m_when); return l; }
   public String toSyntax() { return "CASE(" + m_when.toSyntax() + ", " + m_function + ")"; }
 }

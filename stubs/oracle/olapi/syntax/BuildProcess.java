@@ -1,12 +1,12 @@
-// Stands in for the OLAP Java API (oracle.olapi): the script of a build, "[VALIDATE ][SQL ONLY ]OWNER.OBJ, ...".
+// Stands in for the OLAP Java API (oracle.olapi): the script of a build, "[SQL ONLY ]OWNER.OBJ, ...".
 package oracle.olapi.syntax;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class BuildProcess extends SyntaxObject {
-  /** Options: build normally, only generate (and log) the SQL, or only validate. */
-  public static final int BUILD = 0, SQL_ONLY = 1, VALIDATE = 2;
+  /** Options: build normally, or only generate (and log) the SQL. */
+  public static final int BUILD = 0, SQL_ONLY = 1;
   private final List<BuildItem> m_items;
   private final int m_options;
 
@@ -15,6 +15,6 @@ public class BuildProcess extends SyntaxObject {
   public List<SyntaxObject> getChildren() { return new ArrayList<SyntaxObject>(m_items); }
 
   public String toSyntax() {
-    return ((m_options & VALIDATE) != 0 ? "VALIDATE " : "") + ((m_options & SQL_ONLY) != 0 ? "SQL ONLY " : "") + join(m_items);
+    return ((m_options & SQL_ONLY) != 0 ? "SQL ONLY " : "") + join(m_items);
   }
 }

@@ -7,7 +7,6 @@ import java.util.List;
 public class FromClauseElement extends SyntaxObject {
   private final Query m_query;
   public FromClauseElement(Query query) { m_query = query; }
-  public Query getQuery() { return m_query; }
   public List<SyntaxObject> getChildren() { List<SyntaxObject> l = new ArrayList<SyntaxObject>(); l.add(m_query); return l; }
   public String toSyntax() { return m_query.toSyntax(); }
 }

@@ -7,7 +7,6 @@ import java.util.List;
 public class FunctionArgument extends SyntaxObject {
   private final Expression m_expr;
   public FunctionArgument(Expression expr) { m_expr = expr; }
-  public Expression getExpression() { return m_expr; }
   public List<SyntaxObject> getChildren() { List<SyntaxObject> l = new ArrayList<SyntaxObject>(); l.add(m_expr); return l; }
   public String toSyntax() { return m_expr.toSyntax(); }
 }

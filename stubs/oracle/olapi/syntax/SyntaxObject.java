@@ -18,8 +18,6 @@ public abstract class SyntaxObject {
     return new SyntaxParser(text, mp, defaultSchema, mp != null, null).parse();
   }
 
-  public static SyntaxObject fromSyntax(String text, MdmMetadataProvider mp) { return fromSyntax(text, mp, null); }
-
   /** For reading stored metadata: no table look-ups, and ids maps SCHEMA.NAME of tables and dimensions. */
   public static SyntaxObject fromSyntax(String text, MdmMetadataProvider mp, String defaultSchema, UnaryOperator<String> ids) {
     return new SyntaxParser(text, mp, defaultSchema, false, ids).parse();

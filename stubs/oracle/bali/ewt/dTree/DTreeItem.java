@@ -33,7 +33,6 @@ public class DTreeItem
 
   public String getLabel() { return m_label; }
   public Icon getIcon() { return m_icon; }
-  public void setIcon(Icon icon) { m_icon = icon; }
   public boolean isExpandable() { return m_expandable; }
 
   public DTreeItem getParent() { return m_parent; }

@@ -5,7 +5,6 @@ public class AWPrimaryDimensionOrganization extends PrimaryDimensionOrganization
   AWPrimaryDimensionOrganization() {}
   public AW getAW() { return (AW) get("AW"); }
   public void setAW(AW aw) { set("AW", aw); }
-  /** NONE, or how the materialized view of the dimension's view is used (REWRITE). */
-  public String getMVOption() { return str("MVOption") == null ? "NONE" : str("MVOption"); }
+  /** How the materialized view of the dimension's view is used (REWRITE). */
   public void setMVOption(String o) { set("MVOption", o); }
 }

@@ -4,7 +4,6 @@ package oracle.olapi.metadata.mapping;
 import java.util.List;
 
 import oracle.olapi.metadata.mdm.MdmBaseMeasure;
-import oracle.olapi.metadata.mdm.MdmCube;
 import oracle.olapi.metadata.mdm.MdmDimensionality;
 import oracle.olapi.metadata.mdm.MdmObject;
 import oracle.olapi.syntax.Condition;
@@ -13,7 +12,6 @@ import oracle.olapi.syntax.Query;
 
 public class CubeMap extends MdmObject {
   CubeMap() {}
-  public MdmCube getCube() { return (MdmCube) owner(); }
   public Query getQuery() { return (Query) get("Query"); }
   public void setQuery(Query q) { set("Query", q); }
   public FromClause getFromClause() { return (FromClause) get("From"); }

@@ -1,21 +1,17 @@
-// Stands in for the OLAP Java API (oracle.olapi): how members are loaded (key, source query, WHERE, attributes).
+// Stands in for the OLAP Java API (oracle.olapi): how members are loaded (key, source query, attributes).
 package oracle.olapi.metadata.mapping;
 
 import java.util.List;
 
 import oracle.olapi.metadata.mdm.MdmAttribute;
 import oracle.olapi.metadata.mdm.MdmObject;
-import oracle.olapi.syntax.Condition;
 import oracle.olapi.syntax.Expression;
 import oracle.olapi.syntax.Query;
 
 public abstract class DimensionMap extends MdmObject {
   public Expression getKeyExpression() { return (Expression) get("Key"); }
   public void setKeyExpression(Expression e) { set("Key", e); }
-  public Query getQuery() { return (Query) get("Query"); }
   public void setQuery(Query q) { set("Query", q); }
-  public Condition getWhereClause() { return (Condition) get("Where"); }
-  public void setWhereClause(Condition c) { set("Where", c); }
 
   public List<AttributeMap> getAttributeMaps() { return kids("AttributeMap"); }
 

@@ -8,5 +8,4 @@ public class MdmAttribute extends MdmDimension {
   protected String role() { return "Attribute"; }
   public boolean isVisibleForAll() { return get("VisibleForAll") == null || bool("VisibleForAll"); }
   public SQLDataType getSQLDataType() { return get("DataType") == null ? new SQLDataType("VARCHAR2(100)") : (SQLDataType) get("DataType"); }
-  public void setSQLDataType(SQLDataType t) { set("DataType", t); }
 }

@@ -5,5 +5,4 @@ public class MdmDimensionality extends MdmObject {
   MdmDimensionality() {}
   public MdmPrimaryDimension getDimension() { return (MdmPrimaryDimension) get("Dimension"); }
   void setDimension(MdmPrimaryDimension d) { set("Dimension", d); }
-  public MdmCube getCube() { return (MdmCube) owner(); }
 }

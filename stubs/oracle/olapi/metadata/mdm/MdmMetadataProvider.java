@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import oracle.olapi.data.source.DataProvider;
 import oracle.olapi.metadata.MetadataObject;
 import oracle.olapi.metadata.MetadataXML;
 import oracle.olapi.metadata.deployment.AW;
@@ -47,7 +46,6 @@ public class MdmMetadataProvider {
   public Connection getConnection() { return m_conn; }
   public MdmRootSchema getRootSchema() { return m_root; }
   public TransactionProvider getTransactionProvider() { return new TransactionProvider(this); }
-  public DataProvider getDataProvider() { return new DataProvider(m_conn); }
 
   /** The object of this ID among the schemas read so far, or null. */
   public synchronized MetadataObject getMetadataObject(String id) {
@@ -138,12 +136,10 @@ public class MdmMetadataProvider {
     return l;
   }
 
-  /** XML of the objects (an AW with its dimensions and cubes, cubes, dimensions, derived measures) for templates. */
-  public synchronized String exportXML(List<? extends MdmObject> objects) {
-    return exportXML(objects, true, "ALL_MAPPED_QUALIFIED");
-  }
-
-  /** As exportXML, with the schema names kept as MetadataXML.write's options say. */
+  /**
+   * XML of the objects (an AW with its dimensions and cubes, cubes, dimensions, derived measures) for templates,
+   * with the schema names kept as MetadataXML.write's options say.
+   */
   public synchronized String exportXML(List<? extends MdmObject> objects, boolean olapQualified, String mapped) {
     List<MetadataObject> l = new ArrayList<MetadataObject>();
     MdmDatabaseSchema schema = null;

@@ -29,10 +29,7 @@ final class MetadataStore {
     "ALL_CUBE_HIERARCHIES(OWNER VARCHAR(128), DIMENSION_NAME VARCHAR(128), HIERARCHY_NAME VARCHAR(128), HIERARCHY_TYPE VARCHAR(30), IS_DEFAULT VARCHAR(1))",
     "ALL_CUBE_DIM_LEVELS(OWNER VARCHAR(128), DIMENSION_NAME VARCHAR(128), LEVEL_NAME VARCHAR(128), DESCRIPTION VARCHAR(4000))",
     "ALL_CUBE_HIER_LEVELS(OWNER VARCHAR(128), DIMENSION_NAME VARCHAR(128), HIERARCHY_NAME VARCHAR(128), LEVEL_NAME VARCHAR(128), ORDER_NUM INT)",
-    "ALL_CUBE_ATTRIBUTES(OWNER VARCHAR(128), DIMENSION_NAME VARCHAR(128), ATTRIBUTE_NAME VARCHAR(128), DATA_TYPE VARCHAR(128), DESCRIPTION VARCHAR(4000))",
-    "ALL_CUBE_VIEWS(OWNER VARCHAR(128), CUBE_NAME VARCHAR(128), VIEW_NAME VARCHAR(128))",
     "ALL_CUBE_DIM_VIEWS(OWNER VARCHAR(128), DIMENSION_NAME VARCHAR(128), HIERARCHY_NAME VARCHAR(128), VIEW_NAME VARCHAR(128))",
-    "ALL_CUBE_VIEW_COLUMNS(OWNER VARCHAR(128), VIEW_NAME VARCHAR(128), COLUMN_NAME VARCHAR(128), COLUMN_TYPE VARCHAR(30), OBJECT_NAME VARCHAR(128))",
     "ALL_CUBE_DIM_VIEW_COLUMNS(OWNER VARCHAR(128), VIEW_NAME VARCHAR(128), COLUMN_NAME VARCHAR(128), COLUMN_TYPE VARCHAR(30), OBJECT_NAME VARCHAR(128))"};
   private static final MdmDescriptionType LONG = new MdmDescriptionType("LONG_DESCRIPTION");
   private static final MdmDescriptionType DESC = new MdmDescriptionType("DESCRIPTION");
@@ -72,8 +69,6 @@ final class MetadataStore {
       add(rows, "ALL_CUBE_DIMENSIONS", owner, d.getName(), d instanceof MdmTimeDimension ? "TIME" : "STANDARD", aw, desc(d));
       if (aw != null) add(rows, "AW_OBJECTS", owner, aw, d.getName(), "DIMENSION", "TEXT", desc(d), null);
       for (MdmDimensionLevel l : d.getDimensionLevels()) add(rows, "ALL_CUBE_DIM_LEVELS", owner, d.getName(), l.getName(), desc(l));
-      for (MdmAttribute a : d.getAttributes())
-        add(rows, "ALL_CUBE_ATTRIBUTES", owner, d.getName(), a.getName(), a.getSQLDataType().getSQLText(), desc(a));
       dimView(rows, owner, d, null);
       for (MdmHierarchy h : d.getHierarchies()) {
         add(rows, "ALL_CUBE_HIERARCHIES", owner, d.getName(), h.getName(), h instanceof MdmLevelHierarchy ? "LEVEL" : "VALUE",
@@ -88,20 +83,15 @@ final class MetadataStore {
     }
     for (MdmCube cube : s.getCubes()) {
       String aw = cube.getOrganization() instanceof AWCubeOrganization ? name(((AWCubeOrganization) cube.getOrganization()).getAW()) : null;
-      String view = cube.getViewName();
       add(rows, "ALL_CUBES", owner, cube.getName(), aw, desc(cube));
-      add(rows, "ALL_CUBE_VIEWS", owner, cube.getName(), view);
       int i = 0;
-      for (MdmPrimaryDimension d : cube.getDimensions()) {
+      for (MdmPrimaryDimension d : cube.getDimensions())
         add(rows, "ALL_CUBE_DIMENSIONALITY", owner, cube.getName(), d.getName(), ++i);
-        add(rows, "ALL_CUBE_VIEW_COLUMNS", owner, view, d.getName(), "KEY", d.getName());
-      }
       for (MdmMeasure m : cube.getMeasures()) {
         boolean derived = m instanceof MdmDerivedMeasure;
         String expr = derived && ((MdmDerivedMeasure) m).getMeasureExpression() != null ? ((MdmDerivedMeasure) m).getMeasureExpression().toSyntax() : null;
         String type = m.getSQLDataType().getSQLText();
         add(rows, "ALL_CUBE_MEASURES", owner, cube.getName(), m.getName(), derived ? "DERIVED" : "BASE", type, expr, desc(m));
-        add(rows, "ALL_CUBE_VIEW_COLUMNS", owner, view, m.getName(), "MEASURE", m.getName());
         if (aw != null && !derived)
           add(rows, "AW_OBJECTS", owner, aw, cube.getName() + "_" + m.getName(), "VARIABLE", type.startsWith("VARCHAR") ? "TEXT" : type.replaceAll("\\(.*", ""), desc(m), null);
       }

@@ -10,11 +10,6 @@ import java.util.List;
 public interface Database {
     Connection getConnection();
 
-    /**
-     * Opens a connection to the thin connect string host:port:sid and keeps it.
-     */
-    Connection getConnection(String user, String password, String connectString) throws SQLException;
-
     void setConnection(Connection connection);
 
     /**

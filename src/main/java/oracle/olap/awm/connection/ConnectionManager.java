@@ -35,11 +35,6 @@ public class ConnectionManager
         return m_databaseDO;
     }
 
-    public DatabaseDO getDatabaseDO()
-    {
-        return m_databaseDO;
-    }
-
     public Connection getConnection()
     {
         return m_databaseDO == null ? null : m_databaseDO.getConnection();

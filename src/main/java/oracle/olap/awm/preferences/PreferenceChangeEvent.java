@@ -7,8 +7,6 @@ import java.util.EventObject;
  */
 public class PreferenceChangeEvent extends EventObject
 {
-    public static final int GENERAL = 1;
-
     private final int m_type;
 
     public PreferenceChangeEvent(Object source, int type)

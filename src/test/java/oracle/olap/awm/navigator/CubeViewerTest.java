@@ -91,7 +91,7 @@ class CubeViewerTest
     void operatorAndAggregateFromLevelAreSaved() throws Exception
     {
         UCubePropertyViewer viewer = viewer(PropertyViewer.MODE_EDIT, stored("SALES_CUBE"));
-        JTable table = viewer.getUAggregatePanel().getUAggregateRulesPanel().getUDimensionModelOperatorGridPane().getGrid().getTable();
+        JTable table = NavigatorTest.find(viewer.getUAggregatePanel().getUAggregateRulesPanel().getUDimensionModelOperatorGridPane(), JTable.class, null);
         for (String[] edit : new String[][] {{"1", "MAX"}, {"2", "QUARTER"}})
             SwingUtilities.invokeAndWait(() -> {
                 table.editCellAt(0, Integer.parseInt(edit[0]));

@@ -26,11 +26,6 @@ public class UAggregateDO extends UModelDO
         m_css = css;
     }
 
-    public ConsistentSolveSpecification getConsistentSolveSpecification()
-    {
-        return m_css;
-    }
-
     /**
      * One aggregation command per dimension, with the dimension's operator over its hierarchies.
      * Returns a new list the caller may change.

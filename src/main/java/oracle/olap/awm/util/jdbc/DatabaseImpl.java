@@ -1,7 +1,6 @@
 package oracle.olap.awm.util.jdbc;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -17,11 +16,6 @@ public class DatabaseImpl implements Database {
     private Connection m_connection;
 
     public Connection getConnection() {
-        return m_connection;
-    }
-
-    public Connection getConnection(String user, String password, String connectString) throws SQLException {
-        m_connection = DriverManager.getConnection("jdbc:oracle:thin:@" + connectString, user, password);
         return m_connection;
     }
 

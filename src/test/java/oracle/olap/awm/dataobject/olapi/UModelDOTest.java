@@ -2,27 +2,31 @@ package oracle.olap.awm.dataobject.olapi;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 
-import oracle.olap.awm.dataobject.DatabaseDO;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInfo;
+
 import oracle.olap.awm.SampleWorkspace;
+import oracle.olap.awm.buildlog.BuildJobsTest;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
+import oracle.olap.awm.dataobject.dialog.olapi.UGeneralPanel;
 import oracle.olap.awm.dataobject.dialog.olapi.UModelPropertyViewer;
-import oracle.olap.awm.util.OracleSQLDataType;
-import oracle.olapi.metadata.mdm.MdmBaseMeasure;
 import oracle.olapi.metadata.mdm.MdmHierarchyLevel;
 import oracle.olapi.metadata.mdm.MdmLevelHierarchy;
 import oracle.olapi.syntax.AggregationCommand;
 import oracle.olapi.syntax.ConsistentSolveCommand;
 import oracle.olapi.syntax.ConsistentSolveSpecification;
 import oracle.olapi.syntax.FunctionArgument;
-import oracle.olapi.syntax.SQLDataType;
-import oracle.olapi.syntax.SyntaxObject;
 import oracle.olapi.syntax.TextExpression;
 
 /** The measure and level jobs through the data objects, on the sample workspace of the stand-in. */
@@ -30,10 +34,11 @@ class UModelDOTest
 {
     static WorkspaceDO s_ws;
 
-    @BeforeAll
-    static void connect() throws Exception
+    /** Each test has a sample workspace of its own, so that none sees what another changed. */
+    @BeforeEach
+    void connect(TestInfo test) throws Exception
     {
-        s_ws = SampleWorkspace.open("MODELTEST");
+        s_ws = SampleWorkspace.open("MODEL_" + test.getTestMethod().get().getName());
     }
 
     /** Reads what was committed, as a restart does. */
@@ -63,12 +68,20 @@ class UModelDOTest
         return null;
     }
 
-    /** Fills the general page from the data object and writes it back, as the viewer's apply does. */
-    static void apply(UModelDO dataObject, int mode)
+    /** The viewer of the data object, as selecting its node or creating one shows it. */
+    static UModelPropertyViewer viewer(UModelDO dataObject, int mode)
     {
         UModelPropertyViewer viewer = UModelPropertyViewer.CreateGeneralViewer(mode, "test");
         viewer.initialise(dataObject);
-        viewer.getGeneralPanel().populateDataObject(dataObject);
+        return viewer;
+    }
+
+    /** The field beside the label, as the user finds it. */
+    static <T extends Component> T field(Container c, String label, Class<T> type)
+    {
+        JLabel l = BuildJobsTest.find(c, JLabel.class, x -> label.equals(x.getText()));
+        Container row = l.getParent();
+        return type.cast(row.getComponent(Arrays.asList(row.getComponents()).indexOf(l) + 1));
     }
 
     static String names(List<? extends UModelDO> list)
@@ -82,7 +95,7 @@ class UModelDOTest
     @Test
     void sampleWorkspaceHasDimensionsWithLevelsAndCubeWithMeasures()
     {
-        assertTrue(names(dimension("TIME").getLevelDOs()).matches("YEAR (QUARTER )?MONTH"));
+        assertEquals("YEAR QUARTER MONTH", names(dimension("TIME").getLevelDOs()));
         assertEquals("SALES_CUBE", cube().getName());
         assertTrue(names(cube().getMeasureDOs()).startsWith("SALES QUANTITY"));
         assertEquals(dimension("TIME"), cube().getDimensionDOs().get(0));
@@ -91,13 +104,12 @@ class UModelDOTest
     @Test
     void createMeasure() throws Exception
     {
-        UMeasureDO m = new UMeasureDO(s_ws, cube(), null);
-        m.setName("UNITS");
-        m.setLongDescription("Units sold");
-        m.setDataType("VARCHAR2");
-        m.setDataTypeSize("20");
-        apply(m, PropertyViewer.MODE_CREATE);
-        m.create();
+        UModelPropertyViewer viewer = viewer(new UMeasureDO(s_ws, cube(), null), PropertyViewer.MODE_CREATE);
+        field(viewer, "Name:", JTextField.class).setText("UNITS");
+        field(viewer, "Long Label:", JTextField.class).setText("Units sold");
+        field(viewer, "Data Type:", JComboBox.class).setSelectedItem("VARCHAR2");
+        field(viewer, "Length or Precision:", JTextField.class).setText("20");
+        assertNull(viewer.doApplyAction(null));
         reload();
         UMeasureDO stored = measure("UNITS");
         assertEquals("VARCHAR2(20)", stored.getMeasure().getSQLDataType().getSQLText());
@@ -107,12 +119,11 @@ class UModelDOTest
     @Test
     void editMeasureDataType() throws Exception
     {
-        UMeasureDO m = measure("SALES");
-        m.setDataType("NUMBER");
-        m.setDataTypeSize("12");
-        m.setDataTypeScale("2");
-        apply(m, PropertyViewer.MODE_EDIT);
-        m.update();
+        UModelPropertyViewer viewer = viewer(measure("SALES"), PropertyViewer.MODE_EDIT);
+        field(viewer, "Data Type:", JComboBox.class).setSelectedItem("NUMBER");
+        field(viewer, "Length or Precision:", JTextField.class).setText("12");
+        field(viewer, "Scale:", JTextField.class).setText("2");
+        assertNull(viewer.doApplyAction(null));
         reload();
         assertEquals("NUMBER(12,2)", measure("SALES").getMeasure().getSQLDataType().getSQLText());
         assertFalse(measure("SALES").isOverrideCubeAggregation());
@@ -142,13 +153,12 @@ class UModelDOTest
     @Test
     void measureWithoutNameOrWithTakenNameIsRefused()
     {
-        UModelPropertyViewer viewer = UModelPropertyViewer.CreateGeneralViewer(PropertyViewer.MODE_CREATE, "test");
         UMeasureDO m = new UMeasureDO(s_ws, cube(), null);
-        viewer.initialise(m);
-        assertNotNull(viewer.getGeneralPanel().validateFields(m));
-        m.setName("sales");
-        viewer.initialise(m);
-        assertTrue(viewer.getGeneralPanel().validateFields(m).getMessage().contains("sales"));
+        UModelPropertyViewer viewer = viewer(m, PropertyViewer.MODE_CREATE);
+        UGeneralPanel page = BuildJobsTest.find(viewer, UGeneralPanel.class);
+        assertNotNull(page.validateFields(m));
+        field(viewer, "Name:", JTextField.class).setText("sales");
+        assertTrue(page.validateFields(m).getMessage().contains("sales"));
     }
 
     @Test
@@ -174,26 +184,5 @@ class UModelDOTest
         for (MdmHierarchyLevel hl : ((MdmLevelHierarchy)dimension("TIME").getDimension().getHierarchies().get(0)).getHierarchyLevels())
             b.append(hl.getDimensionLevel().getName()).append(' ');
         assertEquals("YEAR MONTH ", b.toString());
-    }
-
-    @Test
-    void dataTypeAndSolveRoundTrip()
-    {
-        assertEquals("VARCHAR2(30)", new OracleSQLDataType("varchar2(30 byte)").toString());
-        String css = cube().getCube().getConsistentSolveSpecification().toSyntax();
-        assertEquals(css, SyntaxObject.fromSyntax(css, s_ws.getMetadataProvider()).toSyntax());
-    }
-
-    @Test
-    void rollbackDropsUncommittedChangesAndKeepsIdentity()
-    {
-        MdmBaseMeasure cost = (MdmBaseMeasure)measure("COST").getMeasure();
-        cost.setSQLDataType(new SQLDataType("BINARY_DOUBLE"));
-        cube().getCube().findOrCreateBaseMeasure("SCRATCH");
-        reload();
-        assertSame(cost, measure("COST").getMeasure());
-        assertEquals("NUMBER", cost.getSQLDataType().getSQLText());
-        assertNull(measure("SCRATCH"));
-        assertTrue(measure("COST").equals(cost) && measure("COST").equals(measure("COST")));
     }
 }

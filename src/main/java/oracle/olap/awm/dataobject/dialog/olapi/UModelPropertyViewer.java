@@ -1,7 +1,5 @@
 package oracle.olap.awm.dataobject.dialog.olapi;
 
-import java.awt.Component;
-
 import oracle.olap.awm.app.AwmHelp;
 import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
@@ -29,14 +27,6 @@ public class UModelPropertyViewer extends PropertyViewer
     public boolean isEdit()
     {
         return !isCreate();
-    }
-
-    public UGeneralPanel getGeneralPanel()
-    {
-        for (Component c : getPanels())
-            if (c instanceof UGeneralPanel)
-                return (UGeneralPanel)c;
-        return null;
     }
 
     private ULanguagePanel m_languagePanel;

@@ -51,11 +51,6 @@ public class UDimensionModelOperatorGridPanel extends JPanel implements TwoDMode
         return m_propertyPanel;
     }
 
-    public Grid getGrid()
-    {
-        return m_grid;
-    }
-
     public void setDimensions(List<UDimensionPreSummarizationDO> dims)
     {
         m_dims = new ArrayList<UDimensionPreSummarizationDO>(dims);

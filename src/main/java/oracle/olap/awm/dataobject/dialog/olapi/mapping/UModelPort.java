@@ -10,14 +10,12 @@ import oracle.olap.awm.dataobject.olapi.UModelMapDO;
  */
 public class UModelPort
 {
-    private final UModelNode m_parent;
     private final UModelMapDO m_dataObject;
     private final String m_label;
     private final Icon m_icon;
 
     protected UModelPort(UModelNode parent, UModelMapDO dataObject, String label, Icon icon)
     {
-        m_parent = parent;
         m_dataObject = dataObject;
         m_label = label != null ? label : dataObject != null ? dataObject.getName() : "";
         m_icon = icon;
@@ -36,11 +34,6 @@ public class UModelPort
     public static UModelPort createLeaf(UModelNode parent, UModelMapDO dataObject, Icon icon)
     {
         return new UModelPort(parent, dataObject, null, icon);
-    }
-
-    public UModelNode getParent()
-    {
-        return m_parent;
     }
 
     public UModelMapDO getDataObject()

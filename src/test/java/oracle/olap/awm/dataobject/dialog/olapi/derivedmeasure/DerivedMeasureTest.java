@@ -69,7 +69,7 @@ class DerivedMeasureTest
         String[] error = new String[1];
         SwingUtilities.invokeAndWait(() -> {
             viewer.initialise(dm);
-            field(viewer.getGeneralPanel(), JTextField.class).setText(name);
+            field((Container)viewer.getPanels().get(0), JTextField.class).setText(name);
             (program ? page.m_programButton : page.m_expressionButton).doClick();
             if (program)
                 field(page.m_program, RestrictedTextField.class).setText(text);
@@ -140,7 +140,7 @@ class DerivedMeasureTest
         create("PROFIT", true, "PROFIT_PRG", "return SALES_CUBE.SALES - SALES_CUBE.COST", "NUMBER");
         File template = new File(s_dir, "PROFIT.xml");
         Files.writeString(template.toPath(), UModelNode.ToXML(find("PROFIT"), false, "NONE_MAPPED_QUALIFIED", null));
-        String cube = s_ws.getMetadataProvider().exportXML(List.of(cube().getCube())).replace("SALES_CUBE", "OTHER_CUBE")
+        String cube = s_ws.getMetadataProvider().exportXML(List.of(cube().getCube()), true, "ALL_MAPPED_QUALIFIED").replace("SALES_CUBE", "OTHER_CUBE")
             .replaceAll("<MdmDerivedMeasure[^>]*/>", "");
         s_ws.getMetadataProvider().importXML(cube, s_ws.getSchema(), false, null, null);
         UXMLParserCallback.SetTargetCube("OTHER_CUBE");
