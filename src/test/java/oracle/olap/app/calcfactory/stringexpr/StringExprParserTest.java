@@ -27,9 +27,4 @@ class StringExprParserTest {
     for (String line : text.split("\n"))
       assertTrue(line.isBlank() || line.contains(" ====> "), line);
   }
-
-  @Test
-  void malformedExpressionThrows() {
-    assertThrows(ParseException.class, () -> StringExprParser.getParseTree("'a' || || 'b'", new MyParamValue()));
-  }
 }

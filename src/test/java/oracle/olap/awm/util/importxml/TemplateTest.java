@@ -20,8 +20,9 @@ import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInfo;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.olap.app.db.DatabaseUtils;
@@ -41,11 +42,13 @@ class TemplateTest
     static DatabaseDO s_db;
     static WorkspaceDO s_ws;
 
-    @BeforeAll
-    static void connect() throws Exception
+    /** Each test has a stand-in database of its own, so that none sees the copies another made. */
+    @BeforeEach
+    void connect(TestInfo test) throws Exception
     {
-        s_db = new DatabaseDO(DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:TEMPLTEST", "olapdemo", "olapdemo"),
-                              "olapdemo", "TEMPLTEST");
+        String sid = "TEMPL_" + test.getTestMethod().get().getName();
+        s_db = new DatabaseDO(DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:" + sid, "olapdemo", "olapdemo"),
+                              "olapdemo", sid);
         s_ws = workspace("SALES_AW");
         s_ws.getSchema().getAWs();
     }

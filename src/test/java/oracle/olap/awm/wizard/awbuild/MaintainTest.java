@@ -23,22 +23,20 @@ import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olap.awm.dataobject.olapi.UCubeDO;
 import oracle.olap.awm.util.ResourceUtils;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.TestInfo;
 
 /** The build wizard on the sample workspace of the stand-in database: its select page, then maintaining it. */
-@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class MaintainTest
+public class MaintainTest
 {
     static WorkspaceDO s_ws;
 
-    @BeforeAll
-    static void connect() throws Exception
+    /** Each test has a sample workspace of its own: the select page's test needs dimensions no build has loaded. */
+    @BeforeEach
+    void connect(TestInfo test) throws Exception
     {
-        s_ws = SampleWorkspace.open("MAINTAIN");
+        s_ws = SampleWorkspace.open("MAINTAIN_" + test.getTestMethod().get().getName());
     }
 
     static String value(String sql) throws Exception
@@ -50,23 +48,29 @@ class MaintainTest
         }
     }
 
-    /** Once the status dialog's Close is enabled: its steps as "STATUS COMMAND OBJECT", then Close. */
+    /**
+     * Once the status dialog's Close is enabled (seen a poll earlier, after the dialog's own shown event): its
+     * steps as "STATUS COMMAND OBJECT", read on the event thread, then Close.
+     */
     static List<String> closeWhenDone()
     {
         List<String> steps = new ArrayList<String>();
         List<Window> before = List.of(Window.getWindows());
+        java.util.Set<Window> seen = new java.util.HashSet<Window>();
         new Thread(() -> {
             for (int i = 0; i < 400; i++)
             {
                 for (Window w : Window.getWindows())
                 {
                     JButton close = w instanceof JDialog && w.isShowing() && !before.contains(w) ? BuildJobsTest.find((Container)w, JButton.class, b -> "Close".equals(b.getText())) : null;
-                    if (close != null && close.isEnabled())
+                    if (close != null && close.isEnabled() && !seen.add(w))
                     {
                         JTable table = BuildJobsTest.find((Container)w, JTable.class);
-                        for (int r = 0; r < table.getRowCount(); r++)
-                            steps.add(table.getValueAt(r, 1) + " " + table.getValueAt(r, 2) + " " + table.getValueAt(r, 3));
-                        SwingUtilities.invokeLater(close::doClick);
+                        SwingUtilities.invokeLater(() -> {
+                            for (int r = 0; r < table.getRowCount(); r++)
+                                steps.add(table.getValueAt(r, 1) + " " + table.getValueAt(r, 2) + " " + table.getValueAt(r, 3));
+                            close.doClick();
+                        });
                         return;
                     }
                 }
@@ -76,8 +80,19 @@ class MaintainTest
         return steps;
     }
 
+    /**
+     * Maintains the workspace as the user does: Maintain..., then Finish on the event thread, and Close once done.
+     * Returns the steps as closeWhenDone.
+     */
+    public static List<String> maintain(WorkspaceDO ws) throws Exception
+    {
+        UBuildWizard wizard = new UBuildWizard(ws, null);
+        List<String> steps = closeWhenDone();
+        SwingUtilities.invokeAndWait(wizard::finish);
+        return steps;
+    }
+
     @Test
-    @Order(1)
     void selectPageRefusesNothingAndACubeWithoutItsUnloadedDimensions() throws Exception
     {
         UCubeDO cube = s_ws.getCubeDOs().get(0);
@@ -91,12 +106,11 @@ class MaintainTest
     }
 
     @Test
-    @Order(2)
     void maintainingTheWorkspaceLoadsTheSampleFromItsSourceTables() throws Exception
     {
         UBuildWizard wizard = new UBuildWizard(s_ws, null);
         List<String> steps = closeWhenDone();
-        wizard.finish();
+        SwingUtilities.invokeAndWait(wizard::finish);
         assertEquals(1, wizard.getBuildProperties().getParallelism());
         assertTrue(steps.containsAll(List.of("COMPLETED BUILD null", "COMPLETED LOAD TIME", "COMPLETED LOAD PRODUCT",
                                              "COMPLETED LOAD SALES_CUBE")), steps.toString());

@@ -32,6 +32,7 @@ import oracle.olap.awm.dataobject.olapi.UXMLParserCallback;
 import oracle.olap.awm.navigator.node.olapi.UModelNode;
 import oracle.olapi.metadata.mdm.MdmCube;
 import oracle.olap.awm.ui.RestrictedTextField;
+import oracle.olap.awm.wizard.awbuild.MaintainTest;
 
 /** Calculated measures created and edited through their viewer, on the stand-in's sample workspace. */
 @Timeout(120)
@@ -156,9 +157,10 @@ class DerivedMeasureTest
     void dataOfAnArithmeticMeasureIsComputedWhenTheCubeIsMaintained() throws Exception
     {
         create("COST_X10", false, "SALES_CUBE.COST * 10", null, "NUMBER");
+        List<String> steps = MaintainTest.maintain(s_ws);
+        assertTrue(steps.contains("COMPLETED LOAD SALES_CUBE"), steps.toString());
         try (java.sql.Statement st = s_ws.getConnection().createStatement())
         {
-            st.execute("BEGIN DBMS_CUBE.BUILD('TIME, PRODUCT, SALES_CUBE'); END;");
             javax.swing.table.DefaultTableModel data = new UBiBeanUtil(s_ws).getData(find("COST_X10"));
             java.sql.ResultSet rs = st.executeQuery("SELECT 10 * SUM(COST) FROM SALES_FACT");
             rs.next();

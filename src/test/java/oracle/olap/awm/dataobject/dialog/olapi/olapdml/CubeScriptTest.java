@@ -9,7 +9,6 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +18,6 @@ import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +34,7 @@ import oracle.olap.awm.dataobject.olapi.UOLAPDMLStepDO;
 import oracle.olap.awm.dataobject.olapi.USolveDO;
 import oracle.olap.awm.navigator.node.olapi.UCubeScriptNode;
 import oracle.olap.awm.navigator.node.olapi.UCubeScriptStepNode;
+import oracle.olap.awm.wizard.awbuild.MaintainTest;
 
 /** Cube scripts with their OLAP DML and load steps, through the viewers, on the stand-in's sample cube. */
 class CubeScriptTest
@@ -56,13 +55,6 @@ class CubeScriptTest
     static void connect() throws Exception
     {
         s_ws = SampleWorkspace.open("SCRIPTTEST");
-        Toolkit.getDefaultToolkit().addAWTEventListener(CLOSE, AWTEvent.WINDOW_EVENT_MASK);
-    }
-
-    @AfterAll
-    static void done()
-    {
-        Toolkit.getDefaultToolkit().removeAWTEventListener(CLOSE);
     }
 
     static String text(Component c)
@@ -105,19 +97,28 @@ class CubeScriptTest
         return viewer;
     }
 
+    /** Runs the task on the event thread; each dialog it opens is noted in s_dialogs and closed. */
     static String onEventThread(java.util.concurrent.Callable<String> task) throws Exception
     {
         String[] result = new String[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try
-            {
-                result[0] = task.call();
-            }
-            catch (Exception e)
-            {
-                throw new IllegalStateException(e);
-            }
-        });
+        Toolkit.getDefaultToolkit().addAWTEventListener(CLOSE, AWTEvent.WINDOW_EVENT_MASK);
+        try
+        {
+            SwingUtilities.invokeAndWait(() -> {
+                try
+                {
+                    result[0] = task.call();
+                }
+                catch (Exception e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+        finally
+        {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(CLOSE);
+        }
         return result[0];
     }
 
@@ -139,10 +140,8 @@ class CubeScriptTest
         assertEquals("define MARKER program\nprogram\nreturn\nend", ((UOLAPDMLStepDO)steps.get(0)).getOLAPDML());
         assertEquals(List.of("SALES"), ((ULoadStepDO)steps.get(1)).getTargetMeasures().stream().map(m -> m.getName()).toList());
 
-        try (Statement st = s_ws.getConnection().createStatement())
-        {
-            st.execute("BEGIN DBMS_CUBE.BUILD('OLAPDEMO.SALES_CUBE'); END;");
-        }
+        List<String> built = MaintainTest.maintain(s_ws);
+        assertTrue(built.contains("COMPLETED LOAD SALES_CUBE"), built.toString());
         assertTrue(UModelDO.IsExistsInAW(s_ws.getConnection(), "OLAPDEMO.SALES_AW", "MARKER"));
     }
 
@@ -154,9 +153,9 @@ class CubeScriptTest
         AbstractButton compile = find(viewer, AbstractButton.class, "Compile");
         s_dialogs.clear();
         editor.setText("do\nreturn\ndoend");
-        SwingUtilities.invokeAndWait(compile::doClick);
+        onEventThread(() -> { compile.doClick(); return null; });
         editor.setText("do\nreturn");
-        SwingUtilities.invokeAndWait(compile::doClick);
+        onEventThread(() -> { compile.doClick(); return null; });
         assertEquals(2, s_dialogs.size(), s_dialogs.toString());
         assertTrue(s_dialogs.get(0).contains("compiled without errors"), s_dialogs.get(0));
         assertTrue(s_dialogs.get(1).contains("Expression\nLine 1: DO without DOEND."), s_dialogs.get(1));
