@@ -32,6 +32,7 @@ import oracle.olap.awm.dataobject.olapi.UXMLParserCallback;
 import oracle.olap.awm.navigator.node.olapi.UModelNode;
 import oracle.olapi.metadata.mdm.MdmCube;
 import oracle.olap.awm.ui.RestrictedTextField;
+import oracle.olap.awm.wizard.awbuild.MaintainTest;
 
 /** Calculated measures created and edited through their viewer, on the stand-in's sample workspace. */
 @Timeout(120)
@@ -69,7 +70,7 @@ class DerivedMeasureTest
         String[] error = new String[1];
         SwingUtilities.invokeAndWait(() -> {
             viewer.initialise(dm);
-            field(viewer.getGeneralPanel(), JTextField.class).setText(name);
+            field((Container)viewer.getPanels().get(0), JTextField.class).setText(name);
             (program ? page.m_programButton : page.m_expressionButton).doClick();
             if (program)
                 field(page.m_program, RestrictedTextField.class).setText(text);
@@ -140,7 +141,7 @@ class DerivedMeasureTest
         create("PROFIT", true, "PROFIT_PRG", "return SALES_CUBE.SALES - SALES_CUBE.COST", "NUMBER");
         File template = new File(s_dir, "PROFIT.xml");
         Files.writeString(template.toPath(), UModelNode.ToXML(find("PROFIT"), false, "NONE_MAPPED_QUALIFIED", null));
-        String cube = s_ws.getMetadataProvider().exportXML(List.of(cube().getCube())).replace("SALES_CUBE", "OTHER_CUBE")
+        String cube = s_ws.getMetadataProvider().exportXML(List.of(cube().getCube()), true, "ALL_MAPPED_QUALIFIED").replace("SALES_CUBE", "OTHER_CUBE")
             .replaceAll("<MdmDerivedMeasure[^>]*/>", "");
         s_ws.getMetadataProvider().importXML(cube, s_ws.getSchema(), false, null, null);
         UXMLParserCallback.SetTargetCube("OTHER_CUBE");
@@ -156,9 +157,10 @@ class DerivedMeasureTest
     void dataOfAnArithmeticMeasureIsComputedWhenTheCubeIsMaintained() throws Exception
     {
         create("COST_X10", false, "SALES_CUBE.COST * 10", null, "NUMBER");
+        List<String> steps = MaintainTest.maintain(s_ws);
+        assertTrue(steps.contains("COMPLETED LOAD SALES_CUBE"), steps.toString());
         try (java.sql.Statement st = s_ws.getConnection().createStatement())
         {
-            st.execute("BEGIN DBMS_CUBE.BUILD('TIME, PRODUCT, SALES_CUBE'); END;");
             javax.swing.table.DefaultTableModel data = new UBiBeanUtil(s_ws).getData(find("COST_X10"));
             java.sql.ResultSet rs = st.executeQuery("SELECT 10 * SUM(COST) FROM SALES_FACT");
             rs.next();
