@@ -109,7 +109,7 @@ class CubeViewerTest
     void openingTheAggregateFromLevelPickerAgainChangesNothing() throws Exception
     {
         UCubePropertyViewer viewer = viewer(PropertyViewer.MODE_EDIT, stored("SALES_CUBE"));
-        JTable table = viewer.getUAggregatePanel().getUAggregateRulesPanel().getUDimensionModelOperatorGridPane().getGrid().getTable();
+        JTable table = NavigatorTest.find(viewer.getUAggregatePanel().getUAggregateRulesPanel().getUDimensionModelOperatorGridPane(), JTable.class, null);
         for (int open = 0; open < 2; open++)
             SwingUtilities.invokeAndWait(() -> {
                 table.editCellAt(0, 2);
