@@ -12,19 +12,19 @@ public class UModelNode extends UModelPort
 {
     private final List<UModelPort> m_ports = new ArrayList<UModelPort>();
 
-    protected UModelNode(UModelNode parent, UModelMapDO dataObject, String label)
+    protected UModelNode(UModelMapDO dataObject, String label)
     {
-        super(parent, dataObject, label, null);
+        super(dataObject, label, null);
     }
 
     public static UModelNode createUModelNode(UModelNode parent, String label)
     {
-        return new UModelNode(parent, null, label);
+        return new UModelNode(null, label);
     }
 
     public static UModelNode createUModelNode(UModelNode parent, UModelMapDO dataObject)
     {
-        return new UModelNode(parent, dataObject, null);
+        return new UModelNode(dataObject, null);
     }
 
     public void addPort(UModelPort port)

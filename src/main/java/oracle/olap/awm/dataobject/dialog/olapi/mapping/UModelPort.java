@@ -14,7 +14,7 @@ public class UModelPort
     private final String m_label;
     private final Icon m_icon;
 
-    protected UModelPort(UModelNode parent, UModelMapDO dataObject, String label, Icon icon)
+    protected UModelPort(UModelMapDO dataObject, String label, Icon icon)
     {
         m_dataObject = dataObject;
         m_label = label != null ? label : dataObject != null ? dataObject.getName() : "";
@@ -23,17 +23,17 @@ public class UModelPort
 
     public static UModelPort createLeaf(UModelNode parent, UModelMapDO dataObject)
     {
-        return new UModelPort(parent, dataObject, null, null);
+        return new UModelPort(dataObject, null, null);
     }
 
     public static UModelPort createLeaf(UModelNode parent, UModelMapDO dataObject, String label)
     {
-        return new UModelPort(parent, dataObject, label, null);
+        return new UModelPort(dataObject, label, null);
     }
 
     public static UModelPort createLeaf(UModelNode parent, UModelMapDO dataObject, Icon icon)
     {
-        return new UModelPort(parent, dataObject, null, icon);
+        return new UModelPort(dataObject, null, icon);
     }
 
     public UModelMapDO getDataObject()
