@@ -840,7 +840,7 @@ public class UCubeMapDO extends UModelMapDO
         UModelMapDO ummdocol = (UModelMapDO)iter2.next();
         String column = ummdocol.getColumn();
      
-        if(column.length() > 0)
+        if(column != null && column.length() > 0)
         {
           Expression expr = getExpression(column);
           cubeMap = ucmdo.getCubeMap(extractQuery(expr, false));
@@ -874,7 +874,7 @@ public class UCubeMapDO extends UModelMapDO
           for(Iterator updateIter = updatedMeasureMaps.iterator(); updateIter.hasNext();)
           {
             MeasureMap updatedMeasureMap = (MeasureMap)updateIter.next();
-            if(measureMap.getMeasure().equals(updatedMeasureMap.getMeasure()) &&
+            if(measureMap.getMeasure().equals(updatedMeasureMap.getMeasure()) && measureMap.getExpression() != null &&
                measureMap.getExpression().equals(updatedMeasureMap.getExpression()))
             {
               match = true;
@@ -1480,8 +1480,8 @@ public class UCubeMapDO extends UModelMapDO
       }
     }
       
-    //reuse a cube map with the same query unless the dimension is already mapped
-    //in the only cube map and multiple level mapping is not supported
+    //reuse a cube map with the same query, or with no query yet, unless the dimension
+    //is already mapped in the only cube map and multiple level mapping is not supported
     if(cubeMaps.size() > 1 || !aggregationLevelMapped || isCubeMapMultiLevelSupported())
     {
       List tmpCubeMaps = mdmCube.getCubeMaps();
@@ -1489,7 +1489,7 @@ public class UCubeMapDO extends UModelMapDO
       {
         cubeMap = (CubeMap)cmIter.next();
         Query cmQuery = cubeMap.getQuery();
-        if(cmQuery.equals(fromQuery))
+        if(cmQuery == null || cmQuery.equals(fromQuery))
         {
           return cubeMap;
         }
@@ -1571,8 +1571,8 @@ public class UCubeMapDO extends UModelMapDO
               {
                 CubeDimensionalityMap maxCdMap = (CubeDimensionalityMap)cd2.next();
                 if(minCdMap.getDimensionality().equals(maxCdMap.getDimensionality()) && 
-                   minCdMap.getMappedDimension().equals(maxCdMap.getMappedDimension()) &&
-                   minCdMap.getExpression().equals(maxCdMap.getExpression()))
+                   minCdMap.getMappedDimension() != null && minCdMap.getMappedDimension().equals(maxCdMap.getMappedDimension()) &&
+                   minCdMap.getExpression() != null && minCdMap.getExpression().equals(maxCdMap.getExpression()))
                 {
                   matchFound = true;
                   break;

@@ -25,6 +25,10 @@ import oracle.olap.awm.dataobject.olapi.ULevelMapDO;
 import oracle.olap.awm.dataobject.olapi.UMeasureDO;
 import oracle.olap.awm.dataobject.olapi.UModelMapDO;
 import oracle.olap.awm.navigator.node.olapi.UMappingNode;
+import oracle.olapi.metadata.mapping.CubeMap;
+import oracle.olapi.metadata.mdm.MdmBaseMeasure;
+import oracle.olapi.metadata.mdm.MdmCube;
+import oracle.olapi.syntax.Query;
 
 /** The cube and dimension mapping jobs through their mapping pages, on the stand-in's sample workspace. */
 class MappingTest
@@ -200,6 +204,41 @@ class MappingTest
             m_panel.actionPerformed(new ActionEvent(m_panel, 0, "action_deleteall"));
             m_panel.actionPerformed(new ActionEvent(m_panel, 0, "action_table"));
             assertNull(column(port("Dimensions", "TIME", "Join Condition")));
+        });
+    }
+
+    /** A cube not mapped yet takes a constant measure; a measure map without an expression gives way. */
+    @Test
+    void applyTakesMapsWithoutQueryOrExpression() throws Exception
+    {
+        open("CUBENOQUERY");
+        MdmCube cube = m_ws.getCubeDOs().get(0).getCube();
+        for (CubeMap m : cube.getCubeMaps())
+            cube.removeCubeMap(m);
+        edt(() -> {
+            UCubeMapDO map = cubeMap();
+            page(map);
+            m_panel.mapColumn(port("Measures", "SALES"), "1");
+            m_panel.mapColumn(port("Dimensions", "TIME", "MONTH"), "OLAPDEMO.SALES_FACT.MONTH_ID");
+            m_panel.mapColumn(port("Dimensions", "PRODUCT", "ITEM"), "OLAPDEMO.SALES_FACT.ITEM_ID");
+            apply(map);
+            page(cubeMap());
+            assertEquals("1", column(port("Measures", "SALES")));
+            assertEquals("OLAPDEMO.SALES_FACT.MONTH_ID", column(port("Dimensions", "TIME", "MONTH")));
+        });
+        open("CUBENOEXPR");
+        MdmCube sales = m_ws.getCubeDOs().get(0).getCube();
+        CubeMap times = sales.createCubeMap();
+        times.setQuery(new Query("OLAPDEMO", "TIMES"));
+        times.findOrCreateMeasureMap((MdmBaseMeasure)sales.getMeasures().get(2));
+        edt(() -> {
+            UCubeMapDO map = cubeMap();
+            page(map);
+            m_panel.mapColumn(port("Measures", "QUANTITY"), "OLAPDEMO.SALES_FACT.SALES");
+            apply(map);
+            page(cubeMap());
+            assertEquals("OLAPDEMO.SALES_FACT.COST", column(port("Measures", "COST")));
+            assertEquals(1, cubeMap().getCube().getCubeMaps().size());
         });
     }
 
