@@ -316,7 +316,8 @@ public class UMeasureDO extends UModelDO
             MdmBaseMeasure oldBaseMeasure = (MdmBaseMeasure) this.getMeasure();
             oldBaseMeasure.setAllowAutoDataTypeChange(updatedMeasureDataObject.isSyncDataType());
             final OracleSQLDataType dt = updatedMeasureDataObject.m_dataType;
-            oldBaseMeasure.setSQLDataType(new SQLDataType(dt.toString()));
+            // A DATETIME type is written as DATE, as create does
+            oldBaseMeasure.setSQLDataType(new SQLDataType(dt.toString().equals("DATETIME") ? "DATE" : dt.toString()));
         }
 
         super.update(_olapiConnection, updatedDO);

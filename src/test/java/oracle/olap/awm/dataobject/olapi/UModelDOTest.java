@@ -127,6 +127,11 @@ class UModelDOTest
         reload();
         assertEquals("NUMBER(12,2)", measure("SALES").getMeasure().getSQLDataType().getSQLText());
         assertFalse(measure("SALES").isOverrideCubeAggregation());
+        UMeasureDO cost = measure("COST");
+        cost.setDataType("DATETIME");
+        cost.update();
+        reload();
+        assertEquals("DATE", measure("COST").getMeasure().getSQLDataType().getSQLText());
     }
 
     @Test
