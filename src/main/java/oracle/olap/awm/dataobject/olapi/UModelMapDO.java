@@ -426,13 +426,14 @@ public class UModelMapDO extends UModelDO
 
         final Expression expr = getExpression(column);
 
+        cexpr = null;
         try
         {
             SyntaxTree.Traverse(expr, new SyntaxVisitor()
             {
                 public void visit(SyntaxObject obj) throws SQLException
                 {
-                    if (query == null && obj instanceof ColumnExpression)
+                    if (cexpr == null && obj instanceof ColumnExpression)
                     {
                         cexpr = (ColumnExpression) obj;
                     }
