@@ -418,8 +418,8 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
 
     /**
      * Returns the MDM objects that have no mapping. With no cube maps at all, the set holds only
-     * the cube; otherwise it holds measures without a measure map and dimensions without a
-     * dimensionality map.
+     * the cube; otherwise it holds stored (not derived) measures without a measure map and
+     * dimensions without a dimensionality map.
      */
     public Set<MdmObject> getUnmapped() {
 	boolean found = false;
@@ -436,9 +436,8 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
 	while (im.hasNext()) {
 		UMeasureDO umdo = im.next();
 		oracle.olapi.metadata.mdm.MdmMeasure meas = umdo.getMeasure();
-		// found stays false for derived measures, so they are always reported as unmapped.
-		found = false;
-		// derived measures have no measure maps to search
+		// derived measures have no measure maps to search, and need none
+		found = meas instanceof MdmDerivedMeasure;
 		if (!(meas instanceof MdmDerivedMeasure)) {
 		    	Iterator<oracle.olapi.metadata.mapping.CubeMap> iter = lmaps.iterator();
 			// Searching stops at the first map that references the measure.

@@ -617,6 +617,7 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                 {
                     String fromColumn = schemaName + "." + tableName + "." + ((String)fndColumns.get(0)).toUpperCase();
                     lastLevel.setColumn(fromColumn);
+                    hasChanged = true;
                     colsWithNeType.remove(fndColumns.get(0));
                 }    
                 else
