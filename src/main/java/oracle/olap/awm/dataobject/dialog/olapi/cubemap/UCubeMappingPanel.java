@@ -33,6 +33,7 @@ import oracle.olap.awm.util.IconCache;
 import oracle.olap.awm.util.Logger;
 import oracle.olap.awm.util.MiscUtils;
 import oracle.olap.awm.util.ResourceUtils;
+import oracle.olap.awm.util.jdbc.SQLParam;
 import oracle.olap.awm.util.jdbc.SQLWrapper;
 import oracle.olapi.data.source.BuildResult;
 
@@ -864,12 +865,14 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                         Integer.toString(lastrun) +
                         " order by build_sub_object) sqloutput";
                     OracleResultSet ors = null;
+                    SQLParam result = null;
                     int rowCount = 0;
                     try
                     {
                         // The result set is read only to count rows; the dialog below queries
                         // again to display them.
-                        ors = SQLWrapper.execute(getConnection(), stmtSql).getResultSet();
+                        result = SQLWrapper.execute(getConnection(), stmtSql);
+                        ors = result.getResultSet();
                         while (ors.next()){
                             rowCount++;
                         }
@@ -877,6 +880,10 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                     {
                         Logger.logError("UCubeMappingPanel.actionPerformed", sqlE);
                         MiscUtils.showError(sqlE.getLocalizedMessage(), sqlE);
+                    } finally
+                    {
+                        if (result != null)
+                            result.closeResultSet();
                     }
                     if (rowCount <= 0){
                         MiscUtils.showMessage(

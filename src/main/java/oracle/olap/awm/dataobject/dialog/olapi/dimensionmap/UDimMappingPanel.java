@@ -42,6 +42,7 @@ import oracle.olap.awm.util.Logger;
 import oracle.olap.awm.util.Lookup;
 import oracle.olap.awm.util.MiscUtils;
 import oracle.olap.awm.util.ResourceUtils;
+import oracle.olap.awm.util.jdbc.SQLParam;
 import oracle.olap.awm.util.jdbc.SQLWrapper;
 import oracle.olapi.data.source.BuildResult;
 import oracle.olapi.metadata.mdm.MdmTimeDimension;
@@ -752,14 +753,14 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                                 // reset per hierarchy, so it can come from the previous hierarchy.
                                 // TIME_SPAN gets the literal "1" instead of a column.
                                 if ((attrName.equals("TIME_SPAN"))
-                                        && (lastLevel.indexOf("MONTH") > 0)) {
+                                        && (lastLevel.indexOf("MONTH") >= 0)) {
                                     l.add("1");
                                     matchLst2 = l;
                                 }
                                 // END_DATE falls back to this level's key column, and only when a
                                 // key was matched at this level.
                                 if ((attrName.equals("END_DATE"))
-                                        && (lastLevel.indexOf("MONTH") > 0)
+                                        && (lastLevel.indexOf("MONTH") >= 0)
                                         && (matches.length() > 0)) {
                                     l.add(matches);
                                     matchLst2 = l;
@@ -863,15 +864,19 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                     // of an empty dialog. A failed count leaves rowCount at 0 and takes that
                     // message path.
                     int rowCount = 0;
+                    SQLParam result = null;
                     try {
-                        OracleResultSet rSet = SQLWrapper.execute(
-                                getConnection(), sQueryNew).getResultSet();
+                        result = SQLWrapper.execute(getConnection(), sQueryNew);
+                        OracleResultSet rSet = result.getResultSet();
                         while (rSet.next()) {
                             rowCount++;
                         }
                     } catch (SQLException e) {
                         Logger.logError("UDimMappingPanel.actionPerformed", e);
                         MiscUtils.showError(e.getLocalizedMessage(), e);
+                    } finally {
+                        if (result != null)
+                            result.closeResultSet();
                     }
 
                     if (rowCount > 0) {
@@ -986,6 +991,7 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                     if (dimModelDO.getMapType() != STAR_SCHEMA_MAP + 1) {
                         // restore the previous selection
                         m_mappingComboBox.setSelectedIndex(m_lastMappingType);
+                        disableEvents(false);
                         return;
                     }
 
