@@ -354,7 +354,7 @@ public class DbmsCube
         String table = m.group(1).substring(0, m.group(1).lastIndexOf('.')).replaceAll("\\s", "");
         String name = table.substring(table.lastIndexOf('.') + 1);
         if (!Pattern.compile("(?<![\\w$#])" + Pattern.quote(name) + "(?![\\w$#])", Pattern.CASE_INSENSITIVE).matcher(from).find())
-          from.append(", ").append(table);
+          from.append(from.length() > 0 ? ", " : "").append(table);
       }
   }
 
