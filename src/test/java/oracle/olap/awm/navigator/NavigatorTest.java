@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -18,9 +19,16 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import oracle.bali.ewt.dTree.DTreeItem;
+import oracle.olap.app.db.DatabaseUtils;
 import oracle.olap.awm.app.AwmFrame;
+import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olap.awm.dataobject.dialog.PropertyViewer;
+import oracle.olap.awm.dataobject.dialog.olapi.derivedmeasure.UDerivedMeasurePropertyViewer;
+import oracle.olap.awm.dataobject.olapi.UCubeDO;
+import oracle.olap.awm.dataobject.olapi.UDerivedMeasureDO;
 import oracle.olap.awm.navigator.node.BaseNode;
+import oracle.olapi.syntax.OLAPDMLExpression;
+import oracle.olapi.syntax.SQLDataType;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,7 +65,7 @@ class NavigatorTest
         return child(nav.getRoot().getItem(0), "OLAPDEMO");
     }
 
-    /** Presses the button with the text in the next dialog that shows. */
+    /** Presses the button with the text in the next dialog that shows; with no text, closes the dialog instead. */
     static void answer(String text)
     {
         List<Window> before = List.of(Window.getWindows());
@@ -72,7 +80,7 @@ class NavigatorTest
                         // clicked once seen a poll earlier, after the dialog's own shown event
                         if (b != null && !seen.add(w))
                         {
-                            SwingUtilities.invokeLater(b::doClick);
+                            SwingUtilities.invokeLater(text == null ? () -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)) : b::doClick);
                             return;
                         }
                     }
@@ -171,5 +179,36 @@ class NavigatorTest
         awaitRefresh();
         assertEquals(0, hidden.size());
         assertTrue(workspaces.getChildren().size() > 0);
+    }
+
+    /** The node at the path below the sample workspace. */
+    static BaseNode node(String... path) throws Exception
+    {
+        BaseNode node = child(child(schema(), "Analytic Workspaces"), "SALES_AW");
+        for (String label : path)
+            node = child(node, label);
+        return node;
+    }
+
+    @Test
+    void closingTheDeleteWarningKeepsTheLevelAndTheProgramCalculatedMeasure() throws Exception
+    {
+        WorkspaceDO ws = (WorkspaceDO)node().getDataObject();
+        DatabaseUtils.ExecuteSPL(ws.getConnection(), "aw attach OLAPDEMO.SALES_AW rw first;define MARGIN_PRG program number\n"
+                                 + "program\nreturn SALES_CUBE.SALES - SALES_CUBE.COST\nend\nupdate OLAPDEMO.SALES_AW;commit");
+        UDerivedMeasureDO margin = new UDerivedMeasureDO(ws, (UCubeDO)node("Cubes", "SALES_CUBE").getDataObject(), null);
+        margin.setName("MARGIN");
+        margin.setType(UDerivedMeasurePropertyViewer.TYPE_PROGRAM);
+        margin.setCalcExpression(new OLAPDMLExpression("MARGIN_PRG", new SQLDataType("NUMBER")));
+        margin.create();
+        for (String[] path : new String[][] { { "Dimensions", "TIME", "Levels", "YEAR" }, { "Cubes", "SALES_CUBE", "Calculated Measures", "MARGIN" } })
+        {
+            nav.setSelectedNode(node(path));
+            answer(null);
+            SwingUtilities.invokeAndWait(() -> frame.getJMenuBar().getMenu(1).getItem(0).doClick());
+            nav.refreshTree();
+            awaitRefresh();
+            node(path);
+        }
     }
 }

@@ -219,8 +219,8 @@ public class UDerivedMeasureNode extends UModelNode {
                      panel.add(MiscUtils.getMessagePanel(tailMsg), BorderLayout.SOUTH);
                 }
                 AwmFrame awmFrame = AwmFrame.getInstance();
-                // 1 is JOptionPane.NO_OPTION, so answering No cancels the delete.
-                if (JOptionPane.showConfirmDialog(awmFrame, panel, title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == 1) {
+                // Only Yes deletes; No or closing the dialog cancels the delete.
+                if (JOptionPane.showConfirmDialog(awmFrame, panel, title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
                     return false;
                 }
                 // remove the program

@@ -63,13 +63,12 @@ public class ULevelNode extends UModelNode {
             if (message.length() > 0)  {message += "\n";}
             message += ResourceUtils.getString("PROPERTY_VIEWER.LEVEL.DELETE.CUBE.PARTITION.MSG", ul.getName(), dim.getName(), cubeNamesWithPartitionedLevel);
         }
-        // Warnings are joined one per line and end with the continue question. Any dialog result
-        // other than 1 lets the delete proceed. With no warnings, the default confirmation is
-        // used.
+        // Warnings are joined one per line and end with the continue question. Only Yes (0) lets
+        // the delete proceed. With no warnings, the default confirmation is used.
         if (message.length() > 0) {
             message += "\n" + ResourceUtils.getString("CONTINUE.QUESTION");
             int dialogResult = MiscUtils.showConfirmMessage(message, title);
-            return dialogResult != 1;
+            return dialogResult == 0;
         }
         return super.showDeleteConfirmMsg();
     }
