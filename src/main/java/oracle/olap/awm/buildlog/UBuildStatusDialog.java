@@ -87,14 +87,14 @@ public class UBuildStatusDialog extends JDialog
   
   /**
    * Called from the JDialog constructor before this class's field initializers run, so
-   * cancelEnabled is read only inside the listener. Escape only hides the dialog after enableClose
-   * or abortBuild; hiding does not dispose it, so it does not trigger cleanup.
+   * cancelEnabled is read only inside the listener. Escape closes the dialog as Close does, after
+   * enableClose or abortBuild.
    */
   protected JRootPane createRootPane(){
      ActionListener actionListener = new ActionListener(){
        public void actionPerformed(ActionEvent actionEvent){
          if (cancelEnabled){
-           setVisible(false);
+           closeBuildDialog();
          }
        }
      };

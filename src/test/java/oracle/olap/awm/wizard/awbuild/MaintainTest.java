@@ -1,12 +1,15 @@
 package oracle.olap.awm.wizard.awbuild;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -15,9 +18,11 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JViewport;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import oracle.olap.awm.buildlog.BuildJobsTest;
+import oracle.olap.awm.buildlog.UBuildStatusDialog;
 import oracle.olap.awm.SampleWorkspace;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olap.awm.dataobject.olapi.UCubeDO;
@@ -50,9 +55,9 @@ public class MaintainTest
 
     /**
      * Once the status dialog's Close is enabled (seen a poll earlier, after the dialog's own shown event): its
-     * steps as "STATUS COMMAND OBJECT", read on the event thread, then Close.
+     * steps as "STATUS COMMAND OBJECT", read on the event thread, then Close, or Escape when asked.
      */
-    static List<String> closeWhenDone()
+    static List<String> closeWhenDone(boolean escape)
     {
         List<String> steps = new ArrayList<String>();
         List<Window> before = List.of(Window.getWindows());
@@ -69,7 +74,10 @@ public class MaintainTest
                         SwingUtilities.invokeLater(() -> {
                             for (int r = 0; r < table.getRowCount(); r++)
                                 steps.add(table.getValueAt(r, 1) + " " + table.getValueAt(r, 2) + " " + table.getValueAt(r, 3));
-                            close.doClick();
+                            if (escape)
+                                ((JDialog)w).getRootPane().getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0)).actionPerformed(null);
+                            else
+                                close.doClick();
                         });
                         return;
                     }
@@ -87,7 +95,7 @@ public class MaintainTest
     public static List<String> maintain(WorkspaceDO ws) throws Exception
     {
         UBuildWizard wizard = new UBuildWizard(ws, null);
-        List<String> steps = closeWhenDone();
+        List<String> steps = closeWhenDone(false);
         SwingUtilities.invokeAndWait(wizard::finish);
         return steps;
     }
@@ -109,8 +117,10 @@ public class MaintainTest
     void maintainingTheWorkspaceLoadsTheSampleFromItsSourceTables() throws Exception
     {
         UBuildWizard wizard = new UBuildWizard(s_ws, null);
-        List<String> steps = closeWhenDone();
+        List<String> steps = closeWhenDone(true);
         SwingUtilities.invokeAndWait(wizard::finish);
+        // Escape once the build ended closes the status dialog as Close does
+        assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof UBuildStatusDialog && w.isDisplayable()));
         assertEquals(1, wizard.getBuildProperties().getParallelism());
         assertTrue(steps.containsAll(List.of("COMPLETED BUILD null", "COMPLETED LOAD TIME", "COMPLETED LOAD PRODUCT",
                                              "COMPLETED LOAD SALES_CUBE")), steps.toString());
