@@ -455,10 +455,10 @@ public class ImportNameConflictResolver
                                                 // Example: dimension "CUSTOMER" and hierarchy
                                                 // "SHIPMENTS_ROLLUP_HIER" give 35 bytes. With count
                                                 // 1 and localCount 1 the name becomes
-                                                // "CUSTOM_SHIPME1_1_VIEW". substring(0, 6) requires
-                                                // both names to be at least six characters long.
-                                                hierViewName = localDim.getName().substring(0, 6) + "_" +
-                                                    localHier.getName().substring(0, 6) +
+                                                // "CUSTOM_SHIPME1_1_VIEW". A name shorter than six
+                                                // characters is taken whole.
+                                                hierViewName = localDim.getName().substring(0, Math.min(6, localDim.getName().length())) + "_" +
+                                                    localHier.getName().substring(0, Math.min(6, localHier.getName().length())) +
                                                     count + "_" + localCount + "_" + "VIEW";
                                                 boolean b_isUnique = false;
                                                 while (false == b_isUnique)
@@ -469,9 +469,9 @@ public class ImportNameConflictResolver
                                                         // localCount moves, in steps of 2.
                                                         localCount = localCount + 2;
                                                         hierViewName =
-                                                            localDim.getName().substring(0, 6) +
+                                                            localDim.getName().substring(0, Math.min(6, localDim.getName().length())) +
                                                             "_" +
-                                                            localHier.getName().substring(0, 6) + count +
+                                                            localHier.getName().substring(0, Math.min(6, localHier.getName().length())) + count +
                                                             "_" + localCount + "_" + "VIEW";
                                                     }
                                                     else
@@ -631,8 +631,8 @@ public class ImportNameConflictResolver
                             if( m_importNodeType == TEMPLATE_TYPE_AW )
                             {
                                 olapConnection = m_databaseDO.getConnection();
-                                // Without an imported AW there is no target for the embedded DML,
-                                // so the map is emptied and ExecuteCreateDML is skipped.
+                                // Without an imported AW there is no target for the embedded DML
+                                // or the DML files, so both are skipped.
                                 if( newAW != null )
                                 {
                                     awname = newAW.getName();
@@ -643,6 +643,7 @@ public class ImportNameConflictResolver
                                 {
                                     // there's no AW to run the DML against, so skip it
                                     olapDMLMap = new HashMap();
+                                    dmlFilenameList = null;
                                 }
                             }
                             else if( m_importNodeType == TEMPLATE_TYPE_DIM )

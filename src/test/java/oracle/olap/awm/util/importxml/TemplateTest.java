@@ -151,6 +151,20 @@ class TemplateTest
     }
 
     @Test
+    void workspaceTemplateWithAShortHierarchyOfALongNamedDimension() throws Exception
+    {
+        String xml = UModelNode.ToXML(s_ws, false, "NONE_MAPPED_QUALIFIED", null)
+            .replaceAll("\\bPRODUCT\\b", "PRODUCT_DIMENSION_OF_SALES").replaceAll("\\bSTANDARD\\b", "STD");
+        UXMLParserCallback callback = new UXMLParserCallback(s_db.getMetadataProvider());
+        s_db.getMetadataProvider().importXML(xml, s_db.getSchema(), false, null, callback);
+        resolve(new ImportNameConflictResolver(s_db, callback.getErrors(), "SALES_AW", List.of("SALES_CUBE"),
+            List.of("TIME", "PRODUCT_DIMENSION_OF_SALES"), write("short.xml", xml).getPath(), xml, false));
+        s_db.rollbackOLAPI();
+        assertEquals(List.of("TIME_1", "PRODUCT_DIMENSION_OF_SALES"),
+                     workspace("SALES_AW_1").getDimensionDOs().stream().map(d -> d.getName()).toList());
+    }
+
+    @Test
     void cubeTemplateIntoItsWorkspaceIsRenamed() throws Exception
     {
         UCubeDO cube = s_ws.getCubeDOs().get(0);
