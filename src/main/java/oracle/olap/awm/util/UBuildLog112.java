@@ -193,8 +193,12 @@ public class UBuildLog112 implements UBuildLog
     Statement stmt = null;
     try{
       // The level is accepted either as a short name ("STATS") or as the full constant
-      // ("DBMS_CUBE_LOG.LEVEL_HIGH"), ignoring case. Any other value falls back to INFO.
-      if(level.equalsIgnoreCase("ACTION") ||
+      // ("DBMS_CUBE_LOG.LEVEL_HIGH"), ignoring case. Any other value, or none, falls back to INFO.
+      if(level == null)
+      {
+        logLevel = INFO;
+      }
+      else if(level.equalsIgnoreCase("ACTION") ||
           level.equalsIgnoreCase(ACTION))
       {
         logLevel = ACTION;
@@ -235,7 +239,8 @@ public class UBuildLog112 implements UBuildLog
       throw e;
     }
     finally{
-      stmt.close();
+      if(stmt != null)
+        stmt.close();
     }
   }
 
