@@ -61,9 +61,9 @@ public class ConflictRenameMap
     private ConflictRenameMapEntry m_currentMapEntry = null;
 
     /**
-     * index of our position in the iteration
+     * index of our position in the iteration, before the first entry until it starts
      */
-    private int m_position = 0;
+    private int m_position = -1;
 
     //------------------------------------------------------------------------------------
    /**
@@ -176,9 +176,8 @@ public class ConflictRenameMap
     {
         String s_objectName = null;
 
-        // Pre-increment: iteration is meant to start from resetIterator, which leaves the position
-        // at -1. Starting from the initial 0 instead, the first call reads index 1 and entry 0 is
-        // never returned.
+        // Pre-increment: a new map and resetIterator both leave the position at -1, so the first
+        // call reads entry 0.
         m_position++;
 
         // Past the end the position keeps growing and the current entry is left as it was. After
