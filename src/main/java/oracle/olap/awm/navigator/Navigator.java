@@ -512,7 +512,8 @@ public class Navigator extends AwmDTree
                 }
             }
             if (done == false) {
-                parentNode = (BaseNode) node.getParent();
+                // A top-level node's parent is the tree's root, which ends the walk as no parent.
+                parentNode = node.getParent() instanceof BaseNode ? (BaseNode) node.getParent() : null;
                 node = parentNode;
                 
                 if (parentNode == null)
@@ -602,8 +603,9 @@ public class Navigator extends AwmDTree
                     break;
                 }
                 else {
-                    // No descent below nodes whose data object has the same class as the target.
-                    if (subDataObject.getClass() != dataObject.getClass())
+                    // No descent below nodes whose data object has the same class as the target;
+                    // a node without a data object is searched.
+                    if (subDataObject == null || subDataObject.getClass() != dataObject.getClass())
                         collapseDataObjectNode(subNode, dataObject, expandFlag);
                 }
                 
