@@ -165,6 +165,9 @@ public class UBuildPageSelect extends UBuildWizardPage {
           cubeDependency.add(cubeName.toUpperCase());
         }
         
+        // Enabled only when the query answered with no outside dependencies.
+        if(cubeDependency.isEmpty())
+          bEnableAtomic = true;
       }
       catch (SQLException ex)
       {
@@ -180,9 +183,6 @@ public class UBuildPageSelect extends UBuildWizardPage {
           sqlParam.closeResultSet();
         }
       }
-      
-      if(cubeDependency.isEmpty())
-        bEnableAtomic = true;
       
     }
     
