@@ -144,8 +144,10 @@ public class RunningJobViewer implements EditorPlugin
 			}
 			AwmHelp.getInstance().setHelpID(panel, "awmmod_cs_dlg_maintenance_log");
 		}catch (SQLException e) {
-			// SQL errors go to the caller. Other errors are logged and shown, and panel is still
-			// returned: null, or the panel from an earlier call.
+			// SQL errors go to the caller, after the validate statement is closed. Other errors are
+			// logged and shown, and panel is still returned: null, or the panel from an earlier call.
+			if (stmt != null)
+				stmt.close();
 			throw e;
 		}catch (Exception e) {
 			Logger.logError("RunningJobViewer.getReportPanel", e);

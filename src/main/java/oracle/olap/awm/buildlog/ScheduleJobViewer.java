@@ -140,8 +140,10 @@ public class ScheduleJobViewer implements EditorPlugin
 			}
 			AwmHelp.getInstance().setHelpID(panel, "awmmod_cs_dlg_maintenance_log");
 		}catch (SQLException e) {
-			// Only SQL errors reach the caller. Anything else is logged and shown, and the
-			// previous or null panel is returned.
+			// Only SQL errors reach the caller, after the validate statement is closed. Anything
+			// else is logged and shown, and the previous or null panel is returned.
+			if (stmt != null)
+				stmt.close();
 			throw e;
 		}catch (Exception e) {
 			Logger.logError("ScheduleJobViewer.getReportPanel", e);
