@@ -323,10 +323,12 @@ public class UDerivedMeasureNode extends UModelNode {
             try {
             for (int i = 0; i < fileNames.length ; ++i) {
                 String filename = fileNames[i];
-                // a derived measure that already exists is an error
+                xmlCalcMember[0] = "";
+                // a derived measure that already exists is an error; the last one read names a failure
                 for (Object created : UModelDO.UCreateFromFile(wdo, filename, callback, readTemplAccessoryPanel.modifyIfExists())) {
-                    if (created instanceof MdmDerivedMeasure && ((MdmDerivedMeasure) created).isPersistent()) {
+                    if (created instanceof MdmDerivedMeasure)
                         xmlCalcMember[0] = ((MdmDerivedMeasure) created).getName();
+                    if (created instanceof MdmDerivedMeasure && ((MdmDerivedMeasure) created).isPersistent()) {
                         throw new ItemExistsException();
                     }
                 }
