@@ -134,8 +134,14 @@ public class BuildJobsTest
     {
         BaseNode job = jobs(2).get(0);
         assertEquals("SALES_BUILD_RUNNING", job.getLabel());
-        assertEquals(List.of("STARTED BUILD null", "COMPLETED LOAD TIME", "STARTED LOAD PRODUCT"),
-                     steps(job.createPropertyViewer(PropertyViewer.MODE_EDIT)));
+        PropertyViewer viewer = job.createPropertyViewer(PropertyViewer.MODE_EDIT);
+        assertEquals(List.of("STARTED BUILD null", "COMPLETED LOAD TIME", "STARTED LOAD PRODUCT"), steps(viewer));
+        // closing the viewer keeps the job's own log
+        String rows = "select count(*) from cube_build_log where scheduler_job = 'SALES_BUILD_RUNNING'";
+        int logged = count(rows);
+        job.setPropertyViewer(viewer);
+        job.setPropertyViewer(null);
+        assertEquals(logged, count(rows));
     }
 
     @Test
