@@ -326,10 +326,10 @@ public class UDerivedMeasureNode extends UModelNode {
                 xmlCalcMember[0] = "";
                 // a derived measure that already exists is an error; the last one read names a failure
                 for (Object created : UModelDO.UCreateFromFile(wdo, filename, callback, readTemplAccessoryPanel.modifyIfExists())) {
-                    if (created instanceof MdmDerivedMeasure)
+                    if (created instanceof MdmDerivedMeasure) {
                         xmlCalcMember[0] = ((MdmDerivedMeasure) created).getName();
-                    if (created instanceof MdmDerivedMeasure && ((MdmDerivedMeasure) created).isPersistent()) {
-                        throw new ItemExistsException();
+                        if (((MdmDerivedMeasure) created).isPersistent())
+                            throw new ItemExistsException();
                     }
                 }
 
