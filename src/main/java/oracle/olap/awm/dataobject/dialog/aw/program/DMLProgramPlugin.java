@@ -57,7 +57,7 @@ public class DMLProgramPlugin implements EditorPlugin
   /**
     @return the panel for this editor plugin
    */
-  public JPanel getPanel(Connection conn, String name, Map properties)
+  public JPanel getPanel(Connection conn, String name, Map properties) throws SQLException
   {
     Object awNameValue = properties.get("aw_name");
     Object programName = properties.get("program");
@@ -92,14 +92,14 @@ public class DMLProgramPlugin implements EditorPlugin
     
     try
     {
-      // If the describe fails, metadata stays null and panel building continues without it.
+      // If the describe fails, there is no program to show: its error goes to the host.
       metadata = AwUtils.executeDMLGetOutput(dbc, command);
     }
     catch (SQLException sqle) 
     { 
       Logger.logError("DMLProgramPlugin.getReportPanel", sqle);        
-      // In case of exception continue without metadata
       sqle.fillInStackTrace();
+      throw sqle;
     }
     
     // fragment the describe output and build the program objects from it

@@ -2,6 +2,7 @@ package oracle.olap.awm.dataobject.dialog.aw.program;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -9,6 +10,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,6 +26,7 @@ import oracle.olap.awm.dataobject.aw.ProgramDO;
 import oracle.olap.awm.dataobject.aw.Property;
 import oracle.olap.awm.dataobject.aw.WorkspaceDO;
 import oracle.olap.awm.dataobject.olapi.UModelDO;
+import oracle.olap.awm.navigator.node.PluginPropertyViewer;
 import oracle.olap.awm.plugin.PanelChanged;
 import oracle.olap.awm.util.AwUtils;
 import oracle.olapi.metadata.mdm.MdmMetadataProvider;
@@ -148,14 +151,18 @@ class ProgramTest
     DMLProgramPlugin plugin = new DMLProgramPlugin();
     Map<String, Object> properties = new HashMap<String, Object>();
     properties.put("aw_name", "SALES_AW");
-    properties.put("program", "DO_IT");
+    properties.put("program", "NO_SUCH");
     properties.put("DATAPROVIDER", mdp);
+    // a program no longer there: the viewer is refused with the describe's error
+    assertTrue(assertThrows(SQLException.class, () -> new PluginPropertyViewer(plugin, conn, "dmlprogram", properties, "NO_SUCH"))
+      .getMessage().startsWith("ORA-34492"));
+    properties.put("program", "DO_IT");
     class Changed extends JPanel implements PanelChanged { int n; public void changed() { n++; } }
     Changed parent = new Changed();
     JPanel[] panel = new JPanel[1];
     SwingUtilities.invokeAndWait(() -> {
       plugin.setValueChanged(conn, "dmlprogram", properties, parent);
-      panel[0] = plugin.getPanel(conn, "dmlprogram", properties);
+      try { panel[0] = plugin.getPanel(conn, "dmlprogram", properties); } catch (SQLException e) { throw new RuntimeException(e); }
     });
     CodeEditor editor = find(panel[0], CodeEditor.class, null);
     assertEquals("return 1", editor.getText());
