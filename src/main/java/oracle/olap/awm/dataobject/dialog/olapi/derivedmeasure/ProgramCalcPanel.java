@@ -190,6 +190,8 @@ public class ProgramCalcPanel extends JPanel implements
     this.isEdit = isEdit;
     // Reset so that a reused panel does not keep the previous program's name, type or body.
     programNameTextField.setText("");
+    programNameTextField.setEnabled(true);
+    dataTypeComboBox.setEnabled(true);
     int ind = dataTypeComboBox.getItemCount();
     if (ind > 0)
       dataTypeComboBox.setSelectedIndex(0);
@@ -207,7 +209,7 @@ public class ProgramCalcPanel extends JPanel implements
 		dataTypeComboBox.setEnabled(false);
 		String splDataType = programDataType;
 		// CHANGE "VARCHAR2" -> "TEXT"
-		if( programDataType.equals("VARCHAR2") ) {
+		if( "VARCHAR2".equals(programDataType) ) {
 			splDataType = "TEXT";
 		}
 		// Parses the fulldsc output back into the editable body. It strips the "DEFINE name
@@ -216,7 +218,7 @@ public class ProgramCalcPanel extends JPanel implements
 		// header is matched against programName exactly as passed, so any other header text is
 		// left in the body.
 		String program = DatabaseUtils.ExecuteSPL(db.getConnection(), "fulldsc " + programName).trim();
-		String fullDef = "DEFINE " + programName + " PROGRAM " + splDataType ;
+		String fullDef = "DEFINE " + programName + " PROGRAM" + (splDataType == null ? "" : " " + splDataType);
 		if( program.startsWith( fullDef ) ) {
 			program = program.substring(fullDef.length(), program.length());
 		}
@@ -240,8 +242,11 @@ public class ProgramCalcPanel extends JPanel implements
       }
     } catch (Exception ex) {
       ex.printStackTrace();
+      // An existing program whose body could not be read is neither shown nor saved as empty.
+      if (isEdit) throw new RuntimeException(ex.getMessage(), ex);
     }
-    // Kept in its own try so the editor language is set even if loading the program failed.
+    // Kept in its own try so the editor language is set even if loading the program failed in
+    // create mode.
     try {
       programBody.setLanguage(db.getConnection());
     } catch (Exception ex) {
@@ -511,7 +516,8 @@ public class ProgramCalcPanel extends JPanel implements
   private void compileCheck() {
     // Trial compile: defines or replaces the program, compiles it, then in the finally block
     // detaches, reattaches and rolls back so the trial definition does not persist. Compiler
-    // output, if any, is shown as an error; otherwise a no-error message is shown.
+    // output, or the error of the define or compile, is shown as an error; otherwise a no-error
+    // message is shown.
     String out = "";
     try {
       if( !isEdit ) {
@@ -530,6 +536,7 @@ public class ProgramCalcPanel extends JPanel implements
       out = compile();
     } catch (Exception ex) {
       ex.printStackTrace();
+      out = String.valueOf(ex.getMessage());
     } finally {
       // In edit mode the check rewrote the existing program, so listeners are told the panel
       // changed.

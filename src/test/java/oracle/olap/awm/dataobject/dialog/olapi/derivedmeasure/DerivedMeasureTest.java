@@ -135,6 +135,65 @@ class DerivedMeasureTest
         assertNotNull(page.validateFields(dm));
     }
 
+    /** Collects the text of the next message dialog and presses its OK button. */
+    static StringBuilder answer()
+    {
+        StringBuilder text = new StringBuilder();
+        new Thread(() -> {
+            for (int i = 0; i < 400; i++)
+            {
+                for (java.awt.Window w : java.awt.Window.getWindows())
+                {
+                    javax.swing.JOptionPane pane = w.isShowing() ? field((Container)w, javax.swing.JOptionPane.class) : null;
+                    if (pane != null)
+                    {
+                        text.append(pane.getMessage() instanceof javax.swing.JTextArea
+                            ? ((javax.swing.JTextArea)pane.getMessage()).getText() : pane.getMessage());
+                        SwingUtilities.invokeLater(() -> field(pane, javax.swing.JButton.class).doClick());
+                        return;
+                    }
+                }
+                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
+        }).start();
+        return text;
+    }
+
+    @Test
+    void programPanelAloneCreatesTheProgramAndIsReusedForANewOne() throws Exception
+    {
+        // as the panel's own start does: a Database, a program name, create mode
+        oracle.olap.app.db.Database db = new oracle.olap.awm.util.jdbc.DatabaseImpl();
+        db.setConnection(s_ws.getConnection());
+        ProgramCalcPanel panel = new ProgramCalcPanel(null);
+        boolean[] created = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            panel.init(db, null, s_ws.getOwner(), s_ws.getName(), "SOLO_PRG", "NUMBER", false);
+            field(panel, CodeEditor.class).setText("return 1");
+            created[0] = panel.create();
+            panel.init(db, null, s_ws.getOwner(), s_ws.getName(), null, null, false);
+        });
+        assertTrue(created[0]);
+        assertTrue(UModelDO.IsExistsInAW(s_ws.getConnection(), s_ws.getQualifiedName(), "SOLO_PRG"));
+        assertTrue(field(panel, RestrictedTextField.class).isEnabled());
+        assertTrue(field(panel, JComboBox.class).isEnabled());
+    }
+
+    @Test
+    void aProgramMeasureWhoseProgramIsGoneShowsTheErrorOnOpenAndOnCompile() throws Exception
+    {
+        create("LOST", true, "LOST_PRG", "return SALES_CUBE.SALES", "NUMBER");
+        DatabaseUtils.ExecuteSPL(s_ws.getConnection(), "delete " + s_ws.getQualifiedName() + "!LOST_PRG\nupdate\ncommit");
+        UDerivedMeasurePropertyViewer viewer = new UDerivedMeasurePropertyViewer(PropertyViewer.MODE_EDIT);
+        UDerivedMeasurePropertyViewer.CalcPage page = (UDerivedMeasurePropertyViewer.CalcPage)viewer.getPanels().get(1);
+        StringBuilder opened = answer();
+        SwingUtilities.invokeAndWait(() -> viewer.initialise(find("LOST")));
+        assertTrue(opened.toString().startsWith("ORA-34492"), opened.toString());
+        StringBuilder compiled = answer();
+        SwingUtilities.invokeAndWait(() -> field(field(page.m_program, oracle.bali.ewt.button.ButtonBar.class), javax.swing.JButton.class).doClick());
+        assertTrue(compiled.toString().startsWith("ORA-34492"), compiled.toString());
+    }
+
     @Test
     void templateOfAProgramMeasureIsCreatedUnderAnotherCube() throws Exception
     {
