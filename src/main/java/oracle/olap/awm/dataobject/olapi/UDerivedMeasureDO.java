@@ -82,6 +82,7 @@ public class UDerivedMeasureDO extends UModelDO {
         MdmDimension dim;
         MdmCube aCube;
 
+        availMeasList.clear();
         try {
             cubeList = ((MdmSchema)wsDO.getSchema()).getCubes();
 
@@ -125,7 +126,7 @@ public class UDerivedMeasureDO extends UModelDO {
             Logger.logError(methodName, ex);
             MiscUtils.showError(ex);
         }
-        // The result is the instance list, which is not cleared between calls.
+        // The result is the instance list, filled anew on each call.
         return availMeasList;
     } // end of getAllMeasure()
 
