@@ -67,7 +67,7 @@ public class Param {
     public void setEditable(String input) {
         if (input != null && (input.equalsIgnoreCase("NO") || input.equalsIgnoreCase("FALSE"))) {
             this.editable = false;
-        } if (input.equalsIgnoreCase("YES") || input.equalsIgnoreCase("TRUE")) {
+        } else if (input != null && (input.equalsIgnoreCase("YES") || input.equalsIgnoreCase("TRUE"))) {
             this.editable = true;
         }
     }

@@ -108,8 +108,9 @@ public class CalcGroupHyperView implements ParamFinder {
             FlowLayout layout = new FlowLayout();
             layout.setAlignment(FlowLayout.LEFT);
             panel.setLayout(layout);
-            // Clears the old components so that rebuilding does not show them twice.
+            // Clears the old components and controls so that rebuilding does not keep them twice.
             panel.removeAll();
+            hyperParams.clear();
 
             // parse UI for custom parameters
             StringBuffer currentUITemplate = new StringBuffer(uiTemplate);

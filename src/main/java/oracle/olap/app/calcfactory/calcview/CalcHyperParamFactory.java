@@ -41,13 +41,15 @@ public class CalcHyperParamFactory {
 		}
 
 		// Types other than LIST and MEASURE are built from the type string itself; the param and
-		// its default are applied afterwards.
+		// its default are applied afterwards, and an unknown type gives null.
 		if (hyperParam == null) {
 			// Look for specific calc hyper param class (e.g. time dimension,
 			// hierarchy, or hierarchy level)
 			hyperParam = getHyperParam(context, type, param.getName());
-			hyperParam.setParam(param);
-			hyperParam.setDefault(param.getDefault());
+			if (hyperParam != null) {
+				hyperParam.setParam(param);
+				hyperParam.setDefault(param.getDefault());
+			}
 		}
 
 		return hyperParam;

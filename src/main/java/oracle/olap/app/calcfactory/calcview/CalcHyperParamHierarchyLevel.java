@@ -56,11 +56,13 @@ public class CalcHyperParamHierarchyLevel extends CalcHyperParamCombo implements
 	}
 
 	/**
-	 * Needs a hierarchy to have been received first; returns null when no level has the selected
-	 * name.
+	 * Returns null until a hierarchy has been received, and when no level has the selected name.
 	 */
 	public DimensionLevel getLevel() {
 		String selectedLevelName = (String) getSelectedElement();
+		if (hierarchy == null) {
+			return null;
+		}
 		for (DimensionHierarchyLevel lvl : hierarchy.getHierarchyLevels()) {
 			DimensionLevel dimLvl = lvl.getDimensionLevel();
 			if (dimLvl.getName().equals(selectedLevelName)) {
@@ -77,8 +79,8 @@ public class CalcHyperParamHierarchyLevel extends CalcHyperParamCombo implements
 
 	@Override
 	public String getExpression() {
-		// The expression uses the level's ID, not its display name.
-		return getLevel().getID();
+		// The expression uses the level's ID, not its display name; with no level it is empty.
+		return getLevel() != null ? getLevel().getID() : "";
 	}
 	
 	@Override

@@ -34,8 +34,8 @@ public class CalcHyperParamMeasure extends CalcHyperParamCombo {
 
 	@Override
 	public String getExpression() {
-		// The measure's ID, not its name, goes into the expression.
-		return getMeasure().getID();
+		// The measure's ID, not its name, goes into the expression; with no measure it is empty.
+		return getMeasure() != null ? getMeasure().getID() : "";
 	}
 
 	@Override

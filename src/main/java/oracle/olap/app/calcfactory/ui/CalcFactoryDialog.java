@@ -1286,11 +1286,9 @@ public class CalcFactoryDialog extends JDialog {
 
                 for (Iterator iterator1 = calcGroupHyperView.getCalcs().iterator(); iterator1.hasNext();) {
                     CalcView calcView = (CalcView) iterator1.next();
-                    // Selection is only ever set to true here, never cleared. Every calc of the
-                    // group is passed to toXML, selected or not.
-                    if( calcView.getCheckBox().isSelected() ){
-                        calcView.getCalc().setSelected( true );
-                    }
+                    // Each calc takes its checkbox's state. Every calc of the group is passed to
+                    // toXML, selected or not.
+                    calcView.getCalc().setSelected( calcView.getCheckBox().isSelected() );
                     selectedCalcs.add( calcView.getCalc() );
                 }
 

@@ -510,8 +510,8 @@ public abstract class CalcView implements ParamValue
             return getObjectDesc((NamedObjectWithDesc)hier, field);
         }
         else{
-            // Values that are not OLAP objects are rendered with toString.
-            return hier.toString();
+            // Values that are not OLAP objects are rendered with toString, and an unset one is empty.
+            return hier != null ? hier.toString() : "";
         }
     }
     else if(param.toLowerCase().startsWith("hierarchy"))    //try to get hierarchy description

@@ -2,6 +2,7 @@ package oracle.olap.app.calcfactory.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -9,6 +10,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
@@ -16,8 +18,12 @@ import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -28,6 +34,7 @@ import oracle.olap.app.calcfactory.calclist.Calc;
 import oracle.olap.app.calcfactory.calclist.CalcGroup;
 import oracle.olap.app.calcfactory.calclist.CalcList;
 import oracle.olap.app.calcfactory.calclist.Param;
+import oracle.olap.app.calcfactory.calcview.CalcGroupHyperView;
 import oracle.olap.app.calcfactory.calcview.CalcHyperParamFactory;
 import oracle.olap.app.calcfactory.generator.MdmCalcCreator;
 import oracle.olap.app.olapmetadata.Measure;
@@ -98,8 +105,11 @@ public class GenerateCalcsTest {
                     new Thread(() -> {
                         rules.setValueAt("{measure} ||", 0, 1);
                         dialog.create();
-                        rules.setValueAt("{measure} || '_PP'", 0, 1);
+                        rules.setValueAt("{measure} || '_PP' || {hierarchy_level}", 0, 1); // a group without a level: empty
                         dialog.create();
+                        if (dialog.isDisplayable()) {
+                            dialog.cancel(); // a refused rule fails the run instead of leaving it open
+                        }
                     }).start();
                 }
             }
@@ -147,6 +157,114 @@ public class GenerateCalcsTest {
         n.setDefault("1");
         find((Container) CalcHyperParamFactory.getInstance().getHyperParam(null, null, n).getComponent(), JTextField.class).setText("3");
         assertTrue(n.toXML().contains("default=\"3\""), n.toXML());
+    }
+
+    @Test
+    public void aGroupUiBuildsAgainWithUnknownAndUnsetParams() throws Exception {
+        CalcGroup group = new CalcGroup();
+        group.setUi("Lag {N} by {T} within {LEVEL} {unclosed");
+        for (String[] p : new String[][] {{"N", "NUMBER"}, {"T", "TEXT"}, {"LEVEL", "HIERARCHY_LEVEL"}}) {
+            Param param = new Param();
+            param.setName(p[0]);
+            param.setType(p[1]);
+            group.addParam(param);
+        }
+        Calc calc = new Calc();
+        calc.setName("Lag");
+        calc.setExpression("LAG({N}) {LEVEL}");
+        group.addCalc(calc);
+        CalcGroupHyperView view = new CalcGroupHyperView(null, new CalcList(), null, group);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> view.getPanel());
+        JPanel panel = view.getPanel(); // built again, as a reload does
+        find(panel, JTextField.class).setText("3");
+        List<String> labels = new ArrayList<String>();
+        for (Component c : panel.getComponents()) {
+            labels.add(c instanceof JLabel ? ((JLabel) c).getText() : "");
+        }
+        assertEquals(List.of("Lag ", "", " by ", "PARAM:T", " within ", "", " ", "{unclosed"), labels);
+        assertEquals("LAG(3) ", view.getCalcs().get(0).getExpression(null, null, null)); // no hierarchy: no level
+    }
+
+    @Test
+    public void savedTemplateKeepsUncheckedCalcsAndACancelledNamingChooserKeepsTheGroups(@TempDir Path dir) throws Exception {
+        Preferences prefs = Preferences.userNodeForPackage(CalcFactoryDialog.class);
+        prefs.remove("calc.template");
+        prefs.remove("calc.name.template");
+        Timer dismiss = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                JFileChooser chooser = w instanceof JDialog && w.isShowing() ? find((Container) w, JFileChooser.class) : null;
+                if (chooser != null && chooser.getDialogType() == JFileChooser.SAVE_DIALOG) {
+                    chooser.setSelectedFile(dir.resolve("saved").toFile());
+                    chooser.approveSelection();
+                } else if (chooser != null) {
+                    chooser.cancelSelection();
+                }
+            }
+        });
+        List<Boolean> shown = new ArrayList<Boolean>();
+        Timer drive = new Timer(200, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof CalcFactoryDialog && w.isShowing()) {
+                    ((Timer) e.getSource()).stop();
+                    CalcFactoryDialog dialog = (CalcFactoryDialog) w;
+                    new Thread(() -> {
+                        checkBox(dialog, "Prior Period").doClick(); // selected in the default template
+                        buttons(dialog, res.getString("CALCFACTORY.DLG.SAVE")).get(0).doClick();
+                        buttons(dialog, res.getString("CALCFACTORY.DLG.LOAD")).get(1).doClick(); // naming rules, cancelled
+                        buttons(dialog, res.getString("CALCFACTORY.DLG.CALC.BUTTON.USE.DEFAULT")).get(0).doClick();
+                        shown.add(checkBox(dialog, "Prior Period") != null);
+                        buttons(dialog, res.getString("CALCFACTORY.DLG.CANCEL")).get(0).doClick();
+                    }).start();
+                }
+            }
+        });
+        Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:calctpl", "olapdemo", "olapdemo");
+        try {
+            dismiss.start();
+            drive.start();
+            assertFalse(MdmCalcCreator.showDialog(null, conn, "OLAPDEMO", "SALES_CUBE"));
+        } finally {
+            dismiss.stop();
+            drive.stop();
+            prefs.remove("calc.template");
+            prefs.remove("calc.template.dir");
+            conn.close();
+        }
+        assertEquals(List.of(true), shown);
+        String saved = Files.readString(dir.resolve("saved.xml"));
+        assertTrue(saved.contains("<Calc name=\"Prior Period\" type=\"TIME_PRIOR_PERIOD\"\n"), saved);
+    }
+
+    private static JCheckBox checkBox(Container c, String text) {
+        for (JCheckBox box : all(c, JCheckBox.class)) {
+            if (text.equals(box.getText())) {
+                return box;
+            }
+        }
+        return null;
+    }
+
+    private static List<JButton> buttons(Container c, String text) {
+        List<JButton> found = new ArrayList<JButton>();
+        for (JButton button : all(c, JButton.class)) {
+            if (text.equals(button.getText())) {
+                found.add(button);
+            }
+        }
+        return found;
+    }
+
+    private static <T> List<T> all(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(all((Container) child, type));
+            }
+        }
+        return found;
     }
 
     private static <T> T find(Container c, Class<T> type) {
