@@ -79,15 +79,15 @@ public class CalcHyperParamBaseDimension extends CalcHyperParam {
     }
 
     /**
-     * Gives NAME, or NAME='member', e.g. PRODUCT='P1'; with no dimension it gives an empty string.
-     * getValue returns the same text.
+     * Gives NAME, or NAME='member', e.g. PRODUCT='P1', with a quote in the member doubled; with no
+     * dimension it gives an empty string. getValue returns the same text, its quotes as they are.
      */
     public String getExpression() {
         if (dimension != null) {
             if(member == null) {
                 return dimension.getName();
             } else {
-                return dimension.getName() + "='" + member + "'";
+                return dimension.getName() + "='" + member.replace("'", "''") + "'";
             }
         }
         return "";

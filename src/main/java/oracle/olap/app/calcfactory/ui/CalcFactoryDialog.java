@@ -1178,15 +1178,15 @@ public class CalcFactoryDialog extends JDialog {
                     return true;
                 }
 
-                // False only when the named file does not exist.
+                // False when the named file does not exist.
                 return false;
             }
         }
         catch (java.lang.Exception exp) {
             exp.printStackTrace();
-            // Any exception while binding is printed and still reported as true, so callers go on
-            // as if the file had loaded.
-            return true;
+            // A file that fails to parse or bind is printed and reported as not loaded; the list
+            // is left as it was.
+            return false;
         }
     }
 
@@ -1261,7 +1261,7 @@ public class CalcFactoryDialog extends JDialog {
     private void saveCalcXML( String fileName ){
         // A blank name writes nothing and shows nothing.
         if ( fileName.trim().length() > 0) {
-            String XML_HEADER = "<?xml version=\"1.0\" encoding=\"windows-1252\" ?>\n";
+            String XML_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n";
             StringBuffer sb = new StringBuffer(XML_HEADER);
             sb.append("<CalcList>\n");
             // Clear out all measures
@@ -1316,10 +1316,13 @@ public class CalcFactoryDialog extends JDialog {
                 OutputStreamWriter streamWriter = new OutputStreamWriter( fos, "UTF-8");
                 BufferedWriter os = new BufferedWriter( streamWriter );
 
-                os.write( sb.toString() );
-
-                // Closing the buffered writer flushes the text to the file.
-                os.close();
+                try {
+                    os.write( sb.toString() );
+                } finally {
+                    // Closing the buffered writer flushes the text to the file; it is closed even
+                    // when the write fails.
+                    os.close();
+                }
                 streamWriter.close();
                 fos.close();
 
