@@ -21,15 +21,15 @@ public class StopJobPlugin implements AWMPlugin
   private boolean isRefreshNeeded = false;
   
 	@SuppressWarnings("unchecked")
-	public boolean isSupported(Connection conn, String buildStr, Object object, AW awSession, Map propertyMap) 
+	public boolean isSupported(Connection conn, String labelName, Object object, AW awSession, Map propertyMap) 
 	{
 		// Offered only on the running-jobs node. The label comes from resources, so the match
 		// follows the UI language. BIND_MAP must hold a non-blank job_name.
-		if(buildStr != null && buildStr.equalsIgnoreCase("awmtree_" + ResourceUtils.getString("NAVIGATOR.NODE.REPORTS.JOBS_RUNNING.LABEL")))
+		if(labelName != null && labelName.equalsIgnoreCase("awmtree_" + ResourceUtils.getString("NAVIGATOR.NODE.REPORTS.JOBS_RUNNING.LABEL")))
 		{
 			propertyMap.get("TYPE");
-			Map temp = (Map)propertyMap.get("BIND_MAP");		
-			String jobname = (String)temp.get("job_name");
+			Map bindMap = (Map)propertyMap.get("BIND_MAP");		
+			String jobname = (String)bindMap.get("job_name");
 			if(jobname != null && jobname.trim().length() > 0)
 				return true;
 			else
@@ -39,7 +39,7 @@ public class StopJobPlugin implements AWMPlugin
 	}
 
 	@SuppressWarnings("unchecked")
-	public void handle(Frame frame, Connection c, String buildStr, Object object, AW awSession, Map propertyMap ) 
+	public void handle(Frame frame, Connection c, String labelName, Object object, AW awSession, Map propertyMap ) 
 	{
 		String jobname = (String)(((Map )propertyMap.get("BIND_MAP")).get("job_name"));
 		Connection conn = null;
@@ -72,13 +72,13 @@ public class StopJobPlugin implements AWMPlugin
 		}
 	}
 
-	public String getMenu(Connection c, String buildStr, Object object, AW awSession, Map propertyMap)
+	public String getMenu(Connection c, String labelName, Object object, AW awSession, Map propertyMap)
 	{		
 		// Menu entry in the form "1,<label>".
 		return "1,"+ResourceUtils.getString("JOBQMGR_STOPJOBPLUGIN_STOP_JOB_LABEL");
 	}
 
-	public boolean refreshTree(Connection conn, String buildStr, Object object, AW awSession, Map propertyMap) {
+	public boolean refreshTree(Connection conn, String labelName, Object object, AW awSession, Map propertyMap) {
 	  
 	  return isRefreshNeeded;
 	}
