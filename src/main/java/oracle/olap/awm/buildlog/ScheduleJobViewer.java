@@ -81,33 +81,33 @@ public class ScheduleJobViewer implements EditorPlugin
 				String beginStr = buildstr.substring(buildstr.indexOf(namePattern));
 				// 23 is the length of namePattern. The job_action must contain that pattern, or
 				// indexOf gives -1 and substring throws.
-				String tempbeginStr = beginStr.substring(0, 23);
-				String tempbeginStr1 = beginStr.substring(23);
+				String callPrefix = beginStr.substring(0, 23);
+				String afterPrefix = beginStr.substring(23);
 				
 				// The quoted first argument ends at the first "',", so it must not contain that
 				// pair.
-				int commaPos = tempbeginStr1.indexOf("',");
-				String tempStr2 = tempbeginStr1.substring(0, commaPos+2);
+				int commaPos = afterPrefix.indexOf("',");
+				String firstArg = afterPrefix.substring(0, commaPos+2);
 
-				String tempbeginStr2 = tempbeginStr1.substring(commaPos+2);
-				int build_log_pos = tempbeginStr2.indexOf(",");
-				String tempStr3 = tempbeginStr2.substring(0, build_log_pos);
+				String afterFirstArg = afterPrefix.substring(commaPos+2);
+				int nextCommaPos = afterFirstArg.indexOf(",");
+				String secondArg = afterFirstArg.substring(0, nextCommaPos);
 
-				String tempbeginStr3 = tempbeginStr2.substring(build_log_pos+1);
-				build_log_pos = tempbeginStr3.indexOf(",");
-				String tempStr4 = tempbeginStr3.substring(0, build_log_pos);
+				String afterSecondArg = afterFirstArg.substring(nextCommaPos+1);
+				nextCommaPos = afterSecondArg.indexOf(",");
+				String thirdArg = afterSecondArg.substring(0, nextCommaPos);
 
-				String tempbeginStr4 = tempbeginStr3.substring(build_log_pos+1);
-				int posit = tempbeginStr4.indexOf(",");
+				String afterThirdArg = afterSecondArg.substring(nextCommaPos+1);
+				int posit = afterThirdArg.indexOf(",");
 				// From the comma after the fourth argument up to "END;"; the fourth argument
 				// itself is replaced by " 0".
-				String temp = tempbeginStr4.substring(posit);
-				posit = temp.indexOf("END;");
-				String end_str = temp.substring(0, posit);
+				String afterFourthArg = afterThirdArg.substring(posit);
+				posit = afterFourthArg.indexOf("END;");
+				String end_str = afterFourthArg.substring(0, posit);
 				
 				// Example: "BEGIN DBMS_CUBE.BUILD('a',b,c,d,rest END;" becomes "BEGIN
 				// DBMS_CUBE.BUILD('VALIDATE a',b,c, 0,rest".
-				buildstr = tempbeginStr + "VALIDATE " +tempStr2 + tempStr3 +","+ tempStr4 +", 0"+ end_str;
+				buildstr = callPrefix + "VALIDATE " +firstArg + secondArg +","+ thirdArg +", 0"+ end_str;
 
 				//Add the seq id column to the validate command
 				stridx = buildstr.indexOf(jobname);
