@@ -161,9 +161,9 @@ public class RunningJobViewer implements EditorPlugin
 	public boolean isViewerForType(Connection conn, String type) {
 		// True only when some compatible level starts with 11.2. compatibleCount is a field, so a
 		// failed query leaves the last count (0 at first) deciding the result.
-		String buildLogViewPattern = "Select count(*) from database_compatible_level where value like '11.2%'";
+		String compatibleSql = "Select count(*) from database_compatible_level where value like '11.2%'";
 		try {
-			DatabaseUtils.ExecuteSQL(conn,buildLogViewPattern, new RowSetCallBack() {
+			DatabaseUtils.ExecuteSQL(conn,compatibleSql, new RowSetCallBack() {
 				public void processRowSet(ResultSet rs) throws SQLException {
 					if(rs!=null){
 						compatibleCount = rs.getInt(1);

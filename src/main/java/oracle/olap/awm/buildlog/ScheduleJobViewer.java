@@ -156,9 +156,9 @@ public class ScheduleJobViewer implements EditorPlugin
 	@Override
 	public boolean isViewerForType(Connection conn, String type) {
 		// Uses the field compatibleCount, so a failed query keeps the last count (0 initially).
-		String buildLogViewPattern = "Select count(*) from database_compatible_level where value like '11.2%'";
+		String compatibleSql = "Select count(*) from database_compatible_level where value like '11.2%'";
 		try {
-			DatabaseUtils.ExecuteSQL(conn,buildLogViewPattern, new RowSetCallBack() {
+			DatabaseUtils.ExecuteSQL(conn,compatibleSql, new RowSetCallBack() {
 				public void processRowSet(ResultSet rs) throws SQLException {
 					if(rs!=null){
 						compatibleCount = rs.getInt(1);

@@ -73,9 +73,9 @@ public class SlaveJobViewer implements EditorPlugin
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean isViewerForType(Connection conn, String type) {
-		String buildLogViewPattern = "Select count(*) from database_compatible_level where value like '11.2%'";
+		String compatibleSql = "Select count(*) from database_compatible_level where value like '11.2%'";
 		try {
-			DatabaseUtils.ExecuteSQL(conn,buildLogViewPattern, new RowSetCallBack() {
+			DatabaseUtils.ExecuteSQL(conn,compatibleSql, new RowSetCallBack() {
 				public void processRowSet(ResultSet rs) throws SQLException {
 					if(rs!=null){
 						compatibleCount = rs.getInt(1);
