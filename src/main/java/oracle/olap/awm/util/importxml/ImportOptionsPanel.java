@@ -21,13 +21,13 @@ public class ImportOptionsPanel extends JPanel
     private JLabel olapOptionsLabel = new JLabel();
     private JPanel olapOptionsPanel = new JPanel();
 
-    public ImportOptionsPanel(boolean workspace, boolean m_ModifyIfExists)
+    public ImportOptionsPanel(boolean workspace, boolean modifyIfExists)
     {
         m_isWorkspaceImport = workspace;
         jbInit();
         // jbInit resets this checkbox to false, so the caller's value must be applied after jbInit
         // runs.
-        modifyIfExistsCheckbox.setSelected( m_ModifyIfExists );
+        modifyIfExistsCheckbox.setSelected( modifyIfExists );
     }
 
     public boolean modifyIfExists()
