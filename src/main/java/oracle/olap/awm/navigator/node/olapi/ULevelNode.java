@@ -1,5 +1,7 @@
 package oracle.olap.awm.navigator.node.olapi;
 
+import javax.swing.JOptionPane;
+
 import oracle.olap.awm.dataobject.DataObject;
 import oracle.olap.awm.dataobject.olapi.UDimensionDO;
 import oracle.olap.awm.dataobject.olapi.ULevelDO;
@@ -63,12 +65,12 @@ public class ULevelNode extends UModelNode {
             if (message.length() > 0)  {message += "\n";}
             message += ResourceUtils.getString("PROPERTY_VIEWER.LEVEL.DELETE.CUBE.PARTITION.MSG", ul.getName(), dim.getName(), cubeNamesWithPartitionedLevel);
         }
-        // Warnings are joined one per line and end with the continue question. Only Yes (0) lets
-        // the delete proceed. With no warnings, the default confirmation is used.
+        // Warnings are joined one per line and end with the continue question. Only Yes lets the
+        // delete proceed. With no warnings, the default confirmation is used.
         if (message.length() > 0) {
             message += "\n" + ResourceUtils.getString("CONTINUE.QUESTION");
             int dialogResult = MiscUtils.showConfirmMessage(message, title);
-            return dialogResult == 0;
+            return dialogResult == JOptionPane.YES_OPTION;
         }
         return super.showDeleteConfirmMsg();
     }
