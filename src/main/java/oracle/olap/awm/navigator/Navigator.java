@@ -235,12 +235,11 @@ public class Navigator extends AwmDTree
     public BaseNode[] getSelectedNodes ()
     {
         DTreeSelection ds = getSelection();
-        DTreeItem[] di = new DTreeItem[ds.getItemCount()];
-        DTreeItem adtreeitem[] = ds.getItems();
-        BaseNode abasenode[] = new BaseNode[ds.getItemCount()];
+        DTreeItem items[] = ds.getItems();
+        BaseNode nodes[] = new BaseNode[ds.getItemCount()];
         for(int i = 0; i < ds.getItemCount(); i++)
-                abasenode[i] = (BaseNode)adtreeitem[i];
-        return abasenode;
+                nodes[i] = (BaseNode)items[i];
+        return nodes;
     }
 
     public Vector getFilters ()
