@@ -365,7 +365,7 @@ public class ImportNameConflictResolver
                             }
 
                             List         cubeDOs = new ArrayList();
-                            MdmObject      field = null;
+                            MdmObject      mdmObject = null;
                             MdmCube    importCube = null;
                             MdmStandardDimension       newDim = null;
                             int              count = 0;
@@ -375,15 +375,15 @@ public class ImportNameConflictResolver
                             // shortened view name gets its own number.
                             for (Object o : metaList)
                             {
-                                field = null;
+                                mdmObject = null;
                                 if (o instanceof MdmObject)
                                 {
-                                    field = (MdmObject) o;
+                                    mdmObject = (MdmObject) o;
 
                                     // clean up the mappings of the imported dimension
-                                    if (field instanceof MdmStandardDimension)
+                                    if (mdmObject instanceof MdmStandardDimension)
                                     {
-                                        newDim = (MdmStandardDimension) field;
+                                        newDim = (MdmStandardDimension) mdmObject;
                                         UDimensionMapDO.CleanMappings(newDim);
                                     }
 
@@ -395,10 +395,10 @@ public class ImportNameConflictResolver
                                     /**
                                      * Do dimension ET Views
                                      */
-                                    if ((field instanceof MdmStandardDimension) || (field instanceof MdmTimeDimension))
+                                    if ((mdmObject instanceof MdmStandardDimension) || (mdmObject instanceof MdmTimeDimension))
                                     {
                                         count++;
-                                        MdmPrimaryDimension localDim = (MdmPrimaryDimension) field;
+                                        MdmPrimaryDimension localDim = (MdmPrimaryDimension) mdmObject;
 
                                         // set the ET view name on the dimension
                                         String viewName = localDim.getName() + "_VIEW";
@@ -440,10 +440,10 @@ public class ImportNameConflictResolver
                                         // name, which separates hierarchies of different
                                         // dimensions.
                                         int localCount = 0;
-                                        for (Iterator i_dim = hierList.iterator(); i_dim.hasNext(); )
+                                        for (Iterator i_hier = hierList.iterator(); i_hier.hasNext(); )
                                         {
                                             localCount++;
-                                            localHier = (MdmHierarchy) i_dim.next();
+                                            localHier = (MdmHierarchy) i_hier.next();
 
                                             String hierViewName = localDim.getName() + "_" +
                                                 localHier.getName() +
@@ -487,10 +487,10 @@ public class ImportNameConflictResolver
                                     /**
                                      * Do Cube ET Views
                                      */
-                                    if (field instanceof MdmCube)
+                                    if (mdmObject instanceof MdmCube)
                                     {
                                         count++;
-                                        importCube = (MdmCube) field;
+                                        importCube = (MdmCube) mdmObject;
                                         String viewName = importCube.getName() + "_VIEW";
 
                                         // Same 30-byte rule and shared count as the dimension
