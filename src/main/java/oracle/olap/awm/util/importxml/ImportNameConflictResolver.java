@@ -356,7 +356,7 @@ public class ImportNameConflictResolver
                             if ( m_importNodeType == TEMPLATE_TYPE_AW )
                             {
                                 schema = m_databaseDO.getSchema( );
-                                metaList = ( List ) m_databaseDO.getMetadataProvider( ).importXML( m_inputString, schema, false, null, callback );
+                                metaList = m_databaseDO.getMetadataProvider( ).importXML( m_inputString, schema, false, null, callback );
                             }
                             else
                             {
