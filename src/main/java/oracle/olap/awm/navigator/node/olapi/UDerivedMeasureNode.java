@@ -232,8 +232,8 @@ public class UDerivedMeasureNode extends UModelNode {
                         boolean progDeleted = false;
                         for (Iterator j = calcDOs.iterator(); j.hasNext();) {
                             UDerivedMeasureDO current = (UDerivedMeasureDO) j.next();
-                            String p2name = current.getProgramName();
-                            if (pnames[i].equals(p2name)) {
+                            String currentProgramName = current.getProgramName();
+                            if (pnames[i].equals(currentProgramName)) {
                                 current.deleteProgram();
                                 progDeleted = true;
                                 break;
