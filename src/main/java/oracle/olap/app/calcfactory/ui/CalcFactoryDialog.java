@@ -524,8 +524,8 @@ public class CalcFactoryDialog extends JDialog {
             // whose Calc equals calc is changed. A calc with no view, such as a time calc hidden
             // when there is no time hierarchy, is ignored.
             CalcGroupHyperView calcGroupHyperView = (CalcGroupHyperView) iterator.next();
-            for (Iterator iterator1 = calcGroupHyperView.getCalcs().iterator(); iterator1.hasNext();) {
-                CalcView calcView = (CalcView) iterator1.next();
+            for (Iterator viewIterator = calcGroupHyperView.getCalcs().iterator(); viewIterator.hasNext();) {
+                CalcView calcView = (CalcView) viewIterator.next();
                 // If they are the same object
                 if( calcView.getCalc().equals( calc ) ) {
                     // Set the rule on the view's name format
@@ -576,8 +576,8 @@ public class CalcFactoryDialog extends JDialog {
         for (Iterator iterator = this.calcGroupHyperViews.iterator(); iterator.hasNext();) {
             CalcGroupHyperView calcGroupHyperView = (CalcGroupHyperView) iterator.next();
 
-            for (Iterator iterator1 = calcGroupHyperView.getCalcs().iterator(); iterator1.hasNext();) {
-                CalcView calcView = (CalcView) iterator1.next();
+            for (Iterator viewIterator = calcGroupHyperView.getCalcs().iterator(); viewIterator.hasNext();) {
+                CalcView calcView = (CalcView) viewIterator.next();
                 // If they are the same object
                 if ( calcView.getCalc().equals( calc ) ) {
                     return getGeneratedName( calcView, type, measure );
@@ -1115,8 +1115,8 @@ public class CalcFactoryDialog extends JDialog {
                 for (Iterator iterator = this.calcList.getCalcs().iterator(); iterator.hasNext();) {
                     Calc calc = (Calc) iterator.next();
                     // Find the default Calc
-                    for (Iterator iterator1 = tempCalcList.getCalcs().iterator(); iterator1.hasNext();) {
-                        Calc defaultCalc = (Calc) iterator1.next();
+                    for (Iterator defaultIterator = tempCalcList.getCalcs().iterator(); defaultIterator.hasNext();) {
+                        Calc defaultCalc = (Calc) defaultIterator.next();
                         // If found the same calculation
                         if( calc.getName().equalsIgnoreCase(defaultCalc.getName())){
                             CalcNameFormat calcNameFormat = calc.getCalcNameFormat();
@@ -1203,13 +1203,13 @@ public class CalcFactoryDialog extends JDialog {
             // the views unchanged. All groups are searched, so one name can set several views.
             Calc calc = (Calc) iterator.next();
             // For each calculation
-            for (Iterator iterator1 = this.calcGroupHyperViews.iterator(); iterator1.hasNext();) {
-                CalcGroupHyperView hyperView = (CalcGroupHyperView) iterator1.next();
+            for (Iterator groupIterator = this.calcGroupHyperViews.iterator(); groupIterator.hasNext();) {
+                CalcGroupHyperView hyperView = (CalcGroupHyperView) groupIterator.next();
 
                 // Get the calculations for the view
-                for (Iterator iterator2 = hyperView.getCalcs().iterator(); iterator2.hasNext();) {
+                for (Iterator viewIterator = hyperView.getCalcs().iterator(); viewIterator.hasNext();) {
                     // for each calculation in view
-                    CalcView calcView = (CalcView) iterator2.next();
+                    CalcView calcView = (CalcView) viewIterator.next();
 
                     // Match the calculation name with the view description
                     if (calc.getName() != null && calc.getName().toUpperCase().equals(calcView.getDesc().toUpperCase())) {
@@ -1284,8 +1284,8 @@ public class CalcFactoryDialog extends JDialog {
                 CalcGroupHyperView calcGroupHyperView = (CalcGroupHyperView) iterator.next();
                 List selectedCalcs = new ArrayList();
 
-                for (Iterator iterator1 = calcGroupHyperView.getCalcs().iterator(); iterator1.hasNext();) {
-                    CalcView calcView = (CalcView) iterator1.next();
+                for (Iterator viewIterator = calcGroupHyperView.getCalcs().iterator(); viewIterator.hasNext();) {
+                    CalcView calcView = (CalcView) viewIterator.next();
                     // Each calc takes its checkbox's state. Every calc of the group is passed to
                     // toXML, selected or not.
                     calcView.getCalc().setSelected( calcView.getCheckBox().isSelected() );
@@ -1389,13 +1389,13 @@ public class CalcFactoryDialog extends JDialog {
             Calc calcNameToClone = (Calc) iterator.next();
             if( calcNameToClone.getCalcNameFormat() != null ) {
                 boolean foundCalcFormat = false;
-                for (Iterator iterator1 = this.calcList.getCalcs().iterator(); iterator1.hasNext();) {
-                    Calc calc1 = (Calc) iterator1.next();
+                for (Iterator calcIterator = this.calcList.getCalcs().iterator(); calcIterator.hasNext();) {
+                    Calc calc = (Calc) calcIterator.next();
                     // Names are compared case-sensitively here, unlike setupNamingRules. A
                     // same-named calc without its own format counts as not found, so the incoming
                     // calc is added next to it.
-                    if ( calc1.getName().equals( calcNameToClone.getName() ) && calc1.getCalcNameFormat() != null ) {
-                        calc1.setCalcNameFormat( calcNameToClone.getCalcNameFormat() );
+                    if ( calc.getName().equals( calcNameToClone.getName() ) && calc.getCalcNameFormat() != null ) {
+                        calc.setCalcNameFormat( calcNameToClone.getCalcNameFormat() );
                         foundCalcFormat = true;
                         break;
                     }
@@ -1637,8 +1637,8 @@ public class CalcFactoryDialog extends JDialog {
                 };
 
             // For each calculation in CalcView
-            for (Iterator iterator2 = calcGroupHyperView.getCalcs().iterator(); iterator2.hasNext();) {
-                CalcView calcView = (CalcView) iterator2.next();
+            for (Iterator viewIterator = calcGroupHyperView.getCalcs().iterator(); viewIterator.hasNext();) {
+                CalcView calcView = (CalcView) viewIterator.next();
                 JCheckBox checkBox = calcView.getCheckBox();
 
                 c.gridy++;
