@@ -894,11 +894,11 @@ public class CalcFactoryDialog extends JDialog {
 
             // If no measure is selected return.
             if( measuresCreated == 0 ) {
-                String title = this.getResourceString("CALCFACTORY.DLG.MSG.SELECT.MEASURE");
-                String message = this.getResourceString("CALCFACTORY.DLG.MSG.TITLE.SELECT.MEASURE");
+                String message = this.getResourceString("CALCFACTORY.DLG.MSG.SELECT.MEASURE");
+                String title = this.getResourceString("CALCFACTORY.DLG.MSG.TITLE.SELECT.MEASURE");
                 JOptionPane.showMessageDialog(this.parentFrame,
-                                              title,
                                               message,
+                                              title,
                                               JOptionPane.INFORMATION_MESSAGE);
                 return;
             }
@@ -909,11 +909,11 @@ public class CalcFactoryDialog extends JDialog {
             try {
                 // Commit the created calculations
                 this.calcCreator.commit();
-                String title = this.getResourceString("CALCFACTORY.DLG.MSG.CALCS.CREATED", Integer.toString( calculationCount ) );
-                String message = this.getResourceString("CALCFACTORY.DLG.TITLE");
+                String message = this.getResourceString("CALCFACTORY.DLG.MSG.CALCS.CREATED", Integer.toString( calculationCount ) );
+                String title = this.getResourceString("CALCFACTORY.DLG.TITLE");
                 JOptionPane.showMessageDialog(this.parentFrame,
-                                              title,
                                               message,
+                                              title,
                                               JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
