@@ -504,9 +504,7 @@ public class CalcFactoryDialog extends JDialog {
      * @return String
      */
     private String getGeneratedName( CalcView calcView, String type, Measure measure ) throws NameSyntaxParseException {
-        // return value
-        String newName = calcView.generateName(type,measure,null,"");
-        return newName;
+        return calcView.generateName(type,measure,null,"");
     }
 
     /**
@@ -1344,7 +1342,6 @@ public class CalcFactoryDialog extends JDialog {
      *   Save the calculation naming rules
      */
     private void saveNameTemplateAction(){
-        Object dialog = null;
         JFileChooser fileChooser;
         // Uses the same directory preference as the calculation template choosers, and no file is
         // preselected.
@@ -1419,8 +1416,7 @@ public class CalcFactoryDialog extends JDialog {
         for (Iterator  iter = mergeCalcList.getCalcGroups().iterator(); iter.hasNext();) {
             // All groups of the current list are dropped and the other list's groups are added in
             // order. Everything else in the current list is untouched here.
-            CalcGroup temp = (CalcGroup) iter.next();
-            this.calcList.addCalcGroup(temp);
+            this.calcList.addCalcGroup((CalcGroup) iter.next());
         }
     }
 
@@ -1539,7 +1535,6 @@ public class CalcFactoryDialog extends JDialog {
      * @param title Dialog title
      */
     private String openFileUsingChooser(String dir, String file, String title) {
-        Object dialog = null;
         JFileChooser fileChooser;
         // Returns the absolute path on approval and null on cancel. The title doubles as the
         // filter description.
