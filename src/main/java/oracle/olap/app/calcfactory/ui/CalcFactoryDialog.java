@@ -1773,12 +1773,12 @@ public class CalcFactoryDialog extends JDialog {
         JButton namingRulesButton = new JButton( getResourceString("CALCFACTORY.DLG.NAMING.RULES") );
 
         // Calculation template buttons
-        JButton tempSaveButton = new JButton( getResourceString("CALCFACTORY.DLG.SAVE"));
-        JButton tempLoadButton = new JButton( getResourceString("CALCFACTORY.DLG.LOAD"));
+        JButton saveCalcTemplateButton = new JButton( getResourceString("CALCFACTORY.DLG.SAVE"));
+        JButton loadCalcTemplateButton = new JButton( getResourceString("CALCFACTORY.DLG.LOAD"));
         JButton useDefaultCalcTemplateButton = new JButton( getResourceString("CALCFACTORY.DLG.CALC.BUTTON.USE.DEFAULT"));
 
         // and now the "ok" and "cancel" button
-        JButton closeButton = new JButton( getResourceString("CALCFACTORY.DLG.OK") );
+        JButton okButton = new JButton( getResourceString("CALCFACTORY.DLG.OK") );
         JButton cancelButton = new JButton( getResourceString("CALCFACTORY.DLG.CANCEL") );
         helpButton = new JButton( getResourceString("CALCFACTORY.DLG.HELP") );
         helpButton.setVisible( false );
@@ -1893,10 +1893,10 @@ public class CalcFactoryDialog extends JDialog {
         detailsPanelCalcSelection.add( new JScrollPane( this.previewTable ), c );
 
         // template buttons
-        ButtonBar tempButtonBar = new ButtonBar();
-        tempButtonBar.add( tempLoadButton );
-        tempButtonBar.add( tempSaveButton );
-        tempButtonBar.add( useDefaultCalcTemplateButton );
+        ButtonBar calcTemplateButtonBar = new ButtonBar();
+        calcTemplateButtonBar.add( loadCalcTemplateButton );
+        calcTemplateButtonBar.add( saveCalcTemplateButton );
+        calcTemplateButtonBar.add( useDefaultCalcTemplateButton );
 
         // TEMPLATE
         c.gridy++;
@@ -1917,7 +1917,7 @@ public class CalcFactoryDialog extends JDialog {
         c.insets = UISettings.getLabelInsets();
         c.anchor = GridBagConstraints.EAST;
 
-        detailsPanelCalcSelection.add ( tempButtonBar, c );
+        detailsPanelCalcSelection.add ( calcTemplateButtonBar, c );
 
         // SEPARATOR
         c.gridy++;
@@ -1925,7 +1925,7 @@ public class CalcFactoryDialog extends JDialog {
         c.weighty = 0.0;
 
         DialogButtonBar okCancelBar = new DialogButtonBar();
-        okCancelBar.add( closeButton,  DialogButtonBar.CONSTRAINT_APPLY );
+        okCancelBar.add( okButton,  DialogButtonBar.CONSTRAINT_APPLY );
         okCancelBar.add( cancelButton, DialogButtonBar.CONSTRAINT_CANCEL );
         okCancelBar.add( this.helpButton, DialogButtonBar.CONSTRAINT_HELP );
 
@@ -2026,7 +2026,7 @@ public class CalcFactoryDialog extends JDialog {
             });
 
         // BUTTON LISTENERS
-        closeButton.addActionListener(
+        okButton.addActionListener(
             new ActionListener() {
             public void actionPerformed(
                     ActionEvent evt ) {
@@ -2072,13 +2072,13 @@ public class CalcFactoryDialog extends JDialog {
             }
         });
 
-        tempSaveButton.addActionListener( new ActionListener() {
+        saveCalcTemplateButton.addActionListener( new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 saveCalcTemplateAction();
             }
         });
 
-        tempLoadButton.addActionListener( new ActionListener() {
+        loadCalcTemplateButton.addActionListener( new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 loadCalcTemplateAction();
             }
