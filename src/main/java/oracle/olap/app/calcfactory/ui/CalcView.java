@@ -246,14 +246,14 @@ public abstract class CalcView implements ParamValue
      * @param provider
      * @param baseMeasure
      * @param hierarchy
-     * @param attrString
+     * @param expression
      * @param classification
      * @param nameSuffix
      * @param descSuffix
      * @return
      */
     private String[] createDerivedMeasure(MdmMetadataProvider provider, Measure baseMeasure, DimensionHierarchy hierarchy,
-                                          String attrString, String classification, String nameSuffix, String descSuffix)  
+                                          String expression, String classification, String nameSuffix, String descSuffix)  
         throws NameSyntaxParseException
     {
         // The name is generated before the measure is created, so a bad naming rule stops before
@@ -262,7 +262,7 @@ public abstract class CalcView implements ParamValue
         Cube cube = baseMeasure.getCube();
                 
         String name = generateName(baseMeasure, hierarchy, nameSuffix); 
-        Object m = calcCreator.createDerivedMeasure(cube, name, classification, attrString);
+        Object m = calcCreator.createDerivedMeasure(cube, name, classification, expression);
         String desc = generateDescription(baseMeasure, hierarchy, descSuffix);
         calcCreator.setDescription(cube, m, "DESCRIPTION", desc);
 
@@ -279,7 +279,7 @@ public abstract class CalcView implements ParamValue
         createCmd.append(" ADD (");
         createCmd.append(name);
         createCmd.append(" CALCULATION ");
-        createCmd.append("'" + attrString + "'");
+        createCmd.append("'" + expression + "'");
         createCmd.append(")"); 
         
         StringBuffer descCmd = new StringBuffer();
@@ -352,12 +352,12 @@ public abstract class CalcView implements ParamValue
       }
       
       //get rid of all the spaces
-      String name2 = name.replace(' ', '_');
-      if(name2.length() > 30)   //name is truncated after 30 chars
+      String validName = name.replace(' ', '_');
+      if(validName.length() > 30)   //name is truncated after 30 chars
       {
-        name2 = name2.substring(0, 30);
+        validName = validName.substring(0, 30);
       }
-      return name2;
+      return validName;
   }
 
   /**
