@@ -62,9 +62,6 @@ class ItemElement {
 					if (optionalHyperParam != null) {
 						optionalHyperParam.getComponent().setVisible(false);
 					}
-					String itemTextCopy = itemText.substring(0, startIndex)
-							+ itemText.substring(endIndex + 1,
-									itemText.length());
 				}
 			}
 		}
