@@ -71,8 +71,8 @@ public class CalcHyperParamBaseDimension extends CalcHyperParam {
             List lst = context.getDatabase().executeSQL(sql);
             Iterator iter = lst.iterator();
             if(iter.hasNext()) {
-                Object tomb = iter.next();
-                member = (String)((List)tomb).get(0);
+                Object row = iter.next();
+                member = (String)((List)row).get(0);
                 hyperLabel.setText((String)this.getValue());
             }
         }

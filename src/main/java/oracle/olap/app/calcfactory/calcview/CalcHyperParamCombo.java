@@ -160,8 +160,8 @@ public class CalcHyperParamCombo extends CalcHyperParam implements ItemListener 
 	 * Listeners are called in the order they were added, once per selection change.
 	 */
 	public void fireItemSelection() {
-		for (ItemSelectedListener list : itemSelectedListeners) {
-			list.itemSelected(this);
+		for (ItemSelectedListener listener : itemSelectedListeners) {
+			listener.itemSelected(this);
 		}
 	}
 
