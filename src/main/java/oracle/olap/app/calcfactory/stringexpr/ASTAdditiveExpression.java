@@ -34,25 +34,25 @@ public class ASTAdditiveExpression extends ExprNode {
     {
         if(jjtGetNumChildren() == 2)
         {
-            String element = getValue(0);
-            String element2 = getValue(1);
-            if(element.matches("[\\d]+"))
+            String left = getValue(0);
+            String right = getValue(1);
+            if(left.matches("[\\d]+"))
             {           
-             int e = Integer.parseInt(element); 
+             int leftValue = Integer.parseInt(left); 
              
-             if(element2.matches("[\\d]+"))
+             if(right.matches("[\\d]+"))
              {
              
-             int e2 = Integer.parseInt(element2); 
+             int rightValue = Integer.parseInt(right); 
              if(add)
-                 return new Integer(e+e2).toString();
+                 return new Integer(leftValue+rightValue).toString();
              else
-                 return new Integer(e-e2).toString();
+                 return new Integer(leftValue-rightValue).toString();
             }
             else
             {
-                //e2 will be string -- IDENTIFIER
-                return new Integer(e).toString();
+                //right will be string -- IDENTIFIER
+                return new Integer(leftValue).toString();
             }
         }
         }
