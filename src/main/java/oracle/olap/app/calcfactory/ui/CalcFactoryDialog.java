@@ -1609,7 +1609,6 @@ public class CalcFactoryDialog extends JDialog {
             JPanel panel = calcGroupHyperView.getPanel();
             // If null will use more simple layout in lieu of panel
             if( panel != null ){
-                int panelHeight = (int) panel.getSize().getHeight();
                 c.gridy++;
                 c.gridwidth = 2;
                 c.gridheight = 1;
