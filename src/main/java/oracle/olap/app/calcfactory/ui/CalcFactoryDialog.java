@@ -504,9 +504,7 @@ public class CalcFactoryDialog extends JDialog {
      * @return String
      */
     private String getGeneratedName( CalcView calcView, String type, Measure measure ) throws NameSyntaxParseException {
-        // return value
-        String newName = calcView.generateName(type,measure,null,"");
-        return newName;
+        return calcView.generateName(type,measure,null,"");
     }
 
     /**
@@ -524,8 +522,8 @@ public class CalcFactoryDialog extends JDialog {
             // whose Calc equals calc is changed. A calc with no view, such as a time calc hidden
             // when there is no time hierarchy, is ignored.
             CalcGroupHyperView calcGroupHyperView = (CalcGroupHyperView) iterator.next();
-            for (Iterator iterator1 = calcGroupHyperView.getCalcs().iterator(); iterator1.hasNext();) {
-                CalcView calcView = (CalcView) iterator1.next();
+            for (Iterator viewIterator = calcGroupHyperView.getCalcs().iterator(); viewIterator.hasNext();) {
+                CalcView calcView = (CalcView) viewIterator.next();
                 // If they are the same object
                 if( calcView.getCalc().equals( calc ) ) {
                     // Set the rule on the view's name format
@@ -576,8 +574,8 @@ public class CalcFactoryDialog extends JDialog {
         for (Iterator iterator = this.calcGroupHyperViews.iterator(); iterator.hasNext();) {
             CalcGroupHyperView calcGroupHyperView = (CalcGroupHyperView) iterator.next();
 
-            for (Iterator iterator1 = calcGroupHyperView.getCalcs().iterator(); iterator1.hasNext();) {
-                CalcView calcView = (CalcView) iterator1.next();
+            for (Iterator viewIterator = calcGroupHyperView.getCalcs().iterator(); viewIterator.hasNext();) {
+                CalcView calcView = (CalcView) viewIterator.next();
                 // If they are the same object
                 if ( calcView.getCalc().equals( calc ) ) {
                     return getGeneratedName( calcView, type, measure );
@@ -894,11 +892,11 @@ public class CalcFactoryDialog extends JDialog {
 
             // If no measure is selected return.
             if( measuresCreated == 0 ) {
-                String title = this.getResourceString("CALCFACTORY.DLG.MSG.SELECT.MEASURE");
-                String message = this.getResourceString("CALCFACTORY.DLG.MSG.TITLE.SELECT.MEASURE");
+                String message = this.getResourceString("CALCFACTORY.DLG.MSG.SELECT.MEASURE");
+                String title = this.getResourceString("CALCFACTORY.DLG.MSG.TITLE.SELECT.MEASURE");
                 JOptionPane.showMessageDialog(this.parentFrame,
-                                              title,
                                               message,
+                                              title,
                                               JOptionPane.INFORMATION_MESSAGE);
                 return;
             }
@@ -909,11 +907,11 @@ public class CalcFactoryDialog extends JDialog {
             try {
                 // Commit the created calculations
                 this.calcCreator.commit();
-                String title = this.getResourceString("CALCFACTORY.DLG.MSG.CALCS.CREATED", Integer.toString( calculationCount ) );
-                String message = this.getResourceString("CALCFACTORY.DLG.TITLE");
+                String message = this.getResourceString("CALCFACTORY.DLG.MSG.CALCS.CREATED", Integer.toString( calculationCount ) );
+                String title = this.getResourceString("CALCFACTORY.DLG.TITLE");
                 JOptionPane.showMessageDialog(this.parentFrame,
-                                              title,
                                               message,
+                                              title,
                                               JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
@@ -1115,8 +1113,8 @@ public class CalcFactoryDialog extends JDialog {
                 for (Iterator iterator = this.calcList.getCalcs().iterator(); iterator.hasNext();) {
                     Calc calc = (Calc) iterator.next();
                     // Find the default Calc
-                    for (Iterator iterator1 = tempCalcList.getCalcs().iterator(); iterator1.hasNext();) {
-                        Calc defaultCalc = (Calc) iterator1.next();
+                    for (Iterator defaultIterator = tempCalcList.getCalcs().iterator(); defaultIterator.hasNext();) {
+                        Calc defaultCalc = (Calc) defaultIterator.next();
                         // If found the same calculation
                         if( calc.getName().equalsIgnoreCase(defaultCalc.getName())){
                             CalcNameFormat calcNameFormat = calc.getCalcNameFormat();
@@ -1203,13 +1201,13 @@ public class CalcFactoryDialog extends JDialog {
             // the views unchanged. All groups are searched, so one name can set several views.
             Calc calc = (Calc) iterator.next();
             // For each calculation
-            for (Iterator iterator1 = this.calcGroupHyperViews.iterator(); iterator1.hasNext();) {
-                CalcGroupHyperView hyperView = (CalcGroupHyperView) iterator1.next();
+            for (Iterator groupIterator = this.calcGroupHyperViews.iterator(); groupIterator.hasNext();) {
+                CalcGroupHyperView hyperView = (CalcGroupHyperView) groupIterator.next();
 
                 // Get the calculations for the view
-                for (Iterator iterator2 = hyperView.getCalcs().iterator(); iterator2.hasNext();) {
+                for (Iterator viewIterator = hyperView.getCalcs().iterator(); viewIterator.hasNext();) {
                     // for each calculation in view
-                    CalcView calcView = (CalcView) iterator2.next();
+                    CalcView calcView = (CalcView) viewIterator.next();
 
                     // Match the calculation name with the view description
                     if (calc.getName() != null && calc.getName().toUpperCase().equals(calcView.getDesc().toUpperCase())) {
@@ -1284,8 +1282,8 @@ public class CalcFactoryDialog extends JDialog {
                 CalcGroupHyperView calcGroupHyperView = (CalcGroupHyperView) iterator.next();
                 List selectedCalcs = new ArrayList();
 
-                for (Iterator iterator1 = calcGroupHyperView.getCalcs().iterator(); iterator1.hasNext();) {
-                    CalcView calcView = (CalcView) iterator1.next();
+                for (Iterator viewIterator = calcGroupHyperView.getCalcs().iterator(); viewIterator.hasNext();) {
+                    CalcView calcView = (CalcView) viewIterator.next();
                     // Each calc takes its checkbox's state. Every calc of the group is passed to
                     // toXML, selected or not.
                     calcView.getCalc().setSelected( calcView.getCheckBox().isSelected() );
@@ -1344,7 +1342,6 @@ public class CalcFactoryDialog extends JDialog {
      *   Save the calculation naming rules
      */
     private void saveNameTemplateAction(){
-        Object dialog = null;
         JFileChooser fileChooser;
         // Uses the same directory preference as the calculation template choosers, and no file is
         // preselected.
@@ -1389,13 +1386,13 @@ public class CalcFactoryDialog extends JDialog {
             Calc calcNameToClone = (Calc) iterator.next();
             if( calcNameToClone.getCalcNameFormat() != null ) {
                 boolean foundCalcFormat = false;
-                for (Iterator iterator1 = this.calcList.getCalcs().iterator(); iterator1.hasNext();) {
-                    Calc calc1 = (Calc) iterator1.next();
+                for (Iterator calcIterator = this.calcList.getCalcs().iterator(); calcIterator.hasNext();) {
+                    Calc calc = (Calc) calcIterator.next();
                     // Names are compared case-sensitively here, unlike setupNamingRules. A
                     // same-named calc without its own format counts as not found, so the incoming
                     // calc is added next to it.
-                    if ( calc1.getName().equals( calcNameToClone.getName() ) && calc1.getCalcNameFormat() != null ) {
-                        calc1.setCalcNameFormat( calcNameToClone.getCalcNameFormat() );
+                    if ( calc.getName().equals( calcNameToClone.getName() ) && calc.getCalcNameFormat() != null ) {
+                        calc.setCalcNameFormat( calcNameToClone.getCalcNameFormat() );
                         foundCalcFormat = true;
                         break;
                     }
@@ -1419,8 +1416,7 @@ public class CalcFactoryDialog extends JDialog {
         for (Iterator  iter = mergeCalcList.getCalcGroups().iterator(); iter.hasNext();) {
             // All groups of the current list are dropped and the other list's groups are added in
             // order. Everything else in the current list is untouched here.
-            CalcGroup temp = (CalcGroup) iter.next();
-            this.calcList.addCalcGroup(temp);
+            this.calcList.addCalcGroup((CalcGroup) iter.next());
         }
     }
 
@@ -1539,7 +1535,6 @@ public class CalcFactoryDialog extends JDialog {
      * @param title Dialog title
      */
     private String openFileUsingChooser(String dir, String file, String title) {
-        Object dialog = null;
         JFileChooser fileChooser;
         // Returns the absolute path on approval and null on cancel. The title doubles as the
         // filter description.
@@ -1614,7 +1609,6 @@ public class CalcFactoryDialog extends JDialog {
             JPanel panel = calcGroupHyperView.getPanel();
             // If null will use more simple layout in lieu of panel
             if( panel != null ){
-                int panelHeight = (int) panel.getSize().getHeight();
                 c.gridy++;
                 c.gridwidth = 2;
                 c.gridheight = 1;
@@ -1637,8 +1631,8 @@ public class CalcFactoryDialog extends JDialog {
                 };
 
             // For each calculation in CalcView
-            for (Iterator iterator2 = calcGroupHyperView.getCalcs().iterator(); iterator2.hasNext();) {
-                CalcView calcView = (CalcView) iterator2.next();
+            for (Iterator viewIterator = calcGroupHyperView.getCalcs().iterator(); viewIterator.hasNext();) {
+                CalcView calcView = (CalcView) viewIterator.next();
                 JCheckBox checkBox = calcView.getCheckBox();
 
                 c.gridy++;
@@ -1778,12 +1772,12 @@ public class CalcFactoryDialog extends JDialog {
         JButton namingRulesButton = new JButton( getResourceString("CALCFACTORY.DLG.NAMING.RULES") );
 
         // Calculation template buttons
-        JButton tempSaveButton = new JButton( getResourceString("CALCFACTORY.DLG.SAVE"));
-        JButton tempLoadButton = new JButton( getResourceString("CALCFACTORY.DLG.LOAD"));
+        JButton saveCalcTemplateButton = new JButton( getResourceString("CALCFACTORY.DLG.SAVE"));
+        JButton loadCalcTemplateButton = new JButton( getResourceString("CALCFACTORY.DLG.LOAD"));
         JButton useDefaultCalcTemplateButton = new JButton( getResourceString("CALCFACTORY.DLG.CALC.BUTTON.USE.DEFAULT"));
 
         // and now the "ok" and "cancel" button
-        JButton closeButton = new JButton( getResourceString("CALCFACTORY.DLG.OK") );
+        JButton okButton = new JButton( getResourceString("CALCFACTORY.DLG.OK") );
         JButton cancelButton = new JButton( getResourceString("CALCFACTORY.DLG.CANCEL") );
         helpButton = new JButton( getResourceString("CALCFACTORY.DLG.HELP") );
         helpButton.setVisible( false );
@@ -1898,10 +1892,10 @@ public class CalcFactoryDialog extends JDialog {
         detailsPanelCalcSelection.add( new JScrollPane( this.previewTable ), c );
 
         // template buttons
-        ButtonBar tempButtonBar = new ButtonBar();
-        tempButtonBar.add( tempLoadButton );
-        tempButtonBar.add( tempSaveButton );
-        tempButtonBar.add( useDefaultCalcTemplateButton );
+        ButtonBar calcTemplateButtonBar = new ButtonBar();
+        calcTemplateButtonBar.add( loadCalcTemplateButton );
+        calcTemplateButtonBar.add( saveCalcTemplateButton );
+        calcTemplateButtonBar.add( useDefaultCalcTemplateButton );
 
         // TEMPLATE
         c.gridy++;
@@ -1922,7 +1916,7 @@ public class CalcFactoryDialog extends JDialog {
         c.insets = UISettings.getLabelInsets();
         c.anchor = GridBagConstraints.EAST;
 
-        detailsPanelCalcSelection.add ( tempButtonBar, c );
+        detailsPanelCalcSelection.add ( calcTemplateButtonBar, c );
 
         // SEPARATOR
         c.gridy++;
@@ -1930,7 +1924,7 @@ public class CalcFactoryDialog extends JDialog {
         c.weighty = 0.0;
 
         DialogButtonBar okCancelBar = new DialogButtonBar();
-        okCancelBar.add( closeButton,  DialogButtonBar.CONSTRAINT_APPLY );
+        okCancelBar.add( okButton,  DialogButtonBar.CONSTRAINT_APPLY );
         okCancelBar.add( cancelButton, DialogButtonBar.CONSTRAINT_CANCEL );
         okCancelBar.add( this.helpButton, DialogButtonBar.CONSTRAINT_HELP );
 
@@ -2031,7 +2025,7 @@ public class CalcFactoryDialog extends JDialog {
             });
 
         // BUTTON LISTENERS
-        closeButton.addActionListener(
+        okButton.addActionListener(
             new ActionListener() {
             public void actionPerformed(
                     ActionEvent evt ) {
@@ -2077,13 +2071,13 @@ public class CalcFactoryDialog extends JDialog {
             }
         });
 
-        tempSaveButton.addActionListener( new ActionListener() {
+        saveCalcTemplateButton.addActionListener( new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 saveCalcTemplateAction();
             }
         });
 
-        tempLoadButton.addActionListener( new ActionListener() {
+        loadCalcTemplateButton.addActionListener( new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 loadCalcTemplateAction();
             }
