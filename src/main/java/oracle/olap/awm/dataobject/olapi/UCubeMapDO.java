@@ -214,7 +214,7 @@ public class UCubeMapDO extends UModelMapDO
    */
   public boolean isAggSummaryLevel(UDimensionMapDO udmdo, ULevelMapDO ulmdo)
   {
-    MdmCube cube = (MdmCube)getCube();
+    MdmCube cube = getCube();
     if(cube != null)
     {
       ConsistentSolveSpecification css = cube.getConsistentSolveSpecification();
@@ -477,7 +477,7 @@ public class UCubeMapDO extends UModelMapDO
    */
   public boolean isUnionMapped()
   {
-    MdmCube cube             = (MdmCube)getCube();
+    MdmCube cube             = getCube();
     List cubeMaps = cube.getCubeMaps();
     if(cubeMaps != null && cubeMaps.size() > 1)
     {
@@ -494,7 +494,7 @@ public class UCubeMapDO extends UModelMapDO
   public Set<MdmObject> getUnmapped()
   {
     Set unmapped             = new HashSet(); // unmapped measures and dimensions objects
-    MdmCube cube             = (MdmCube)getCube();
+    MdmCube cube             = getCube();
     List cubeMaps = cube.getCubeMaps();
     CubeMap cubeMap = null;
  
@@ -585,7 +585,7 @@ public class UCubeMapDO extends UModelMapDO
     Map  factTblRef          = new HashMap();  
     Integer max              = new Integer(0);
     String tableName         = null;      
-    List cubeMaps = ((MdmCube)getCube()).getCubeMaps();
+    List cubeMaps = getCube().getCubeMaps();
     CubeMap cubeMap = null;
 
     if(cubeMaps != null && cubeMaps.size() > 1)
@@ -745,7 +745,7 @@ public class UCubeMapDO extends UModelMapDO
       }
     }
         
-    MdmCube cube = (MdmCube)getCube();
+    MdmCube cube = getCube();
     List cubeMaps = cube.getCubeMaps();
 
     List dimensionDOs = getDimensionDOs();
@@ -893,8 +893,8 @@ public class UCubeMapDO extends UModelMapDO
     // The solve commands are regenerated from the dimension DOs instead of being read from the
     // cube. They are stored back only when aggChanged is set.
     boolean aggChanged = false;
-    UAggregateDO aggDO = (UAggregateDO)cubeDO.getAggregateDO();
-    List cssCommands = UAggregateDO.GetConsistentSolveCommands(getMetadataProvider(), cubeDO.getDimensionDOs(), ((UCubeMVDO)cubeDO.getUCubeMVDO()).isCubeScriptCompatible());
+    UAggregateDO aggDO = cubeDO.getAggregateDO();
+    List cssCommands = UAggregateDO.GetConsistentSolveCommands(getMetadataProvider(), cubeDO.getDimensionDOs(), cubeDO.getUCubeMVDO().isCubeScriptCompatible());
     boolean refreshAgg = false;
     List updatedDimensionalityMaps = new ArrayList();
     List dimensionDOs = ucmdo.getDimensionDOs();
@@ -1296,9 +1296,9 @@ public class UCubeMapDO extends UModelMapDO
       if(cssCommands.size() > 0 && !refreshAgg)
       {
         AggregationCommand newAggCommand = addMemberConditionToAggCommand((AggregationCommand)cssCommands.get(aggCommandIndex), aggConstraint);
-        if(!newAggCommand.equals((SyntaxObject)cssCommands.get(aggCommandIndex),false))
+        if(!newAggCommand.equals(cssCommands.get(aggCommandIndex),false))
         {
-          ((List)cssCommands).set(aggCommandIndex, newAggCommand);
+          cssCommands.set(aggCommandIndex, newAggCommand);
         }
       }
 
@@ -1321,8 +1321,8 @@ public class UCubeMapDO extends UModelMapDO
         }
         // set update commands
         cssCommands.clear();
-        UAggregateDO aggDO = (UAggregateDO)cubeDO.getAggregateDO();
-        List showCommands = UAggregateDO.GetConsistentSolveCommands(getMetadataProvider(), cubeDO.getDimensionDOs(), ((UCubeMVDO)cubeDO.getUCubeMVDO()).isCubeScriptCompatible());
+        UAggregateDO aggDO = cubeDO.getAggregateDO();
+        List showCommands = UAggregateDO.GetConsistentSolveCommands(getMetadataProvider(), cubeDO.getDimensionDOs(), cubeDO.getUCubeMVDO().isCubeScriptCompatible());
         cssCommands.addAll(showCommands); 
         aggCommandIndex = 0;
       }
@@ -1342,7 +1342,7 @@ public class UCubeMapDO extends UModelMapDO
   {
     CubeMap cubeMap = null;
     MdmCube mdmCube = getCube();
-    List cubeMaps = (List)mdmCube.getCubeMaps();
+    List cubeMaps = mdmCube.getCubeMaps();
     for(Iterator cmIter = cubeMaps.iterator(); cmIter.hasNext(); )
     {
       cubeMap = (CubeMap)cmIter.next();
@@ -1410,7 +1410,7 @@ public class UCubeMapDO extends UModelMapDO
   {
     CubeMap cubeMap = null;
     MdmCube mdmCube = getCube();
-    List cubeMaps = (List)mdmCube.getCubeMaps();
+    List cubeMaps = mdmCube.getCubeMaps();
 
     UModelMapDO ummdo = udmdo.getCubeJoinMapDO();
     Set columns = ummdo.getColumns();
@@ -1510,12 +1510,12 @@ public class UCubeMapDO extends UModelMapDO
   {
     boolean matchFound = false;
     MdmCube mdmCube = getCube();
-    List cubeMaps = (List)mdmCube.getCubeMaps();
+    List cubeMaps = mdmCube.getCubeMaps();
     for(Iterator cmIter = cubeMaps.iterator(); cmIter.hasNext(); )
     {
       CubeMap cubeMap = (CubeMap)cmIter.next();
 
-      List innerMaps = (List)mdmCube.getCubeMaps();
+      List innerMaps = mdmCube.getCubeMaps();
       for(Iterator cmIter2 = innerMaps.iterator(); cmIter2.hasNext(); )
       {
         CubeMap innerCubeMap = (CubeMap)cmIter2.next();
@@ -1603,14 +1603,14 @@ public class UCubeMapDO extends UModelMapDO
   private void syncCubeMap()
   {
     MdmCube mdmCube = getCube();
-    List cubeMaps = (List)mdmCube.getCubeMaps();
+    List cubeMaps = mdmCube.getCubeMaps();
     for(Iterator cmIter = cubeMaps.iterator(); cmIter.hasNext(); )
     {
       CubeMap cubeMap = (CubeMap)cmIter.next();
       List measureMaps = cubeMap.getMeasureMaps();
       if(measureMaps.size() > 0)
       {
-        List innerMaps = (List)mdmCube.getCubeMaps();
+        List innerMaps = mdmCube.getCubeMaps();
         for(Iterator cmIter2 = innerMaps.iterator(); cmIter2.hasNext(); )
         {
           CubeMap innerCubeMap = (CubeMap)cmIter2.next();
@@ -1829,9 +1829,9 @@ public class UCubeMapDO extends UModelMapDO
   public boolean isPartitioned()
   {
     boolean partitioned = false;
-    if(((MdmCube)getCube()).getOrganization() instanceof AWCubeOrganization)
+    if(getCube().getOrganization() instanceof AWCubeOrganization)
     {
-      AWCubeOrganization awcube = (AWCubeOrganization)((MdmCube)getCube()).getOrganization();
+      AWCubeOrganization awcube = (AWCubeOrganization)getCube().getOrganization();
       if(awcube.getPartitionLevel() != null)
       {
         partitioned = true;
@@ -1944,7 +1944,7 @@ public class UCubeMapDO extends UModelMapDO
 
   public boolean isCubeMappedToSummaryFact()
   {
-    return isCubeMappedToSummaryFact((MdmCube)getCube());
+    return isCubeMappedToSummaryFact(getCube());
   }
 
   /**
@@ -2046,7 +2046,7 @@ public class UCubeMapDO extends UModelMapDO
    */
   public boolean isMappableAsDimension(UDimensionMapDO udmdo)
   {
-    MdmCube cube = (MdmCube)getCube();
+    MdmCube cube = getCube();
     if(cube == null) return false; 
     
     if(!isMappableAsDimensionKey(udmdo)) return false; 
