@@ -512,9 +512,9 @@ public class UCubeMapDO extends UModelMapDO
           {
             cubeMap = (CubeMap)cmIter.next();
             List mMaps = cubeMap.getMeasureMaps();
-            for(Iterator meIter2 = mMaps.iterator(); meIter2.hasNext();)
+            for(Iterator mmIter = mMaps.iterator(); mmIter.hasNext();)
             {
-              MeasureMap mm = (MeasureMap)meIter2.next();
+              MeasureMap mm = (MeasureMap)mmIter.next();
               if(mm.getMeasure().equals(measure))
               {
                 mapped = true;
@@ -601,9 +601,9 @@ public class UCubeMapDO extends UModelMapDO
           {
 	    cubeMap = (CubeMap)cmIter.next();
 	    List mMaps = cubeMap.getMeasureMaps();
-            for(Iterator meIter2 = mMaps.iterator(); meIter2.hasNext();)
+            for(Iterator mmIter = mMaps.iterator(); mmIter.hasNext();)
             {          
-              MeasureMap mm = (MeasureMap)meIter2.next();
+              MeasureMap mm = (MeasureMap)mmIter.next();
               if(mm.getMeasure().equals(measure))
               {
                 String obj = mm.getName();
@@ -835,9 +835,9 @@ public class UCubeMapDO extends UModelMapDO
         continue;
       }
        
-      for(Iterator iter2 = columns.iterator(); iter2.hasNext();)
+      for(Iterator colIter = columns.iterator(); colIter.hasNext();)
       {
-        UModelMapDO ummdocol = (UModelMapDO)iter2.next();
+        UModelMapDO ummdocol = (UModelMapDO)colIter.next();
         String column = ummdocol.getColumn();
      
         if(column != null && column.length() > 0)
@@ -947,22 +947,22 @@ public class UCubeMapDO extends UModelMapDO
           if(cubeMap != null)
           {
             List oldCubeDimensionalityMaps = cubeMap.getDimensionalityMaps();
-            for(Iterator oldIter2 = oldCubeDimensionalityMaps.iterator(); oldIter2.hasNext();)
+            for(Iterator oldIter = oldCubeDimensionalityMaps.iterator(); oldIter.hasNext();)
             {
-              CubeDimensionalityMap oldCdMap2 = (CubeDimensionalityMap)oldIter2.next();
-              MdmDimension dimMap = oldCdMap2.getMappedDimension();
+              CubeDimensionalityMap oldCdMap = (CubeDimensionalityMap)oldIter.next();
+              MdmDimension dimMap = oldCdMap.getMappedDimension();
               if(dimMap != null && dimMap.equals(udmdo.getDimension()))
               {
-                cubeMap.removeDimensionalityMap(oldCdMap2);
+                cubeMap.removeDimensionalityMap(oldCdMap);
               }
             }
           }          
         }
         else
         {
-          for(Iterator iter2 = columns.iterator(); iter2.hasNext();)
+          for(Iterator colIter = columns.iterator(); colIter.hasNext();)
           {
-            UModelMapDO llmdo = (UModelMapDO)iter2.next();
+            UModelMapDO llmdo = (UModelMapDO)colIter.next();
             String ccolumn = llmdo.getColumn();
 
             MemberListMap memberAttribute = udmdo.getDimension().getMemberListMap();
@@ -974,10 +974,10 @@ public class UCubeMapDO extends UModelMapDO
             else
             {
               //mark value hierarchy attributes
-              List hierarchies2 = dimension.getHierarchies();
-              for(Iterator iter5 = hierarchies2.iterator(); iter5.hasNext();)
+              List hierarchies = dimension.getHierarchies();
+              for(Iterator hierIter = hierarchies.iterator(); hierIter.hasNext();)
               {
-                MdmHierarchy hier = (MdmHierarchy)iter5.next();
+                MdmHierarchy hier = (MdmHierarchy)hierIter.next();
 
                 if(hier instanceof MdmValueHierarchy)
                 {
@@ -995,9 +995,9 @@ public class UCubeMapDO extends UModelMapDO
       // A level with no columns has every dimensionality map in cubeMap that maps one of its
       // hierarchy levels, or the level itself, removed. Its cube join mapping is cleared as well.
       List /*<ULevelMapDO>*/ levelDOs = udmdo.getSortedLevelDOs();
-      for(Iterator iter3 = levelDOs.iterator(); iter3.hasNext(); )
+      for(Iterator levelIter = levelDOs.iterator(); levelIter.hasNext(); )
       {
-        ULevelMapDO ulmdo = (ULevelMapDO)iter3.next(); 
+        ULevelMapDO ulmdo = (ULevelMapDO)levelIter.next(); 
         String levelmaptype = ulmdo.getName();
         Set columns = ulmdo.getColumns();
         if(columns.size() == 0)
@@ -1005,15 +1005,15 @@ public class UCubeMapDO extends UModelMapDO
           if(cubeMap != null)
           {
             List oldCubeDimensionalityMaps = cubeMap.getDimensionalityMaps();
-            for(Iterator oldIter2 = oldCubeDimensionalityMaps.iterator(); oldIter2.hasNext();)
+            for(Iterator oldIter = oldCubeDimensionalityMaps.iterator(); oldIter.hasNext();)
             {
-              CubeDimensionalityMap oldCdMap2 = (CubeDimensionalityMap)oldIter2.next();
+              CubeDimensionalityMap oldCdMap = (CubeDimensionalityMap)oldIter.next();
 
               //remove old levels to allow for rebuild
               List /*<MdmHierarchy>*/ hierarchies = dimension.getHierarchies(); 
-              for(Iterator iter7 = hierarchies.iterator(); iter7.hasNext();)
+              for(Iterator hierIter = hierarchies.iterator(); hierIter.hasNext();)
               {
-                MdmHierarchy hier = (MdmHierarchy)iter7.next(); 
+                MdmHierarchy hier = (MdmHierarchy)hierIter.next(); 
                 if(hier instanceof MdmLevelHierarchy) 
                 {
                   MdmLevelHierarchy lHier = (MdmLevelHierarchy)hier;
@@ -1024,11 +1024,11 @@ public class UCubeMapDO extends UModelMapDO
                     MdmHierarchyLevel msl = (MdmHierarchyLevel)iterHLevels.next();
                     if(ulmdo.getLevel().equals(msl.getDimensionLevel()))
                     {
-                      MdmDimension mappedDimension = oldCdMap2.getMappedDimension();
+                      MdmDimension mappedDimension = oldCdMap.getMappedDimension();
 
                       if(mappedDimension != null && (mappedDimension.equals(msl) || mappedDimension.equals(ulmdo.getLevel())))
                       {
-                        cubeMap.removeDimensionalityMap(oldCdMap2);
+                        cubeMap.removeDimensionalityMap(oldCdMap);
                         UModelMapDO cJoin = udmdo.getCubeJoinMapDO();
                         cJoin.clearColumns();
                       }
@@ -1041,9 +1041,9 @@ public class UCubeMapDO extends UModelMapDO
           continue;
         }
 
-        for(Iterator iter2 = columns.iterator(); iter2.hasNext(); )
+        for(Iterator colIter = columns.iterator(); colIter.hasNext(); )
         {
-          UModelMapDO llmdo = (UModelMapDO)iter2.next();
+          UModelMapDO llmdo = (UModelMapDO)colIter.next();
           String ccolumn = llmdo.getColumn();
 
           // The last sorted level is the top level. Only levels below it set the aggregation
@@ -1073,9 +1073,9 @@ public class UCubeMapDO extends UModelMapDO
           {
             List /*<MdmHierarchy>*/ hierarchies = dimension.getHierarchies(); 
             //mark dimension columns
-            for(Iterator iter4 = hierarchies.iterator(); iter4.hasNext();)
+            for(Iterator hierIter = hierarchies.iterator(); hierIter.hasNext();)
             {
-              MdmHierarchy hier = (MdmHierarchy)iter4.next(); 
+              MdmHierarchy hier = (MdmHierarchy)hierIter.next(); 
               if(hier instanceof MdmLevelHierarchy) 
               {
                 MdmLevelHierarchy lHier = (MdmLevelHierarchy)hier;
@@ -1116,12 +1116,12 @@ public class UCubeMapDO extends UModelMapDO
       else if(cubeMap != null) 
       {
         List oldCubeDimensionalityMaps = cubeMap.getDimensionalityMaps();
-        for(Iterator oldIter2 = oldCubeDimensionalityMaps.iterator(); oldIter2.hasNext();)
+        for(Iterator oldIter = oldCubeDimensionalityMaps.iterator(); oldIter.hasNext();)
         {
-          CubeDimensionalityMap oldCdMap2 = (CubeDimensionalityMap)oldIter2.next();
-          if(oldCdMap2.getDimensionality().equals(dimensionality))
+          CubeDimensionalityMap oldCdMap = (CubeDimensionalityMap)oldIter.next();
+          if(oldCdMap.getDimensionality().equals(dimensionality))
           {
-            oldCdMap2.setJoinCondition(null);
+            oldCdMap.setJoinCondition(null);
           }
         }
       }
@@ -1143,10 +1143,10 @@ public class UCubeMapDO extends UModelMapDO
       else if(cubeMap != null && isCubeMapMultiLevelSupported())
       {
         List oldCubeDimensionalityMaps = cubeMap.getDimensionalityMaps();
-        for(Iterator oldIter2 = oldCubeDimensionalityMaps.iterator(); oldIter2.hasNext();)
+        for(Iterator oldIter = oldCubeDimensionalityMaps.iterator(); oldIter.hasNext();)
         {
-          CubeDimensionalityMap oldCdMap2 = (CubeDimensionalityMap)oldIter2.next();
-          if(oldCdMap2.getDimensionality().equals(dimensionality))
+          CubeDimensionalityMap oldCdMap = (CubeDimensionalityMap)oldIter.next();
+          if(oldCdMap.getDimensionality().equals(dimensionality))
           {
             if(udmdo.isNativeKeyUnique() && isMVOn())
             {
@@ -1530,9 +1530,9 @@ public class UCubeMapDO extends UModelMapDO
         {
           MeasureMap measureMap = (MeasureMap)iter.next();
           matchFound = false;      
-          for(Iterator iter2 = innerMeasureMaps.iterator(); iter2.hasNext();)
+          for(Iterator innerIter = innerMeasureMaps.iterator(); innerIter.hasNext();)
           {
-            MeasureMap innerMap = (MeasureMap)iter2.next();
+            MeasureMap innerMap = (MeasureMap)innerIter.next();
             if(measureMap.getMeasure().equals(innerMap.getMeasure()) && measureMap.getExpression().equals(innerMap.getExpression()))
             {
               matchFound = true;
@@ -1619,22 +1619,22 @@ public class UCubeMapDO extends UModelMapDO
             if(innerCubeMap.getMeasureMaps().size() == 0)
             {
               innerCubeMap.setQuery(cubeMap.getQuery());
-              for(Iterator mm = measureMaps.iterator(); mm.hasNext();)
+              for(Iterator mmIter = measureMaps.iterator(); mmIter.hasNext();)
               {
-                MeasureMap meaMap = (MeasureMap)mm.next();
-                MeasureMap mm2 = innerCubeMap.findOrCreateMeasureMap(meaMap.getMeasure());
-                mm2.setExpression(meaMap.getExpression());
+                MeasureMap meaMap = (MeasureMap)mmIter.next();
+                MeasureMap innerMeasureMap = innerCubeMap.findOrCreateMeasureMap(meaMap.getMeasure());
+                innerMeasureMap.setExpression(meaMap.getExpression());
               }
 
               List dimsensionalityMaps = cubeMap.getDimensionalityMaps();
               for(Iterator cd = dimsensionalityMaps.iterator(); cd.hasNext();)
               {
                 CubeDimensionalityMap dimMap = (CubeDimensionalityMap)cd.next();
-                CubeDimensionalityMap cd2 = innerCubeMap.findOrCreateCubeDimensionalityMap(dimMap.getDimensionality());
-                if(cd2.getExpression() != null)
+                CubeDimensionalityMap innerCdMap = innerCubeMap.findOrCreateCubeDimensionalityMap(dimMap.getDimensionality());
+                if(innerCdMap.getExpression() != null)
                 {
-                  cd2.setExpression(dimMap.getExpression());
-                  cd2.setDimensionality(dimMap.getDimensionality());
+                  innerCdMap.setExpression(dimMap.getExpression());
+                  innerCdMap.setDimensionality(dimMap.getDimensionality());
                 }
               }
             }
@@ -1803,9 +1803,9 @@ public class UCubeMapDO extends UModelMapDO
         UMeasureMapDO ummdo = (UMeasureMapDO)iter.next(); 
         
         List /*<UModelMapDO>*/mummdo = ucmdo.getMeasureMaps(ummdo);
-        for(Iterator iter2 = mummdo.iterator(); iter2.hasNext(); )
+        for(Iterator mapIter = mummdo.iterator(); mapIter.hasNext(); )
         {
-          UModelMapDO mmdo = (UModelMapDO)iter2.next();
+          UModelMapDO mmdo = (UModelMapDO)mapIter.next();
           if(mmdo.isColumnExpression())
           {
             fName = mmdo.getSourceTableName(); 
