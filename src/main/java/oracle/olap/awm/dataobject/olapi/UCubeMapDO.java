@@ -358,11 +358,11 @@ public class UCubeMapDO extends UModelMapDO
   public List<UModelMapDO> getFromClause()
   {
     List list = new ArrayList();
-    List solveSpecMaps = getCube().getCubeMaps();
+    List cubeMaps = getCube().getCubeMaps();
 
-    for(int i = 0; i < solveSpecMaps.size(); i++)
+    for(int i = 0; i < cubeMaps.size(); i++)
     {
-       CubeMap cm = (CubeMap)solveSpecMaps.get(i);
+       CubeMap cm = (CubeMap)cubeMaps.get(i);
 
        FromClause fromClause = cm.getFromClause();
 
@@ -384,11 +384,11 @@ public class UCubeMapDO extends UModelMapDO
   public List<UModelMapDO> getWhereCondition()
   {
     List list = new ArrayList();
-    List solveSpecMaps = getCube().getCubeMaps();
+    List cubeMaps = getCube().getCubeMaps();
 
-    for(int i = 0; i < solveSpecMaps.size(); i++)
+    for(int i = 0; i < cubeMaps.size(); i++)
     {
-      CubeMap cm = (CubeMap)solveSpecMaps.get(i);
+      CubeMap cm = (CubeMap)cubeMaps.get(i);
    
       Condition cond = cm.getWhereClause();
 
@@ -529,8 +529,8 @@ public class UCubeMapDO extends UModelMapDO
         }
       }
 
-      List dimensionLevelDOs = getDimensionDOs();
-      for(Iterator dimIter = dimensionLevelDOs.iterator(); dimIter.hasNext();)
+      List dimensionDOs = getDimensionDOs();
+      for(Iterator dimIter = dimensionDOs.iterator(); dimIter.hasNext();)
       {
         UDimensionMapDO dmdo = (UDimensionMapDO)dimIter.next();
         MdmPrimaryDimension mapDimension = (MdmPrimaryDimension)dmdo.getDimension();
@@ -652,8 +652,8 @@ public class UCubeMapDO extends UModelMapDO
         }
       }
         
-      List dimensionLevelDOs = getDimensionDOs();
-      for(Iterator dimIter = dimensionLevelDOs.iterator(); dimIter.hasNext();)
+      List dimensionDOs = getDimensionDOs();
+      for(Iterator dimIter = dimensionDOs.iterator(); dimIter.hasNext();)
       {
         UDimensionMapDO dmdo = (UDimensionMapDO)dimIter.next();
         MdmPrimaryDimension mapDimension = (MdmPrimaryDimension)dmdo.getDimension();
