@@ -1910,12 +1910,10 @@ public class UCubeMapDO extends UModelMapDO
   public BuildResult getSQL() throws Exception
   {
     List buildItems           = new ArrayList();
-    BuildItem  bi             = null;
     BuildProperties bp        = new BuildProperties();
     BuildResult buildResult   = new BuildResult();
     BuildProcess buildProcess = null;
     BuildItem bItem           = null;
-    BuildProperties buildProps       = null;
     
     bItem = new BuildItem((MdmCube)getMetadataObject());
     if(bItem != null)
