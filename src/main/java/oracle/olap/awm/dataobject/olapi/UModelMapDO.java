@@ -97,13 +97,13 @@ public class UModelMapDO extends UModelDO
     public Expression getExpression(String syntax)
     {
         String owner = extractSchemaName(syntax);
-        if (!IsValidUnquotedIdentifierChar(owner))
+        if (!IsValidUnquotedIdentifier(owner))
             owner = "\"" + owner + "\"";
         String table = extractTableName(syntax);
-        if (!IsValidUnquotedIdentifierChar(table))
+        if (!IsValidUnquotedIdentifier(table))
             table = "\"" + table + "\"";
         String column = extractColumnName(syntax);
-        if (!IsValidUnquotedIdentifierChar(column))
+        if (!IsValidUnquotedIdentifier(column))
             column = "\"" + column + "\"";
         String fqn = UModelMapDO.GetFullQualifiedName(owner, table, column);
 
@@ -513,12 +513,12 @@ public class UModelMapDO extends UModelDO
         }
 
         final StringTokenizer tokens = new StringTokenizer(colName, ".");
-        String[] schemaName = new String[tokens.countTokens()];
+        String[] tokenValues = new String[tokens.countTokens()];
 
         int i = 0;
         while (tokens.hasMoreTokens())
         {
-            schemaName[i++] = tokens.nextToken();
+            tokenValues[i++] = tokens.nextToken();
         }
 
         // The last three tokens are schema, table and column, right-aligned
@@ -527,9 +527,9 @@ public class UModelMapDO extends UModelDO
         for (i = 0; i < noOfTokens; i++)
         {
             name[noOfTokens - i - 1] = "";
-            if (schemaName.length > i)
+            if (tokenValues.length > i)
             {
-                name[noOfTokens - i - 1] = schemaName[schemaName.length - i - 1];
+                name[noOfTokens - i - 1] = tokenValues[tokenValues.length - i - 1];
             }
         }
         return name;
@@ -558,9 +558,9 @@ public class UModelMapDO extends UModelDO
         return fqn;
     }
 
-    private static boolean IsValidUnquotedIdentifierChar(String identifier)
+    private static boolean IsValidUnquotedIdentifier(String identifier)
     {
-        // If IsValidUnquotedIdentifierChar(identifier) then the identifier does not need to be
+        // If IsValidUnquotedIdentifier(identifier) then the identifier does not need to be
         // quoted when identifier is the first one
         boolean isfirst = true;
 
