@@ -379,8 +379,6 @@ public class UModelMapDO extends UModelDO
     // ****************************
     Query extractQuery(Expression expr, boolean fullQName)
     {
-        final boolean includeSchemaName = fullQName;
-
         // Resets the shared field so the visitor records only the first ColumnExpression's query;
         // null when none is found. On SQLException the trace is printed and whatever was found so
         // far is returned.
@@ -395,8 +393,7 @@ public class UModelMapDO extends UModelDO
                 {
                     if (query == null && obj instanceof ColumnExpression)
                     {
-                        final ColumnExpression cexpr = (ColumnExpression) obj;
-                        query = cexpr.getQuery();
+                        query = ((ColumnExpression) obj).getQuery();
                     }
                     if (obj instanceof LiteralExpression)
                     {
@@ -549,10 +546,6 @@ public class UModelMapDO extends UModelDO
         if (table != null && table.length() > 0)
         {
             fqn += table + "." + column;
-        }
-        else
-        {
-            String columnOnly = column;
         }
 
         return fqn;
