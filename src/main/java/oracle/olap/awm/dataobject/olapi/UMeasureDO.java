@@ -161,7 +161,6 @@ public class UMeasureDO extends UModelDO
 
     public String getCubeMeasureName()
     {
-        String cubeName = "";
         // Gives the cube name and measure name joined by a dot, e.g. SALES.AMOUNT; needs a
         // metadata object with a cube.
         return getMeasure().getCube().getName() + "." + getName();
@@ -336,18 +335,13 @@ public class UMeasureDO extends UModelDO
     public boolean isMeasureReferencedInDerivedMeasure()
     {
 
-        final boolean isReferenced = false;
-        final UCubeDO ucdo = this.getCubeDO();
-        final MdmMeasure thisMeasure = this.getMeasure();
-        return ucdo.isMeasureReferencedInDerivedMeasure(thisMeasure);
+        return this.getCubeDO().isMeasureReferencedInDerivedMeasure(this.getMeasure());
 
     }
 
     public boolean isDetectDataTypeSupported()
     {
-        final WorkspaceDO wdo = this.getWorkspaceDO();
-
-        return wdo.isSupported("DIM_DETECT_DATA_TYPE");
+        return this.getWorkspaceDO().isSupported("DIM_DETECT_DATA_TYPE");
     }
 
     /**
@@ -357,9 +351,7 @@ public class UMeasureDO extends UModelDO
     public boolean isReferencedInConsistentSolve()
     {
 
-        final boolean isReferenced = false;
-        final UCubeDO ucdo = this.getCubeDO();
-        return ucdo.isReferencedInConsistentSolve(this.getName());
+        return this.getCubeDO().isReferencedInConsistentSolve(this.getName());
     }
 
 }
