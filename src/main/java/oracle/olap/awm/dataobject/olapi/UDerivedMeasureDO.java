@@ -76,7 +76,7 @@ public class UDerivedMeasureDO extends UModelDO {
         WorkspaceDO wsDO = cubeDO.getWorkspaceDO();
         List cubeList;
         int i = 0;
-        List measure = null;
+        List measures = null;
         Iterator it;
         int flag;
         MdmDimension dim;
@@ -110,9 +110,9 @@ public class UDerivedMeasureDO extends UModelDO {
             Iterator iter = aCubeList.iterator();
             while (iter.hasNext()) {
                 MdmCube aCubeInfo = (MdmCube)iter.next();
-                measure = aCubeInfo.getMeasures();
+                measures = aCubeInfo.getMeasures();
 
-                it = measure.iterator();
+                it = measures.iterator();
                 while (it.hasNext()) {
                     MdmMeasure m = (MdmMeasure)it.next();
                     // Measures reached through more than one cube are listed only once.
@@ -203,8 +203,8 @@ public class UDerivedMeasureDO extends UModelDO {
             // The dirty state is only read when there is OLAP DML to compile; otherwise the
             // finally block does nothing.
             if (!olapDMLExpressions.isEmpty()) {
-                AwAttachmentManager attachMaContextManager = AwAttachmentManager.getInstance();
-                originalState = attachMaContextManager.isAWDirtyFromWorksheet(p_connection, getWorkspaceDO().getName());
+                AwAttachmentManager attachmentManager = AwAttachmentManager.getInstance();
+                originalState = attachmentManager.isAWDirtyFromWorksheet(p_connection, getWorkspaceDO().getName());
             }
             try {
 
@@ -311,10 +311,10 @@ public class UDerivedMeasureDO extends UModelDO {
 
     @Override
     public boolean isDuplicate() {
-       List List = cubeDO.getCube().getMeasures();
+       List measures = cubeDO.getCube().getMeasures();
        // The cube's measures are copied into a new list before the duplicate check.
        List list = new ArrayList();
-       Iterator iter = List.iterator();
+       Iterator iter = measures.iterator();
        while(iter.hasNext()) {
           MdmMeasure m = (MdmMeasure) iter.next();
           list.add(m);
