@@ -18,7 +18,6 @@ import oracle.olapi.metadata.mdm.MdmDerivedMeasure;
 import oracle.olapi.metadata.mdm.MdmDescriptionType;
 import oracle.olapi.metadata.mdm.MdmDimension;
 import oracle.olapi.metadata.mdm.MdmMeasure;
-import oracle.olapi.metadata.mdm.MdmSchema;
 import oracle.olapi.syntax.Expression;
 import oracle.olapi.syntax.OLAPDMLExpression;
 import oracle.olapi.syntax.SyntaxObject;
@@ -70,12 +69,10 @@ public class UDerivedMeasureDO extends UModelDO {
         // Find the cubes that span the current cube to find all the
         // possible measures
         MdmCube thisCube = cubeDO.getCube();
-        Object mqc = null;
         List dimensions = thisCube.getDimensions();
         ArrayList aCubeList = new ArrayList();
         WorkspaceDO wsDO = cubeDO.getWorkspaceDO();
         List cubeList;
-        int i = 0;
         List measures = null;
         Iterator it;
         int flag;
@@ -84,7 +81,7 @@ public class UDerivedMeasureDO extends UModelDO {
 
         availMeasList.clear();
         try {
-            cubeList = ((MdmSchema)wsDO.getSchema()).getCubes();
+            cubeList = wsDO.getSchema().getCubes();
 
             // collect the cubes that share a dimension with the current cube
             for (Iterator iter = dimensions.iterator(); iter.hasNext();) {
@@ -131,10 +128,7 @@ public class UDerivedMeasureDO extends UModelDO {
     } // end of getAllMeasure()
 
     public List getCubeMeasures() {
-       String methodName = "getCubeMeasures";
-       List currentCubeMeasures;
-       currentCubeMeasures = getOwnerCubeDO().getCube().getMeasures();
-       return currentCubeMeasures;
+       return getOwnerCubeDO().getCube().getMeasures();
     } //end of getCubeMeasures()
 
     /**
@@ -142,7 +136,6 @@ public class UDerivedMeasureDO extends UModelDO {
      */
     public void getExpressionType() {
         MdmDerivedMeasure dm = getDerivedMeasure();
-        Expression  measureExp = dm.getMeasureExpression();
         MdmDescriptionType descType = new MdmDescriptionType("AWMDescriptionType");
         String value = dm.getDescription(descType);
         // The classification written by create and update replaces the description value. The
@@ -404,15 +397,11 @@ public class UDerivedMeasureDO extends UModelDO {
 
 
     public boolean isMeasureReferencedInDerivedMeasure() {
-        int i = 0;
-        UCubeDO cube = cubeDO;
-        return cube.isMeasureReferencedInDerivedMeasure(getDerivedMeasure());
+        return cubeDO.isMeasureReferencedInDerivedMeasure(getDerivedMeasure());
     } // end of isMeasureReferencedInDerivedMeasure()
 
 
     public boolean isReferencedInConsistentSolve() {
-        int i = 0;
-        UCubeDO cube = cubeDO;
-        return cube.isReferencedInConsistentSolve(getName());
+        return cubeDO.isReferencedInConsistentSolve(getName());
     }
 } //end of UDerivedMeasureDO()
