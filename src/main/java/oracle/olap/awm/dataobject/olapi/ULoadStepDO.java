@@ -76,9 +76,9 @@ public class ULoadStepDO extends USolveDO implements UIMeasureSelectionDO
             // clone ends up with no where condition.
             Expression cond = ulsdo.getOwnerCubeDO().getCubeMapDO().getExpression(wc);
 
-            if ((Object) cond instanceof Condition)
+            if (cond instanceof Condition)
             {
-                whereCond = (Condition) (Object) cond;
+                whereCond = (Condition) cond;
             }
             ulsdo.setWhereCondition(whereCond);
         }
