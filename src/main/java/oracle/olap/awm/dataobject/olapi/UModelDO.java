@@ -34,8 +34,6 @@ import oracle.olapi.syntax.BuildProcess;
 import oracle.olapi.xml.MetadataXMLException;
 import oracle.olapi.xml.XMLParserCallback;
 
-import oracle.olapi.syntax.BuildProcess;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
