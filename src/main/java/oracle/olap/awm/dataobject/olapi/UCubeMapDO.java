@@ -214,7 +214,7 @@ public class UCubeMapDO extends UModelMapDO
    */
   public boolean isAggSummaryLevel(UDimensionMapDO udmdo, ULevelMapDO ulmdo)
   {
-    MdmCube cube = (MdmCube)getCube();
+    MdmCube cube = getCube();
     if(cube != null)
     {
       ConsistentSolveSpecification css = cube.getConsistentSolveSpecification();
@@ -358,11 +358,11 @@ public class UCubeMapDO extends UModelMapDO
   public List<UModelMapDO> getFromClause()
   {
     List list = new ArrayList();
-    List solveSpecMaps = getCube().getCubeMaps();
+    List cubeMaps = getCube().getCubeMaps();
 
-    for(int i = 0; i < solveSpecMaps.size(); i++)
+    for(int i = 0; i < cubeMaps.size(); i++)
     {
-       CubeMap cm = (CubeMap)solveSpecMaps.get(i);
+       CubeMap cm = (CubeMap)cubeMaps.get(i);
 
        FromClause fromClause = cm.getFromClause();
 
@@ -384,11 +384,11 @@ public class UCubeMapDO extends UModelMapDO
   public List<UModelMapDO> getWhereCondition()
   {
     List list = new ArrayList();
-    List solveSpecMaps = getCube().getCubeMaps();
+    List cubeMaps = getCube().getCubeMaps();
 
-    for(int i = 0; i < solveSpecMaps.size(); i++)
+    for(int i = 0; i < cubeMaps.size(); i++)
     {
-      CubeMap cm = (CubeMap)solveSpecMaps.get(i);
+      CubeMap cm = (CubeMap)cubeMaps.get(i);
    
       Condition cond = cm.getWhereClause();
 
@@ -477,7 +477,7 @@ public class UCubeMapDO extends UModelMapDO
    */
   public boolean isUnionMapped()
   {
-    MdmCube cube             = (MdmCube)getCube();
+    MdmCube cube             = getCube();
     List cubeMaps = cube.getCubeMaps();
     if(cubeMaps != null && cubeMaps.size() > 1)
     {
@@ -494,7 +494,7 @@ public class UCubeMapDO extends UModelMapDO
   public Set<MdmObject> getUnmapped()
   {
     Set unmapped             = new HashSet(); // unmapped measures and dimensions objects
-    MdmCube cube             = (MdmCube)getCube();
+    MdmCube cube             = getCube();
     List cubeMaps = cube.getCubeMaps();
     CubeMap cubeMap = null;
  
@@ -512,9 +512,9 @@ public class UCubeMapDO extends UModelMapDO
           {
             cubeMap = (CubeMap)cmIter.next();
             List mMaps = cubeMap.getMeasureMaps();
-            for(Iterator meIter2 = mMaps.iterator(); meIter2.hasNext();)
+            for(Iterator mmIter = mMaps.iterator(); mmIter.hasNext();)
             {
-              MeasureMap mm = (MeasureMap)meIter2.next();
+              MeasureMap mm = (MeasureMap)mmIter.next();
               if(mm.getMeasure().equals(measure))
               {
                 mapped = true;
@@ -529,8 +529,8 @@ public class UCubeMapDO extends UModelMapDO
         }
       }
 
-      List dimensionLevelDOs = getDimensionDOs();
-      for(Iterator dimIter = dimensionLevelDOs.iterator(); dimIter.hasNext();)
+      List dimensionDOs = getDimensionDOs();
+      for(Iterator dimIter = dimensionDOs.iterator(); dimIter.hasNext();)
       {
         UDimensionMapDO dmdo = (UDimensionMapDO)dimIter.next();
         MdmPrimaryDimension mapDimension = (MdmPrimaryDimension)dmdo.getDimension();
@@ -585,7 +585,7 @@ public class UCubeMapDO extends UModelMapDO
     Map  factTblRef          = new HashMap();  
     Integer max              = new Integer(0);
     String tableName         = null;      
-    List cubeMaps = ((MdmCube)getCube()).getCubeMaps();
+    List cubeMaps = getCube().getCubeMaps();
     CubeMap cubeMap = null;
 
     if(cubeMaps != null && cubeMaps.size() > 1)
@@ -601,9 +601,9 @@ public class UCubeMapDO extends UModelMapDO
           {
 	    cubeMap = (CubeMap)cmIter.next();
 	    List mMaps = cubeMap.getMeasureMaps();
-            for(Iterator meIter2 = mMaps.iterator(); meIter2.hasNext();)
+            for(Iterator mmIter = mMaps.iterator(); mmIter.hasNext();)
             {          
-              MeasureMap mm = (MeasureMap)meIter2.next();
+              MeasureMap mm = (MeasureMap)mmIter.next();
               if(mm.getMeasure().equals(measure))
               {
                 String obj = mm.getName();
@@ -652,8 +652,8 @@ public class UCubeMapDO extends UModelMapDO
         }
       }
         
-      List dimensionLevelDOs = getDimensionDOs();
-      for(Iterator dimIter = dimensionLevelDOs.iterator(); dimIter.hasNext();)
+      List dimensionDOs = getDimensionDOs();
+      for(Iterator dimIter = dimensionDOs.iterator(); dimIter.hasNext();)
       {
         UDimensionMapDO dmdo = (UDimensionMapDO)dimIter.next();
         MdmPrimaryDimension mapDimension = (MdmPrimaryDimension)dmdo.getDimension();
@@ -745,7 +745,7 @@ public class UCubeMapDO extends UModelMapDO
       }
     }
         
-    MdmCube cube = (MdmCube)getCube();
+    MdmCube cube = getCube();
     List cubeMaps = cube.getCubeMaps();
 
     List dimensionDOs = getDimensionDOs();
@@ -835,9 +835,9 @@ public class UCubeMapDO extends UModelMapDO
         continue;
       }
        
-      for(Iterator iter2 = columns.iterator(); iter2.hasNext();)
+      for(Iterator colIter = columns.iterator(); colIter.hasNext();)
       {
-        UModelMapDO ummdocol = (UModelMapDO)iter2.next();
+        UModelMapDO ummdocol = (UModelMapDO)colIter.next();
         String column = ummdocol.getColumn();
      
         if(column != null && column.length() > 0)
@@ -893,8 +893,8 @@ public class UCubeMapDO extends UModelMapDO
     // The solve commands are regenerated from the dimension DOs instead of being read from the
     // cube. They are stored back only when aggChanged is set.
     boolean aggChanged = false;
-    UAggregateDO aggDO = (UAggregateDO)cubeDO.getAggregateDO();
-    List cssCommands = UAggregateDO.GetConsistentSolveCommands(getMetadataProvider(), cubeDO.getDimensionDOs(), ((UCubeMVDO)cubeDO.getUCubeMVDO()).isCubeScriptCompatible());
+    UAggregateDO aggDO = cubeDO.getAggregateDO();
+    List cssCommands = UAggregateDO.GetConsistentSolveCommands(getMetadataProvider(), cubeDO.getDimensionDOs(), cubeDO.getUCubeMVDO().isCubeScriptCompatible());
     boolean refreshAgg = false;
     List updatedDimensionalityMaps = new ArrayList();
     List dimensionDOs = ucmdo.getDimensionDOs();
@@ -947,22 +947,22 @@ public class UCubeMapDO extends UModelMapDO
           if(cubeMap != null)
           {
             List oldCubeDimensionalityMaps = cubeMap.getDimensionalityMaps();
-            for(Iterator oldIter2 = oldCubeDimensionalityMaps.iterator(); oldIter2.hasNext();)
+            for(Iterator oldIter = oldCubeDimensionalityMaps.iterator(); oldIter.hasNext();)
             {
-              CubeDimensionalityMap oldCdMap2 = (CubeDimensionalityMap)oldIter2.next();
-              MdmDimension dimMap = oldCdMap2.getMappedDimension();
+              CubeDimensionalityMap oldCdMap = (CubeDimensionalityMap)oldIter.next();
+              MdmDimension dimMap = oldCdMap.getMappedDimension();
               if(dimMap != null && dimMap.equals(udmdo.getDimension()))
               {
-                cubeMap.removeDimensionalityMap(oldCdMap2);
+                cubeMap.removeDimensionalityMap(oldCdMap);
               }
             }
           }          
         }
         else
         {
-          for(Iterator iter2 = columns.iterator(); iter2.hasNext();)
+          for(Iterator colIter = columns.iterator(); colIter.hasNext();)
           {
-            UModelMapDO llmdo = (UModelMapDO)iter2.next();
+            UModelMapDO llmdo = (UModelMapDO)colIter.next();
             String ccolumn = llmdo.getColumn();
 
             MemberListMap memberAttribute = udmdo.getDimension().getMemberListMap();
@@ -974,10 +974,10 @@ public class UCubeMapDO extends UModelMapDO
             else
             {
               //mark value hierarchy attributes
-              List hierarchies2 = dimension.getHierarchies();
-              for(Iterator iter5 = hierarchies2.iterator(); iter5.hasNext();)
+              List hierarchies = dimension.getHierarchies();
+              for(Iterator hierIter = hierarchies.iterator(); hierIter.hasNext();)
               {
-                MdmHierarchy hier = (MdmHierarchy)iter5.next();
+                MdmHierarchy hier = (MdmHierarchy)hierIter.next();
 
                 if(hier instanceof MdmValueHierarchy)
                 {
@@ -995,9 +995,9 @@ public class UCubeMapDO extends UModelMapDO
       // A level with no columns has every dimensionality map in cubeMap that maps one of its
       // hierarchy levels, or the level itself, removed. Its cube join mapping is cleared as well.
       List /*<ULevelMapDO>*/ levelDOs = udmdo.getSortedLevelDOs();
-      for(Iterator iter3 = levelDOs.iterator(); iter3.hasNext(); )
+      for(Iterator levelIter = levelDOs.iterator(); levelIter.hasNext(); )
       {
-        ULevelMapDO ulmdo = (ULevelMapDO)iter3.next(); 
+        ULevelMapDO ulmdo = (ULevelMapDO)levelIter.next(); 
         String levelmaptype = ulmdo.getName();
         Set columns = ulmdo.getColumns();
         if(columns.size() == 0)
@@ -1005,15 +1005,15 @@ public class UCubeMapDO extends UModelMapDO
           if(cubeMap != null)
           {
             List oldCubeDimensionalityMaps = cubeMap.getDimensionalityMaps();
-            for(Iterator oldIter2 = oldCubeDimensionalityMaps.iterator(); oldIter2.hasNext();)
+            for(Iterator oldIter = oldCubeDimensionalityMaps.iterator(); oldIter.hasNext();)
             {
-              CubeDimensionalityMap oldCdMap2 = (CubeDimensionalityMap)oldIter2.next();
+              CubeDimensionalityMap oldCdMap = (CubeDimensionalityMap)oldIter.next();
 
               //remove old levels to allow for rebuild
               List /*<MdmHierarchy>*/ hierarchies = dimension.getHierarchies(); 
-              for(Iterator iter7 = hierarchies.iterator(); iter7.hasNext();)
+              for(Iterator hierIter = hierarchies.iterator(); hierIter.hasNext();)
               {
-                MdmHierarchy hier = (MdmHierarchy)iter7.next(); 
+                MdmHierarchy hier = (MdmHierarchy)hierIter.next(); 
                 if(hier instanceof MdmLevelHierarchy) 
                 {
                   MdmLevelHierarchy lHier = (MdmLevelHierarchy)hier;
@@ -1024,11 +1024,11 @@ public class UCubeMapDO extends UModelMapDO
                     MdmHierarchyLevel msl = (MdmHierarchyLevel)iterHLevels.next();
                     if(ulmdo.getLevel().equals(msl.getDimensionLevel()))
                     {
-                      MdmDimension mappedDimension = oldCdMap2.getMappedDimension();
+                      MdmDimension mappedDimension = oldCdMap.getMappedDimension();
 
                       if(mappedDimension != null && (mappedDimension.equals(msl) || mappedDimension.equals(ulmdo.getLevel())))
                       {
-                        cubeMap.removeDimensionalityMap(oldCdMap2);
+                        cubeMap.removeDimensionalityMap(oldCdMap);
                         UModelMapDO cJoin = udmdo.getCubeJoinMapDO();
                         cJoin.clearColumns();
                       }
@@ -1041,9 +1041,9 @@ public class UCubeMapDO extends UModelMapDO
           continue;
         }
 
-        for(Iterator iter2 = columns.iterator(); iter2.hasNext(); )
+        for(Iterator colIter = columns.iterator(); colIter.hasNext(); )
         {
-          UModelMapDO llmdo = (UModelMapDO)iter2.next();
+          UModelMapDO llmdo = (UModelMapDO)colIter.next();
           String ccolumn = llmdo.getColumn();
 
           // The last sorted level is the top level. Only levels below it set the aggregation
@@ -1073,9 +1073,9 @@ public class UCubeMapDO extends UModelMapDO
           {
             List /*<MdmHierarchy>*/ hierarchies = dimension.getHierarchies(); 
             //mark dimension columns
-            for(Iterator iter4 = hierarchies.iterator(); iter4.hasNext();)
+            for(Iterator hierIter = hierarchies.iterator(); hierIter.hasNext();)
             {
-              MdmHierarchy hier = (MdmHierarchy)iter4.next(); 
+              MdmHierarchy hier = (MdmHierarchy)hierIter.next(); 
               if(hier instanceof MdmLevelHierarchy) 
               {
                 MdmLevelHierarchy lHier = (MdmLevelHierarchy)hier;
@@ -1116,12 +1116,12 @@ public class UCubeMapDO extends UModelMapDO
       else if(cubeMap != null) 
       {
         List oldCubeDimensionalityMaps = cubeMap.getDimensionalityMaps();
-        for(Iterator oldIter2 = oldCubeDimensionalityMaps.iterator(); oldIter2.hasNext();)
+        for(Iterator oldIter = oldCubeDimensionalityMaps.iterator(); oldIter.hasNext();)
         {
-          CubeDimensionalityMap oldCdMap2 = (CubeDimensionalityMap)oldIter2.next();
-          if(oldCdMap2.getDimensionality().equals(dimensionality))
+          CubeDimensionalityMap oldCdMap = (CubeDimensionalityMap)oldIter.next();
+          if(oldCdMap.getDimensionality().equals(dimensionality))
           {
-            oldCdMap2.setJoinCondition(null);
+            oldCdMap.setJoinCondition(null);
           }
         }
       }
@@ -1143,10 +1143,10 @@ public class UCubeMapDO extends UModelMapDO
       else if(cubeMap != null && isCubeMapMultiLevelSupported())
       {
         List oldCubeDimensionalityMaps = cubeMap.getDimensionalityMaps();
-        for(Iterator oldIter2 = oldCubeDimensionalityMaps.iterator(); oldIter2.hasNext();)
+        for(Iterator oldIter = oldCubeDimensionalityMaps.iterator(); oldIter.hasNext();)
         {
-          CubeDimensionalityMap oldCdMap2 = (CubeDimensionalityMap)oldIter2.next();
-          if(oldCdMap2.getDimensionality().equals(dimensionality))
+          CubeDimensionalityMap oldCdMap = (CubeDimensionalityMap)oldIter.next();
+          if(oldCdMap.getDimensionality().equals(dimensionality))
           {
             if(udmdo.isNativeKeyUnique() && isMVOn())
             {
@@ -1296,9 +1296,9 @@ public class UCubeMapDO extends UModelMapDO
       if(cssCommands.size() > 0 && !refreshAgg)
       {
         AggregationCommand newAggCommand = addMemberConditionToAggCommand((AggregationCommand)cssCommands.get(aggCommandIndex), aggConstraint);
-        if(!newAggCommand.equals((SyntaxObject)cssCommands.get(aggCommandIndex),false))
+        if(!newAggCommand.equals(cssCommands.get(aggCommandIndex),false))
         {
-          ((List)cssCommands).set(aggCommandIndex, newAggCommand);
+          cssCommands.set(aggCommandIndex, newAggCommand);
         }
       }
 
@@ -1321,8 +1321,8 @@ public class UCubeMapDO extends UModelMapDO
         }
         // set update commands
         cssCommands.clear();
-        UAggregateDO aggDO = (UAggregateDO)cubeDO.getAggregateDO();
-        List showCommands = UAggregateDO.GetConsistentSolveCommands(getMetadataProvider(), cubeDO.getDimensionDOs(), ((UCubeMVDO)cubeDO.getUCubeMVDO()).isCubeScriptCompatible());
+        UAggregateDO aggDO = cubeDO.getAggregateDO();
+        List showCommands = UAggregateDO.GetConsistentSolveCommands(getMetadataProvider(), cubeDO.getDimensionDOs(), cubeDO.getUCubeMVDO().isCubeScriptCompatible());
         cssCommands.addAll(showCommands); 
         aggCommandIndex = 0;
       }
@@ -1342,7 +1342,7 @@ public class UCubeMapDO extends UModelMapDO
   {
     CubeMap cubeMap = null;
     MdmCube mdmCube = getCube();
-    List cubeMaps = (List)mdmCube.getCubeMaps();
+    List cubeMaps = mdmCube.getCubeMaps();
     for(Iterator cmIter = cubeMaps.iterator(); cmIter.hasNext(); )
     {
       cubeMap = (CubeMap)cmIter.next();
@@ -1410,7 +1410,7 @@ public class UCubeMapDO extends UModelMapDO
   {
     CubeMap cubeMap = null;
     MdmCube mdmCube = getCube();
-    List cubeMaps = (List)mdmCube.getCubeMaps();
+    List cubeMaps = mdmCube.getCubeMaps();
 
     UModelMapDO ummdo = udmdo.getCubeJoinMapDO();
     Set columns = ummdo.getColumns();
@@ -1510,12 +1510,12 @@ public class UCubeMapDO extends UModelMapDO
   {
     boolean matchFound = false;
     MdmCube mdmCube = getCube();
-    List cubeMaps = (List)mdmCube.getCubeMaps();
+    List cubeMaps = mdmCube.getCubeMaps();
     for(Iterator cmIter = cubeMaps.iterator(); cmIter.hasNext(); )
     {
       CubeMap cubeMap = (CubeMap)cmIter.next();
 
-      List innerMaps = (List)mdmCube.getCubeMaps();
+      List innerMaps = mdmCube.getCubeMaps();
       for(Iterator cmIter2 = innerMaps.iterator(); cmIter2.hasNext(); )
       {
         CubeMap innerCubeMap = (CubeMap)cmIter2.next();
@@ -1530,9 +1530,9 @@ public class UCubeMapDO extends UModelMapDO
         {
           MeasureMap measureMap = (MeasureMap)iter.next();
           matchFound = false;      
-          for(Iterator iter2 = innerMeasureMaps.iterator(); iter2.hasNext();)
+          for(Iterator innerIter = innerMeasureMaps.iterator(); innerIter.hasNext();)
           {
-            MeasureMap innerMap = (MeasureMap)iter2.next();
+            MeasureMap innerMap = (MeasureMap)innerIter.next();
             if(measureMap.getMeasure().equals(innerMap.getMeasure()) && measureMap.getExpression().equals(innerMap.getExpression()))
             {
               matchFound = true;
@@ -1603,14 +1603,14 @@ public class UCubeMapDO extends UModelMapDO
   private void syncCubeMap()
   {
     MdmCube mdmCube = getCube();
-    List cubeMaps = (List)mdmCube.getCubeMaps();
+    List cubeMaps = mdmCube.getCubeMaps();
     for(Iterator cmIter = cubeMaps.iterator(); cmIter.hasNext(); )
     {
       CubeMap cubeMap = (CubeMap)cmIter.next();
       List measureMaps = cubeMap.getMeasureMaps();
       if(measureMaps.size() > 0)
       {
-        List innerMaps = (List)mdmCube.getCubeMaps();
+        List innerMaps = mdmCube.getCubeMaps();
         for(Iterator cmIter2 = innerMaps.iterator(); cmIter2.hasNext(); )
         {
           CubeMap innerCubeMap = (CubeMap)cmIter2.next();
@@ -1619,22 +1619,22 @@ public class UCubeMapDO extends UModelMapDO
             if(innerCubeMap.getMeasureMaps().size() == 0)
             {
               innerCubeMap.setQuery(cubeMap.getQuery());
-              for(Iterator mm = measureMaps.iterator(); mm.hasNext();)
+              for(Iterator mmIter = measureMaps.iterator(); mmIter.hasNext();)
               {
-                MeasureMap meaMap = (MeasureMap)mm.next();
-                MeasureMap mm2 = innerCubeMap.findOrCreateMeasureMap(meaMap.getMeasure());
-                mm2.setExpression(meaMap.getExpression());
+                MeasureMap meaMap = (MeasureMap)mmIter.next();
+                MeasureMap innerMeasureMap = innerCubeMap.findOrCreateMeasureMap(meaMap.getMeasure());
+                innerMeasureMap.setExpression(meaMap.getExpression());
               }
 
               List dimsensionalityMaps = cubeMap.getDimensionalityMaps();
               for(Iterator cd = dimsensionalityMaps.iterator(); cd.hasNext();)
               {
                 CubeDimensionalityMap dimMap = (CubeDimensionalityMap)cd.next();
-                CubeDimensionalityMap cd2 = innerCubeMap.findOrCreateCubeDimensionalityMap(dimMap.getDimensionality());
-                if(cd2.getExpression() != null)
+                CubeDimensionalityMap innerCdMap = innerCubeMap.findOrCreateCubeDimensionalityMap(dimMap.getDimensionality());
+                if(innerCdMap.getExpression() != null)
                 {
-                  cd2.setExpression(dimMap.getExpression());
-                  cd2.setDimensionality(dimMap.getDimensionality());
+                  innerCdMap.setExpression(dimMap.getExpression());
+                  innerCdMap.setDimensionality(dimMap.getDimensionality());
                 }
               }
             }
@@ -1803,9 +1803,9 @@ public class UCubeMapDO extends UModelMapDO
         UMeasureMapDO ummdo = (UMeasureMapDO)iter.next(); 
         
         List /*<UModelMapDO>*/mummdo = ucmdo.getMeasureMaps(ummdo);
-        for(Iterator iter2 = mummdo.iterator(); iter2.hasNext(); )
+        for(Iterator mapIter = mummdo.iterator(); mapIter.hasNext(); )
         {
-          UModelMapDO mmdo = (UModelMapDO)iter2.next();
+          UModelMapDO mmdo = (UModelMapDO)mapIter.next();
           if(mmdo.isColumnExpression())
           {
             fName = mmdo.getSourceTableName(); 
@@ -1829,9 +1829,9 @@ public class UCubeMapDO extends UModelMapDO
   public boolean isPartitioned()
   {
     boolean partitioned = false;
-    if(((MdmCube)getCube()).getOrganization() instanceof AWCubeOrganization)
+    if(getCube().getOrganization() instanceof AWCubeOrganization)
     {
-      AWCubeOrganization awcube = (AWCubeOrganization)((MdmCube)getCube()).getOrganization();
+      AWCubeOrganization awcube = (AWCubeOrganization)getCube().getOrganization();
       if(awcube.getPartitionLevel() != null)
       {
         partitioned = true;
@@ -1910,12 +1910,10 @@ public class UCubeMapDO extends UModelMapDO
   public BuildResult getSQL() throws Exception
   {
     List buildItems           = new ArrayList();
-    BuildItem  bi             = null;
     BuildProperties bp        = new BuildProperties();
     BuildResult buildResult   = new BuildResult();
     BuildProcess buildProcess = null;
     BuildItem bItem           = null;
-    BuildProperties buildProps       = null;
     
     bItem = new BuildItem((MdmCube)getMetadataObject());
     if(bItem != null)
@@ -1944,7 +1942,7 @@ public class UCubeMapDO extends UModelMapDO
 
   public boolean isCubeMappedToSummaryFact()
   {
-    return isCubeMappedToSummaryFact((MdmCube)getCube());
+    return isCubeMappedToSummaryFact(getCube());
   }
 
   /**
@@ -2046,7 +2044,7 @@ public class UCubeMapDO extends UModelMapDO
    */
   public boolean isMappableAsDimension(UDimensionMapDO udmdo)
   {
-    MdmCube cube = (MdmCube)getCube();
+    MdmCube cube = getCube();
     if(cube == null) return false; 
     
     if(!isMappableAsDimensionKey(udmdo)) return false; 

@@ -18,7 +18,6 @@ import oracle.olapi.metadata.mdm.MdmDerivedMeasure;
 import oracle.olapi.metadata.mdm.MdmDescriptionType;
 import oracle.olapi.metadata.mdm.MdmDimension;
 import oracle.olapi.metadata.mdm.MdmMeasure;
-import oracle.olapi.metadata.mdm.MdmSchema;
 import oracle.olapi.syntax.Expression;
 import oracle.olapi.syntax.OLAPDMLExpression;
 import oracle.olapi.syntax.SyntaxObject;
@@ -70,13 +69,11 @@ public class UDerivedMeasureDO extends UModelDO {
         // Find the cubes that span the current cube to find all the
         // possible measures
         MdmCube thisCube = cubeDO.getCube();
-        Object mqc = null;
         List dimensions = thisCube.getDimensions();
         ArrayList aCubeList = new ArrayList();
         WorkspaceDO wsDO = cubeDO.getWorkspaceDO();
         List cubeList;
-        int i = 0;
-        List measure = null;
+        List measures = null;
         Iterator it;
         int flag;
         MdmDimension dim;
@@ -84,7 +81,7 @@ public class UDerivedMeasureDO extends UModelDO {
 
         availMeasList.clear();
         try {
-            cubeList = ((MdmSchema)wsDO.getSchema()).getCubes();
+            cubeList = wsDO.getSchema().getCubes();
 
             // collect the cubes that share a dimension with the current cube
             for (Iterator iter = dimensions.iterator(); iter.hasNext();) {
@@ -110,9 +107,9 @@ public class UDerivedMeasureDO extends UModelDO {
             Iterator iter = aCubeList.iterator();
             while (iter.hasNext()) {
                 MdmCube aCubeInfo = (MdmCube)iter.next();
-                measure = aCubeInfo.getMeasures();
+                measures = aCubeInfo.getMeasures();
 
-                it = measure.iterator();
+                it = measures.iterator();
                 while (it.hasNext()) {
                     MdmMeasure m = (MdmMeasure)it.next();
                     // Measures reached through more than one cube are listed only once.
@@ -131,10 +128,7 @@ public class UDerivedMeasureDO extends UModelDO {
     } // end of getAllMeasure()
 
     public List getCubeMeasures() {
-       String methodName = "getCubeMeasures";
-       List currentCubeMeasures;
-       currentCubeMeasures = getOwnerCubeDO().getCube().getMeasures();
-       return currentCubeMeasures;
+       return getOwnerCubeDO().getCube().getMeasures();
     } //end of getCubeMeasures()
 
     /**
@@ -142,7 +136,6 @@ public class UDerivedMeasureDO extends UModelDO {
      */
     public void getExpressionType() {
         MdmDerivedMeasure dm = getDerivedMeasure();
-        Expression  measureExp = dm.getMeasureExpression();
         MdmDescriptionType descType = new MdmDescriptionType("AWMDescriptionType");
         String value = dm.getDescription(descType);
         // The classification written by create and update replaces the description value. The
@@ -203,8 +196,8 @@ public class UDerivedMeasureDO extends UModelDO {
             // The dirty state is only read when there is OLAP DML to compile; otherwise the
             // finally block does nothing.
             if (!olapDMLExpressions.isEmpty()) {
-                AwAttachmentManager attachMaContextManager = AwAttachmentManager.getInstance();
-                originalState = attachMaContextManager.isAWDirtyFromWorksheet(p_connection, getWorkspaceDO().getName());
+                AwAttachmentManager attachmentManager = AwAttachmentManager.getInstance();
+                originalState = attachmentManager.isAWDirtyFromWorksheet(p_connection, getWorkspaceDO().getName());
             }
             try {
 
@@ -311,10 +304,10 @@ public class UDerivedMeasureDO extends UModelDO {
 
     @Override
     public boolean isDuplicate() {
-       List List = cubeDO.getCube().getMeasures();
+       List measures = cubeDO.getCube().getMeasures();
        // The cube's measures are copied into a new list before the duplicate check.
        List list = new ArrayList();
-       Iterator iter = List.iterator();
+       Iterator iter = measures.iterator();
        while(iter.hasNext()) {
           MdmMeasure m = (MdmMeasure) iter.next();
           list.add(m);
@@ -404,15 +397,11 @@ public class UDerivedMeasureDO extends UModelDO {
 
 
     public boolean isMeasureReferencedInDerivedMeasure() {
-        int i = 0;
-        UCubeDO cube = cubeDO;
-        return cube.isMeasureReferencedInDerivedMeasure(getDerivedMeasure());
+        return cubeDO.isMeasureReferencedInDerivedMeasure(getDerivedMeasure());
     } // end of isMeasureReferencedInDerivedMeasure()
 
 
     public boolean isReferencedInConsistentSolve() {
-        int i = 0;
-        UCubeDO cube = cubeDO;
-        return cube.isReferencedInConsistentSolve(getName());
+        return cubeDO.isReferencedInConsistentSolve(getName());
     }
 } //end of UDerivedMeasureDO()

@@ -97,13 +97,13 @@ public class UModelMapDO extends UModelDO
     public Expression getExpression(String syntax)
     {
         String owner = extractSchemaName(syntax);
-        if (!IsValidUnquotedIdentifierChar(owner))
+        if (!IsValidUnquotedIdentifier(owner))
             owner = "\"" + owner + "\"";
         String table = extractTableName(syntax);
-        if (!IsValidUnquotedIdentifierChar(table))
+        if (!IsValidUnquotedIdentifier(table))
             table = "\"" + table + "\"";
         String column = extractColumnName(syntax);
-        if (!IsValidUnquotedIdentifierChar(column))
+        if (!IsValidUnquotedIdentifier(column))
             column = "\"" + column + "\"";
         String fqn = UModelMapDO.GetFullQualifiedName(owner, table, column);
 
@@ -379,8 +379,6 @@ public class UModelMapDO extends UModelDO
     // ****************************
     Query extractQuery(Expression expr, boolean fullQName)
     {
-        final boolean includeSchemaName = fullQName;
-
         // Resets the shared field so the visitor records only the first ColumnExpression's query;
         // null when none is found. On SQLException the trace is printed and whatever was found so
         // far is returned.
@@ -395,8 +393,7 @@ public class UModelMapDO extends UModelDO
                 {
                     if (query == null && obj instanceof ColumnExpression)
                     {
-                        final ColumnExpression cexpr = (ColumnExpression) obj;
-                        query = cexpr.getQuery();
+                        query = ((ColumnExpression) obj).getQuery();
                     }
                     if (obj instanceof LiteralExpression)
                     {
@@ -513,12 +510,12 @@ public class UModelMapDO extends UModelDO
         }
 
         final StringTokenizer tokens = new StringTokenizer(colName, ".");
-        String[] schemaName = new String[tokens.countTokens()];
+        String[] tokenValues = new String[tokens.countTokens()];
 
         int i = 0;
         while (tokens.hasMoreTokens())
         {
-            schemaName[i++] = tokens.nextToken();
+            tokenValues[i++] = tokens.nextToken();
         }
 
         // The last three tokens are schema, table and column, right-aligned
@@ -527,9 +524,9 @@ public class UModelMapDO extends UModelDO
         for (i = 0; i < noOfTokens; i++)
         {
             name[noOfTokens - i - 1] = "";
-            if (schemaName.length > i)
+            if (tokenValues.length > i)
             {
-                name[noOfTokens - i - 1] = schemaName[schemaName.length - i - 1];
+                name[noOfTokens - i - 1] = tokenValues[tokenValues.length - i - 1];
             }
         }
         return name;
@@ -550,17 +547,13 @@ public class UModelMapDO extends UModelDO
         {
             fqn += table + "." + column;
         }
-        else
-        {
-            String columnOnly = column;
-        }
 
         return fqn;
     }
 
-    private static boolean IsValidUnquotedIdentifierChar(String identifier)
+    private static boolean IsValidUnquotedIdentifier(String identifier)
     {
-        // If IsValidUnquotedIdentifierChar(identifier) then the identifier does not need to be
+        // If IsValidUnquotedIdentifier(identifier) then the identifier does not need to be
         // quoted when identifier is the first one
         boolean isfirst = true;
 
