@@ -189,9 +189,9 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                 hasUnion = true;
             for (Iterator mapIter = maps.iterator(); mapIter.hasNext();)
             {
-                UModelMapDO mapDode = (UModelMapDO)mapIter.next();
-                String schema = mapDode.getSourceSchemaName();
-                String table = mapDode.getSourceTableName();
+                UModelMapDO columnMap = (UModelMapDO)mapIter.next();
+                String schema = columnMap.getSourceSchemaName();
+                String table = columnMap.getSourceTableName();
                 if (( schema.length() > 0) &&
                     (table.length() > 0))
                 {
@@ -226,13 +226,13 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                         isValueDefined = true; 
                         for (Iterator mapIter = maps.iterator(); mapIter.hasNext();)
                         {
-                            UModelMapDO mapDode = (UModelMapDO)mapIter.next();
+                            UModelMapDO columnMap = (UModelMapDO)mapIter.next();
                             // Only column-expression maps are compared against the measure tables;
                             // other kinds of map never require a join.
-                            if(!mapDode.isColumnExpression())
+                            if(!columnMap.isColumnExpression())
                                 continue;
-                            String schema = mapDode.getSourceSchemaName();
-                            String table = mapDode.getSourceTableName();
+                            String schema = columnMap.getSourceSchemaName();
+                            String table = columnMap.getSourceTableName();
                             String fqTable = schema + "." + table;
                             // When no measure has a source table, no join is demanded.
                             if( cubeTables.size() > 0)
@@ -336,11 +336,11 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                     if(iCols.size() == 1)
                     {
                         boolean validExprFound = false;
-                        Iterator lvlIter = iCols.iterator();
+                        Iterator colIter = iCols.iterator();
                         // First look if there are any valid column expressions
-                        while(lvlIter.hasNext())
+                        while(colIter.hasNext())
                         {
-                            UModelMapDO eMap = (UModelMapDO) lvlIter.next();
+                            UModelMapDO eMap = (UModelMapDO) colIter.next();
                             if(eMap.getColumn() != null && eMap.getColumn().length() > 0)
                             {
                                 validExprFound = true;
@@ -672,9 +672,9 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
         return ((UCubeMapDO)domap).isNonColumnMapped();
     }
     
-    public String getUnmappableErrorMessage(UModelMapDO dimensionMapDO)
+    public String getUnmappableErrorMessage(UModelMapDO modelDO)
     {
-        return ResourceUtils.getString("CUBE.UNMAPPABLE11.ERROR.MSG", dimensionMapDO.getName());
+        return ResourceUtils.getString("CUBE.UNMAPPABLE11.ERROR.MSG", modelDO.getName());
     }
     
     /**
@@ -717,9 +717,9 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                             {	    
                                 boolean found = false;
                                 
-                                for (Iterator it12 = ltcs.iterator(); it12.hasNext();)
+                                for (Iterator ltcIter = ltcs.iterator(); ltcIter.hasNext();)
                                 {
-                                    levelTableColumn ltc = (levelTableColumn)it12.next();
+                                    levelTableColumn ltc = (levelTableColumn)ltcIter.next();
                                     if(ltc.level.equals(lvl.getName()) )
                                     {   
                                         found = true;
@@ -737,9 +737,9 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                                     
                             boolean foundTable = false;
                             boolean foundCol = false;
-                            for (Iterator it1 = ltcs.iterator(); it1.hasNext();)
+                            for (Iterator ltcIter = ltcs.iterator(); ltcIter.hasNext();)
                             {
-                                levelTableColumn ltc = (levelTableColumn)it1.next();
+                                levelTableColumn ltc = (levelTableColumn)ltcIter.next();
                                 if (!ltc.table.equals(qtabname)) 
                                 {
                                     continue;
@@ -763,9 +763,9 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                             }
                         }
                         boolean foundTable = false;
-                        for (Iterator it11 = ltcs.iterator(); it11.hasNext();)
+                        for (Iterator ltcIter = ltcs.iterator(); ltcIter.hasNext();)
                         {
-                            levelTableColumn ltc = (levelTableColumn)it11.next();
+                            levelTableColumn ltc = (levelTableColumn)ltcIter.next();
                             if (ltc.table.equals(qtabname))
                             {
                                 foundTable = true;
