@@ -830,15 +830,12 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
      */
     public void actionPerformed(ActionEvent actionEvent)
     {
-        // This literal is the same command string as ACTION_SHOW_SQL. All other commands go to the
-        // base class.
-        final String action = "action_showsql";
-        if (actionEvent.getActionCommand().startsWith(action))
+        // All other commands go to the base class.
+        if (actionEvent.getActionCommand().startsWith(ACTION_SHOW_SQL))
         {
             UCubeMapDO mapDO = (UCubeMapDO)getModelDO();
             BuildResult buildResult = new BuildResult();
-            String stmtColName = new String();
-            stmtColName = ResourceUtils.getString("MODELER.MAPPING.SHOWSQL.STATEMENT_NUM.COLUMN_NAME");
+            String stmtColName = ResourceUtils.getString("MODELER.MAPPING.SHOWSQL.STATEMENT_NUM.COLUMN_NAME");
             try
             {
                 buildResult = mapDO.getSQL();
@@ -855,7 +852,7 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                         "case when (status = 'SQL') and (dbms_lob.getlength(sqloutput.output)<=4000) then " +
                         "to_clob(trim(trailing '/' from trim(trailing '>' from TRIM(BOTH CHR(10) from EXTRACTVALUE(sqloutput.xml_instance,'/SQL'))))) " +
                         "else sqloutput.output end as \"" +
-                        (String)ResourceUtils.getString("AGGDEPLOY_WIZARD.PAGE.SHOW_SCRIPT.SQL_GENERATED") +"\" "+
+                        ResourceUtils.getString("AGGDEPLOY_WIZARD.PAGE.SHOW_SCRIPT.SQL_GENERATED") +"\" "+
                         "from (SELECT build_object, " +
                         "build_sub_object, status, output, " +
                         "xmlparse(content output wellformed) as xml_instance " +
