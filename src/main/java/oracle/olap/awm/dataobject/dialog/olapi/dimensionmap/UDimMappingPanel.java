@@ -112,17 +112,17 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
             boolean unmapped = false;
             Iterator it = uhierMapDO.getHierarchyLevelDOs().iterator();
             while (it.hasNext()) {
-                UHierarchyLevelMapDO uhiermapDO = (UHierarchyLevelMapDO) it
+                UHierarchyLevelMapDO uhierLevelDO = (UHierarchyLevelMapDO) it
                         .next();
                 // A level counts as mapped when its first member map has a non-empty column. No
                 // member map, or an empty or null column, counts as unmapped.
-                List mapColumns = uhiermapDO.getDimensionMaps();
+                List mapColumns = uhierLevelDO.getDimensionMaps();
                 if (mapColumns.size() == 0) {
                     unmapped = true;
                 }
                 if (mapColumns.size() != 0) {
-                    String temp = ((UModelMapDO) mapColumns.get(0)).getColumn();
-                    if (temp == null || temp.length() == 0) {
+                    String column = ((UModelMapDO) mapColumns.get(0)).getColumn();
+                    if (column == null || column.length() == 0) {
                         unmapped = true;
                     } else {
                         mapped = true;
@@ -190,9 +190,9 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                 Iterator it = uhierMapDO.getHierarchyLevelDOs().iterator();
                 UModelMapDO udim = null;
                 while (it.hasNext()) {
-                    UHierarchyLevelMapDO uhiermapDO = (UHierarchyLevelMapDO) it
+                    UHierarchyLevelMapDO uhierLevelDO = (UHierarchyLevelMapDO) it
                             .next();
-                    List mapParentColumns = uhiermapDO
+                    List mapParentColumns = uhierLevelDO
                             .getDimensionParentMaps();
                     // Parent maps are rebuilt from scratch on every save, so no stale parent
                     // survives.
@@ -211,7 +211,7 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                             newUdim
                                     .setName(ResourceUtils
                                             .getString("MODELER.MAPPING.PARENT"));
-                            uhiermapDO.addDimensionParentMap(newUdim);
+                            uhierLevelDO.addDimensionParentMap(newUdim);
                         } catch (CloneNotSupportedException e) {
                             Logger.logError("DimMappingPanel.populateDataObject",
                                     e);
@@ -219,12 +219,12 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                     }
                     firstLevel = false;
 
-                    List mapColumns = uhiermapDO.getDimensionMaps();
+                    List mapColumns = uhierLevelDO.getDimensionMaps();
                     if (mapColumns.size() == 0) {
                         continue;
                     }
                     udim = (UModelMapDO) mapColumns.get(0);
-                    Iterator iter1 = uhiermapDO.getAttributeProjectionDOs()
+                    Iterator iter1 = uhierLevelDO.getAttributeProjectionDOs()
                             .iterator();
                     while (iter1.hasNext()) {
                         UAttributeProjectionMapDO uatrproj = (UAttributeProjectionMapDO) iter1
@@ -390,7 +390,7 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
         UModelNode nextPort = null;
         UModelNode nextNode = null;
         UDimensionMapDO udimMapDO = (UDimensionMapDO) modelMapDO;
-        boolean noMap = false;
+        boolean lookupMapped = false;
         boolean nonContiguous = false;
 
         addDimension(logicalObjectNode, udimMapDO);
@@ -423,12 +423,12 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                 List prevDimMapsList = null;
                 Iterator it = uhierMapDO.getHierarchyLevelDOs().iterator();
                 while (it.hasNext()) {
-                    UHierarchyLevelMapDO uhiermapDO = (UHierarchyLevelMapDO) it
+                    UHierarchyLevelMapDO uhierLevelDO = (UHierarchyLevelMapDO) it
                             .next();
                     UModelNode lNode = UModelNode.createUModelNode(nextPort,
-                            uhiermapDO);
+                            uhierLevelDO);
                     nextPort.addPort(lNode);
-                    List parentMapColumns = uhiermapDO
+                    List parentMapColumns = uhierLevelDO
                             .getDimensionParentMaps();
                     // Compares this level's parent column with the previous level's member column,
                     // ignoring case. The first difference marks the mapping as non-contiguous.
@@ -448,29 +448,29 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                         }
                     }
                     // Taken after the comparison, so the next level compares against this one.
-                    prevDimMapsList = uhiermapDO.getDimensionMaps();
-                    addMemberMap(lNode, uhiermapDO);
+                    prevDimMapsList = uhierLevelDO.getDimensionMaps();
+                    addMemberMap(lNode, uhierLevelDO);
 
                     if (udimMapDO.getMappingType() != STAR_SCHEMA_MAP + 1) {
                         // we do not create parent maps for a star schema
                         // mapping
                         if (firstTime == false) {
                             // The first level of a hierarchy never gets a parent map.
-                            addParentMap(lNode, uhiermapDO);
+                            addParentMap(lNode, uhierLevelDO);
                         }
                         firstTime = false;
                     }// if
 
                     if (withAttributes) {
-                        addAttributeProjections(uhiermapDO, lNode);
+                        addAttributeProjections(uhierLevelDO, lNode);
                     }
-                    if (uhiermapDO.isAttributeProjectionsLookupMapped())
-                        noMap = true;
+                    if (uhierLevelDO.isAttributeProjectionsLookupMapped())
+                        lookupMapped = true;
                 }// while
             }// else
         }// while
         // Lookup-mapped projections on any level outrank a non-contiguous result.
-        if (noMap) {
+        if (lookupMapped) {
             return 2;
         }
         if (nonContiguous) {
@@ -616,16 +616,16 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
             ArrayList listWithoutAttrs = (ArrayList) listWithAll2.clone();
             Iterator it = uhierMapDO.getHierarchyLevelDOs().iterator();
             while (it.hasNext()) {
-                UHierarchyLevelMapDO uhiermapDO = (UHierarchyLevelMapDO) it
+                UHierarchyLevelMapDO uhierLevelDO = (UHierarchyLevelMapDO) it
                         .next();
                 // Reset for every level. It stays empty when the level was already mapped or
                 // nothing matched, and then the END_DATE and description fallbacks below are empty
                 // too.
                 String matches = "";
-                String lContextLowerCase = uhiermapDO.getLevelName();
-                String levelContext = uhiermapDO.getHierarchyLevel().getLevelHierarchy().getName() + "_" + uhiermapDO.getLevelName();
+                String levelName = uhierLevelDO.getLevelName();
+                String levelContext = uhierLevelDO.getHierarchyLevel().getLevelHierarchy().getName() + "_" + uhierLevelDO.getLevelName();
 
-                List mapColumnsList = uhiermapDO.getDimensionMaps();
+                List mapColumnsList = uhierLevelDO.getDimensionMaps();
                 if (mapColumnsList.size() == 0) {
                     continue;
                 }
@@ -639,8 +639,8 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                     // level key, then all partial matches.
                     List hierarchyList = AutoMap.findMatchingInListWithSuffix(
                             levelContext, "_ID", listWithoutAttrs);
-                    List levelListLowerCase = AutoMap
-                            .findMatchingInListWithSuffix(lContextLowerCase,
+                    List levelList = AutoMap
+                            .findMatchingInListWithSuffix(levelName,
                                     "_ID", listWithoutAttrs);
                     List combinedList = new ArrayList();
                     // For hierarchy CAL and level MONTH, an exact "CAL_MONTH_ID" wins, then an
@@ -649,10 +649,10 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                     // against the names as built here.
                     if(hierarchyList.contains(levelContext+"_ID"))
                         combinedList.add(levelContext+"_ID");
-                    else if(levelListLowerCase.contains(lContextLowerCase+"_ID"))
-                        combinedList.add(lContextLowerCase+"_ID");
+                    else if(levelList.contains(levelName+"_ID"))
+                        combinedList.add(levelName+"_ID");
                     else{
-                        combinedList.addAll(levelListLowerCase);
+                        combinedList.addAll(levelList);
                         combinedList.addAll(hierarchyList);
                     }
 
@@ -661,7 +661,7 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                     // TIME is looked up as "MONTH_TIME" with the "_ID" suffix.
                     if (matchList.size() == 0) {
                         matchList = (AutoMap.findMatchingInListWithSuffix(
-                                lContextLowerCase + "_" + udimMapDO.getName(),
+                                levelName + "_" + udimMapDO.getName(),
                                 "_ID", listWithoutAttrs));
                     }
                     if (matchList.size() > 0) {
@@ -677,9 +677,9 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                     }
                 }
 
-                List attrProjList = uhiermapDO.getAttributeProjectionDOs();
+                List attrProjList = uhierLevelDO.getAttributeProjectionDOs();
                 if (attrProjList.size() == 0) {
-                    attrProjList = uhiermapDO.getLevelDO()
+                    attrProjList = uhierLevelDO.getLevelDO()
                             .getAttributeProjectionDOs();
                 }
                 Iterator iterator = attrProjList.iterator();
@@ -690,10 +690,10 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                     UAttributeProjectionMapDO uatProjDO = (UAttributeProjectionMapDO) iterator
                             .next();
                     String attrName = uatProjDO.getAttributeName();
-                    String concat = lContextLowerCase + "." + attrName;
-                    String concatRev = attrName + "." + lContextLowerCase;
+                    String concat = levelName + "." + attrName;
+                    String concatRev = attrName + "." + levelName;
                     String concatWithQualifer = levelContext + "." + attrName;
-                    String matchFCattr = lContextLowerCase + "_" + attrName;
+                    String matchFCattr = levelName + "_" + attrName;
                     String matchFQattr = levelContext + "_" + attrName;
                     UModelMapDO modelMap = uatProjDO;
                     if (uatProjDO.isMultiLingual()) {
@@ -811,7 +811,7 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                         }
                     }
                 }
-                lastLevel = lContextLowerCase;
+                lastLevel = levelName;
             }
         }
         return mapped;
@@ -1073,7 +1073,7 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
     private boolean addLevels(UModelNode logicalObjectNode,
             UDimensionMapDO udimMapDO) {
         List levels = udimMapDO.getLevelDOs();
-        boolean noMapped = false;
+        boolean hierarchyLevelMapped = false;
 
         List levelsNotInHierarchy = udimMapDO.getLevelDOsNotInHierarchy();
         List list = levelsNotInHierarchy; // default value when the level
@@ -1097,7 +1097,7 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                     }
                 }
                 if (mapped) {
-                    noMapped = true;
+                    hierarchyLevelMapped = true;
                     list = levels;
                     break;
                 }
@@ -1130,7 +1130,7 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
 
             }
         }
-        return noMapped;
+        return hierarchyLevelMapped;
     }
 
     private void addAttributeProjections(UModelMapDO nextLevel,
