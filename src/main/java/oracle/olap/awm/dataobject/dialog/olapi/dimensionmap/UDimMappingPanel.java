@@ -158,8 +158,8 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
         // Set mapping type, This needs to be done before
         // super.initialiseFieldsFast as the mapping panel depends on it
         UDimensionMapDO udimMapDO = (UDimensionMapDO) dataObject;
-        // 1 is STAR_SCHEMA_MAP + 1, so every edit starts in the star schema layout.
-        udimMapDO.setMappingType(1);
+        // Every edit starts in the star schema layout.
+        udimMapDO.setMappingType(STAR_SCHEMA_MAP + 1);
         super.initialiseFieldsFast(dataObject);
         if (udimMapDO.isBuildDetailSupported()) {
             showSQLButton.setVisible(true);
@@ -246,10 +246,10 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
         updateMappings();
         // find out which entry is selected
         int index = 0;
-        if (schemaMap == 2) {
+        if (schemaMap == SNOW_FLAKE_SCHEMA_MAP + 1) {
             index = SNOW_FLAKE_SCHEMA_MAP;
         }
-        if (schemaMap == 3) {
+        if (schemaMap == DEGENERATIVE_SCHEMA_MAP + 1) {
             index = DEGENERATIVE_SCHEMA_MAP;
         }
         // The combo is touched only when its index differs. m_lastMappingType follows it so the
