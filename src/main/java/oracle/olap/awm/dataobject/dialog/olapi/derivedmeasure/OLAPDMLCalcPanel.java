@@ -176,13 +176,13 @@ public class OLAPDMLCalcPanel
     }
 
     /**
-     * A whitespace-only expression counts as empty; 0 is the error message type.
+     * A whitespace-only expression counts as empty.
      */
     public boolean validateInput()
     {
         if(dmlExpression.getText().trim().length() == 0)
         {
-            JOptionPane.showMessageDialog(parentComponent, "Please specify OLAP DML Expression", "OLAP DML Expression", 0);
+            JOptionPane.showMessageDialog(parentComponent, "Please specify OLAP DML Expression", "OLAP DML Expression", JOptionPane.ERROR_MESSAGE);
             return false;
         } else
         {
@@ -221,17 +221,16 @@ public class OLAPDMLCalcPanel
         buttonBar.add(compileButton);
         setLayout(new GridBagLayout());
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
-        // -1 is GridBagConstraints.RELATIVE, 17 is WEST, and fill 2 (HORIZONTAL) is overridden by
-        // 1 (BOTH) below.
-        gridbagconstraints.gridx = -1;
+        // The HORIZONTAL fill is overridden by BOTH below.
+        gridbagconstraints.gridx = GridBagConstraints.RELATIVE;
         gridbagconstraints.gridy = 0;
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.weighty = 0.0D;
         gridbagconstraints.gridwidth = 2;
         gridbagconstraints.gridheight = 1;
-        gridbagconstraints.fill = 2;
-        gridbagconstraints.anchor = 17;
-        gridbagconstraints.fill = 1;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridbagconstraints.anchor = GridBagConstraints.WEST;
+        gridbagconstraints.fill = GridBagConstraints.BOTH;
         // Row 0 stays empty; the data type label and combo share row 1.
         gridbagconstraints.gridy++;
         gridbagconstraints.gridwidth = 1;
@@ -242,7 +241,7 @@ public class OLAPDMLCalcPanel
         gridbagconstraints.insets = UISettings.getTextFieldInsets();
         add(dataTypeComboBox, gridbagconstraints);
         // The DML label takes a full-width row of its own above the editor.
-        gridbagconstraints.gridx = -1;
+        gridbagconstraints.gridx = GridBagConstraints.RELATIVE;
         gridbagconstraints.gridy++;
         gridbagconstraints.gridwidth = 2;
         gridbagconstraints.weightx = UISettings.getLabelWeightX();

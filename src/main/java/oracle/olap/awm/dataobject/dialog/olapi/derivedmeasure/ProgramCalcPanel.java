@@ -585,7 +585,7 @@ public class ProgramCalcPanel extends JPanel implements
     label = new JLabel(getResource("PROGRAM.CALC.FUNCTION.NAME"));
     programNameTextField = new RestrictedTextField();
     programNameTextField.getDocument().addDocumentListener(this);
-    programNameTextField.setFilterMode(1);
+    programNameTextField.setFilterMode(RestrictedTextField.FILTER_NAME);
     // Program data type
     JLabel dataTypeLabel = new JLabel(getResource("CALC.DATA.TYPE"));
     dataTypeComboBox = new JComboBox(dataTypeModel);
