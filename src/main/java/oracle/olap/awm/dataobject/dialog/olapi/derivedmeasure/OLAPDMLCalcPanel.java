@@ -271,8 +271,7 @@ public class OLAPDMLCalcPanel
                 
                 // awOwner and awName are set only by the Connection overload of init, so compiling
                 // depends on that overload having been used.
-                String formulaOwner = awOwner;
-                String workspaceName = formulaOwner + '.' + awName;
+                String workspaceName = awOwner + '.' + awName;
                 // With owner OWNER and workspace AW1 the object is OWNER.AW1!__AWM_TEMP_FORMULA.
                 String formulaName = "__AWM_TEMP_FORMULA";
                 Connection connection = db.getConnection();

@@ -271,7 +271,7 @@ public class ProgramCalcPanel extends JPanel implements
       // Wraps the connection in a Database for the other overload.
       DatabaseImpl dimpl = new DatabaseImpl();
       dimpl.setConnection(conn);
-      this.db = (Database )dimpl;
+      this.db = dimpl;
       init(dimpl, parentComponent,
         owner, wkspName, programName, programDataType, isEdit);
   }
@@ -377,11 +377,9 @@ public class ProgramCalcPanel extends JPanel implements
     if (program.trim().length() == 0) {
       return "";
     }
-    String out =
-      DatabaseUtils.ExecuteSPL(this.db.getConnection(),
+    return DatabaseUtils.ExecuteSPL(this.db.getConnection(),
                                "compile " +
                                program);
-    return out;
   }
 
   /**
@@ -686,7 +684,7 @@ public class ProgramCalcPanel extends JPanel implements
    */
   public static void main(String[] args) {
 
-    Database db = (Database )new DatabaseImpl();
+    Database db = new DatabaseImpl();
     String dbConnectionString;
     String workspaceOwner = "global";
     String workspaceName = "global";
