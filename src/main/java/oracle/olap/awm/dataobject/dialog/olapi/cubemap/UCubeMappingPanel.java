@@ -551,7 +551,7 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
     /**
      * auto-map the cube to columns
      */
-    public boolean autoMapToColumns(UModelMapDO modelMap, String schemaName, String tableName, ArrayList colsWithNeType)
+    public boolean autoMapToColumns(UModelMapDO modelMap, String schemaName, String tableName, ArrayList tableColumns)
     {
         boolean hasChanged = false;
         UCubeMapDO cubeMapDO = (UCubeMapDO)modelMap;
@@ -567,13 +567,13 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
             
             if (measureMapDO.getColumn() == null)
             {
-                ArrayList fndColumns = AutoMap.findMatchingInList(measureColumn, colsWithNeType);
+                ArrayList fndColumns = AutoMap.findMatchingInList(measureColumn, tableColumns);
                 if (fndColumns.size() > 0)
                 {
                     String fromColumn = schemaName + "." + tableName + "." + ((String)fndColumns.get(0)).toUpperCase();
                     measureMapDO.setColumn(fromColumn);
                     hasChanged = true;
-                    colsWithNeType.remove(fndColumns.get(0));
+                    tableColumns.remove(fndColumns.get(0));
                 }
             }
         }
@@ -590,13 +590,13 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                 }
                 if (dimensionMapDO.getColumn() == null)
                 {
-                    ArrayList fndColumns = AutoMap.findMatchingInList(dimensionMapDO.getName(), colsWithNeType);
+                    ArrayList fndColumns = AutoMap.findMatchingInList(dimensionMapDO.getName(), tableColumns);
                     if (fndColumns.size() > 0)
                     {
                         String fromColumn = schemaName + "." + tableName + "." + ((String)fndColumns.get(0)).toUpperCase();
                         dimensionMapDO.setColumn(fromColumn);
                         hasChanged = true;
-                        colsWithNeType.remove(fndColumns.get(0));
+                        tableColumns.remove(fndColumns.get(0));
                     }
                 }    
             }
@@ -613,23 +613,23 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
             
             if (lastLevel.getColumn() == null)
             {
-                ArrayList fndColumns = AutoMap.findMatchingInListWithSuffix(levelColumn, "_ID", colsWithNeType);
+                ArrayList fndColumns = AutoMap.findMatchingInListWithSuffix(levelColumn, "_ID", tableColumns);
                 if (fndColumns.size() > 0)
                 {
                     String fromColumn = schemaName + "." + tableName + "." + ((String)fndColumns.get(0)).toUpperCase();
                     lastLevel.setColumn(fromColumn);
                     hasChanged = true;
-                    colsWithNeType.remove(fndColumns.get(0));
+                    tableColumns.remove(fndColumns.get(0));
                 }    
                 else
                 {
-                    fndColumns = AutoMap.findMatchingInListWithSuffix(dimensionMapDO.getName(), "_ID", colsWithNeType);
+                    fndColumns = AutoMap.findMatchingInListWithSuffix(dimensionMapDO.getName(), "_ID", tableColumns);
                     if (fndColumns.size() > 0)
                     {
                         String fromColumn = schemaName + "." + tableName + "." + ((String)fndColumns.get(0)).toUpperCase();
                         lastLevel.setColumn(fromColumn);
                         hasChanged = true;
-                        colsWithNeType.remove(fndColumns.get(0));
+                        tableColumns.remove(fndColumns.get(0));
                     }
                 }
             }    

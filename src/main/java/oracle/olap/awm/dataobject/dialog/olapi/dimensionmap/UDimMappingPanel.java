@@ -1156,8 +1156,8 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                         .getAllLanguagesLookup();
                 Iterator it1 = uatMap.getLanguages().iterator();
                 while (it1.hasNext()) {
-                    UModelMapDO ugm = (UModelMapDO) it1.next();
-                    String lang = ugm.getName();
+                    UModelMapDO langMap = (UModelMapDO) it1.next();
+                    String lang = langMap.getName();
                     String displayText = null;
                     if (allLanguagesLookup.getValue(lang) == null) {
                         displayText = lang;
@@ -1168,10 +1168,10 @@ public class UDimMappingPanel extends UAbstractMappingPanel {
                     if (uatMap.getLanguages().size() > 1) {
                         displayText = attr + " (" + lang + ")";
                     }
-                    attributePort = UModelNode.createLeaf(nextPort, ugm,
+                    attributePort = UModelNode.createLeaf(nextPort, langMap,
                             displayText);
                     nextPort.addPort(attributePort);
-                    addEdge(ugm, attributePort);
+                    addEdge(langMap, attributePort);
                 }
             }
         }
