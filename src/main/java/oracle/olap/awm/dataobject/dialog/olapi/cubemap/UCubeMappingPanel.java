@@ -189,9 +189,9 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                 hasUnion = true;
             for (Iterator mapIter = maps.iterator(); mapIter.hasNext();)
             {
-                UModelMapDO mapDode = (UModelMapDO)mapIter.next();
-                String schema = mapDode.getSourceSchemaName();
-                String table = mapDode.getSourceTableName();
+                UModelMapDO columnMap = (UModelMapDO)mapIter.next();
+                String schema = columnMap.getSourceSchemaName();
+                String table = columnMap.getSourceTableName();
                 if (( schema.length() > 0) &&
                     (table.length() > 0))
                 {
@@ -226,13 +226,13 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                         isValueDefined = true; 
                         for (Iterator mapIter = maps.iterator(); mapIter.hasNext();)
                         {
-                            UModelMapDO mapDode = (UModelMapDO)mapIter.next();
+                            UModelMapDO columnMap = (UModelMapDO)mapIter.next();
                             // Only column-expression maps are compared against the measure tables;
                             // other kinds of map never require a join.
-                            if(!mapDode.isColumnExpression())
+                            if(!columnMap.isColumnExpression())
                                 continue;
-                            String schema = mapDode.getSourceSchemaName();
-                            String table = mapDode.getSourceTableName();
+                            String schema = columnMap.getSourceSchemaName();
+                            String table = columnMap.getSourceTableName();
                             String fqTable = schema + "." + table;
                             // When no measure has a source table, no join is demanded.
                             if( cubeTables.size() > 0)
@@ -336,11 +336,11 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                     if(iCols.size() == 1)
                     {
                         boolean validExprFound = false;
-                        Iterator lvlIter = iCols.iterator();
+                        Iterator colIter = iCols.iterator();
                         // First look if there are any valid column expressions
-                        while(lvlIter.hasNext())
+                        while(colIter.hasNext())
                         {
-                            UModelMapDO eMap = (UModelMapDO) lvlIter.next();
+                            UModelMapDO eMap = (UModelMapDO) colIter.next();
                             if(eMap.getColumn() != null && eMap.getColumn().length() > 0)
                             {
                                 validExprFound = true;
@@ -551,7 +551,7 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
     /**
      * auto-map the cube to columns
      */
-    public boolean autoMapToColumns(UModelMapDO modelMap, String schemaName, String tableName, ArrayList colsWithNeType)
+    public boolean autoMapToColumns(UModelMapDO modelMap, String schemaName, String tableName, ArrayList tableColumns)
     {
         boolean hasChanged = false;
         UCubeMapDO cubeMapDO = (UCubeMapDO)modelMap;
@@ -567,13 +567,13 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
             
             if (measureMapDO.getColumn() == null)
             {
-                ArrayList fndColumns = AutoMap.findMatchingInList(measureColumn, colsWithNeType);
+                ArrayList fndColumns = AutoMap.findMatchingInList(measureColumn, tableColumns);
                 if (fndColumns.size() > 0)
                 {
                     String fromColumn = schemaName + "." + tableName + "." + ((String)fndColumns.get(0)).toUpperCase();
                     measureMapDO.setColumn(fromColumn);
                     hasChanged = true;
-                    colsWithNeType.remove(fndColumns.get(0));
+                    tableColumns.remove(fndColumns.get(0));
                 }
             }
         }
@@ -590,13 +590,13 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                 }
                 if (dimensionMapDO.getColumn() == null)
                 {
-                    ArrayList fndColumns = AutoMap.findMatchingInList(dimensionMapDO.getName(), colsWithNeType);
+                    ArrayList fndColumns = AutoMap.findMatchingInList(dimensionMapDO.getName(), tableColumns);
                     if (fndColumns.size() > 0)
                     {
                         String fromColumn = schemaName + "." + tableName + "." + ((String)fndColumns.get(0)).toUpperCase();
                         dimensionMapDO.setColumn(fromColumn);
                         hasChanged = true;
-                        colsWithNeType.remove(fndColumns.get(0));
+                        tableColumns.remove(fndColumns.get(0));
                     }
                 }    
             }
@@ -613,23 +613,23 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
             
             if (lastLevel.getColumn() == null)
             {
-                ArrayList fndColumns = AutoMap.findMatchingInListWithSuffix(levelColumn, "_ID", colsWithNeType);
+                ArrayList fndColumns = AutoMap.findMatchingInListWithSuffix(levelColumn, "_ID", tableColumns);
                 if (fndColumns.size() > 0)
                 {
                     String fromColumn = schemaName + "." + tableName + "." + ((String)fndColumns.get(0)).toUpperCase();
                     lastLevel.setColumn(fromColumn);
                     hasChanged = true;
-                    colsWithNeType.remove(fndColumns.get(0));
+                    tableColumns.remove(fndColumns.get(0));
                 }    
                 else
                 {
-                    fndColumns = AutoMap.findMatchingInListWithSuffix(dimensionMapDO.getName(), "_ID", colsWithNeType);
+                    fndColumns = AutoMap.findMatchingInListWithSuffix(dimensionMapDO.getName(), "_ID", tableColumns);
                     if (fndColumns.size() > 0)
                     {
                         String fromColumn = schemaName + "." + tableName + "." + ((String)fndColumns.get(0)).toUpperCase();
                         lastLevel.setColumn(fromColumn);
                         hasChanged = true;
-                        colsWithNeType.remove(fndColumns.get(0));
+                        tableColumns.remove(fndColumns.get(0));
                     }
                 }
             }    
@@ -672,9 +672,9 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
         return ((UCubeMapDO)domap).isNonColumnMapped();
     }
     
-    public String getUnmappableErrorMessage(UModelMapDO dimensionMapDO)
+    public String getUnmappableErrorMessage(UModelMapDO modelDO)
     {
-        return ResourceUtils.getString("CUBE.UNMAPPABLE11.ERROR.MSG", dimensionMapDO.getName());
+        return ResourceUtils.getString("CUBE.UNMAPPABLE11.ERROR.MSG", modelDO.getName());
     }
     
     /**
@@ -717,9 +717,9 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                             {	    
                                 boolean found = false;
                                 
-                                for (Iterator it12 = ltcs.iterator(); it12.hasNext();)
+                                for (Iterator ltcIter = ltcs.iterator(); ltcIter.hasNext();)
                                 {
-                                    levelTableColumn ltc = (levelTableColumn)it12.next();
+                                    levelTableColumn ltc = (levelTableColumn)ltcIter.next();
                                     if(ltc.level.equals(lvl.getName()) )
                                     {   
                                         found = true;
@@ -737,9 +737,9 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                                     
                             boolean foundTable = false;
                             boolean foundCol = false;
-                            for (Iterator it1 = ltcs.iterator(); it1.hasNext();)
+                            for (Iterator ltcIter = ltcs.iterator(); ltcIter.hasNext();)
                             {
-                                levelTableColumn ltc = (levelTableColumn)it1.next();
+                                levelTableColumn ltc = (levelTableColumn)ltcIter.next();
                                 if (!ltc.table.equals(qtabname)) 
                                 {
                                     continue;
@@ -763,9 +763,9 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                             }
                         }
                         boolean foundTable = false;
-                        for (Iterator it11 = ltcs.iterator(); it11.hasNext();)
+                        for (Iterator ltcIter = ltcs.iterator(); ltcIter.hasNext();)
                         {
-                            levelTableColumn ltc = (levelTableColumn)it11.next();
+                            levelTableColumn ltc = (levelTableColumn)ltcIter.next();
                             if (ltc.table.equals(qtabname))
                             {
                                 foundTable = true;
@@ -830,15 +830,12 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
      */
     public void actionPerformed(ActionEvent actionEvent)
     {
-        // This literal is the same command string as ACTION_SHOW_SQL. All other commands go to the
-        // base class.
-        final String action = "action_showsql";
-        if (actionEvent.getActionCommand().startsWith(action))
+        // All other commands go to the base class.
+        if (actionEvent.getActionCommand().startsWith(ACTION_SHOW_SQL))
         {
             UCubeMapDO mapDO = (UCubeMapDO)getModelDO();
             BuildResult buildResult = new BuildResult();
-            String stmtColName = new String();
-            stmtColName = ResourceUtils.getString("MODELER.MAPPING.SHOWSQL.STATEMENT_NUM.COLUMN_NAME");
+            String stmtColName = ResourceUtils.getString("MODELER.MAPPING.SHOWSQL.STATEMENT_NUM.COLUMN_NAME");
             try
             {
                 buildResult = mapDO.getSQL();
@@ -855,7 +852,7 @@ public class UCubeMappingPanel extends UAbstractMappingPanel
                         "case when (status = 'SQL') and (dbms_lob.getlength(sqloutput.output)<=4000) then " +
                         "to_clob(trim(trailing '/' from trim(trailing '>' from TRIM(BOTH CHR(10) from EXTRACTVALUE(sqloutput.xml_instance,'/SQL'))))) " +
                         "else sqloutput.output end as \"" +
-                        (String)ResourceUtils.getString("AGGDEPLOY_WIZARD.PAGE.SHOW_SCRIPT.SQL_GENERATED") +"\" "+
+                        ResourceUtils.getString("AGGDEPLOY_WIZARD.PAGE.SHOW_SCRIPT.SQL_GENERATED") +"\" "+
                         "from (SELECT build_object, " +
                         "build_sub_object, status, output, " +
                         "xmlparse(content output wellformed) as xml_instance " +
