@@ -102,8 +102,8 @@ public class DMLProgramCreateDialog extends JDialog implements ActionListener
   protected void processComponentEvent(ComponentEvent componentEvent)
   {
       super.processComponentEvent(componentEvent);
-      // Only events with ID 101 are checked; all others get the default handling only.
-      if(componentEvent.getID() != 101)
+      // Only resize events are checked; all others get the default handling only.
+      if(componentEvent.getID() != ComponentEvent.COMPONENT_RESIZED)
           return;
       int i = getWidth();
       int widthValue = i;
