@@ -105,16 +105,16 @@ public class DMLProgramCreateDialog extends JDialog implements ActionListener
       // Only resize events are checked; all others get the default handling only.
       if(componentEvent.getID() != ComponentEvent.COMPONENT_RESIZED)
           return;
-      int i = getWidth();
-      int widthValue = i;
-      int j = getHeight();
-      int heightValue = j;
+      int width = getWidth();
+      int widthValue = width;
+      int height = getHeight();
+      int heightValue = height;
       Dimension dimension = getMinimumSize();
       widthValue = Math.max(dimension.width, widthValue);
       heightValue = Math.max(dimension.height, heightValue);
       // setSize is called only when a side fell below the minimum, e.g. 350x650 with a 400x300
       // minimum becomes 400x650.
-      if(i != widthValue || j != heightValue)
+      if(width != widthValue || height != heightValue)
           setSize(widthValue, heightValue);
   }
   
