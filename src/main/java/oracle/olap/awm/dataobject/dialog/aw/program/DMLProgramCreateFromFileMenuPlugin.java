@@ -48,9 +48,9 @@ public class DMLProgramCreateFromFileMenuPlugin implements AWMPlugin
     // The AW is qualified with the connected user's name in upper case, e.g. user u1 and AW SALES
     // give U1.SALES.
     String fullyQualifiedAWName = username + "." + awName;
-    String strToolTip = ResourceUtils.getString("NAVIGATOR.MODELER.PROGRAM.CREATE.FROM.FILE.TITLE");
+    String dialogTitle = ResourceUtils.getString("NAVIGATOR.MODELER.PROGRAM.CREATE.FROM.FILE.TITLE");
     String filePath[] = 
-        MiscUtils.getOpenFilesUsingFileChooser(AwmFrame.getInstance(), strToolTip, 
+        MiscUtils.getOpenFilesUsingFileChooser(AwmFrame.getInstance(), dialogTitle, 
         ResourceUtils.getString("NAVIGATOR.MODELER.TEMPLATE.CREATE.BUTTON"),
         ResourceUtils.getString("SAVE_TO_PROGRAM_FILE_DLG.PROGRAM_FILE_FILTER_DESC"),
         "DML", true, null, null);
@@ -61,7 +61,7 @@ public class DMLProgramCreateFromFileMenuPlugin implements AWMPlugin
     	return;
     
 	List tempFilePaths = new ArrayList();
-    String oneLineText;
+    String fileText;
     String cmds = "aw attach " + fullyQualifiedAWName + " first " + "\n";
     String initText = "";		
 	
@@ -75,9 +75,9 @@ public class DMLProgramCreateFromFileMenuPlugin implements AWMPlugin
         for (Iterator i = tempFilePaths.iterator(); i.hasNext();)
         {
         	tempFile = (String) i.next();
-        	oneLineText = UModelDO.ReadFile( tempFile);
+        	fileText = UModelDO.ReadFile( tempFile);
         	// Each file runs once, after the attach command.
-        	DatabaseUtils.ExecuteSPL(conn, cmds + oneLineText);
+        	DatabaseUtils.ExecuteSPL(conn, cmds + fileText);
         }     
    	
      	//  If there are no errors then update the AW and commit
