@@ -60,10 +60,9 @@ public class DMLProgramCreateMenuPlugin implements AWMPlugin
 
   public String getMenu(Connection connection, String labelName, Object body, AW aw, Map model)
   {
-    String menu = "1," + ResourceUtils.getString(
+    return "1," + ResourceUtils.getString(
                             "NAVIGATOR.POPUP_MENU.CREATE.LABEL", 
                             ResourceUtils.getString("PROPERTY_VIEWER.AW.PROGRAM.BODY.TAB.NAME"));
-    return menu;
   }
   
   
