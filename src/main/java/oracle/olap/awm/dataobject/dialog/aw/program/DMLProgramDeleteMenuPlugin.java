@@ -89,9 +89,9 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
 	                String objectType = ResourceUtils.getString("DISPLAY_TYPE.ORACLE.OLAP.AWM.DATAOBJECT.AW.PROGRAMDO");
 	                dialogTitle = ResourceUtils.getString("NAVIGATOR.DELETE_CONFIRMATION.TITLE");
 
-	                String tempDialogMessage1 =  "";
-	                String tempDialogMessage2 =  "";
-	                String tempDialogMessage3 =  "";
+	                String dependentsText =  "";
+	                String headerText =  "";
+	                String footerText =  "";
 
 	                MdmMetadataProvider dataProvider = (MdmMetadataProvider)model.get( "DATAPROVIDER");
 	                
@@ -104,19 +104,19 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
 	                // Only cubes stored in this AW, or with no AW, are scanned for dependencies.
 	                List<UCubeDO> cubeDOList = _getCubeDOs(dataProvider, schemaname, wsdo);// cubes
                 
-	                tempDialogMessage1 =  getProgramConfirmationText(conn, fullyQualAWName, deleteProgramName, wsdo, cubeDOList);
+	                dependentsText =  getProgramConfirmationText(conn, fullyQualAWName, deleteProgramName, wsdo, cubeDOList);
 
 	                // Null means nothing depends on the program or the lookup failed; the plain
 	                // confirmation text is then used with an empty third argument.
-	                if (tempDialogMessage1 == null)   
+	                if (dependentsText == null)   
 	                	dialogMessage =  MessageFormat.format( dialogMessage, 
 	                		new Object[] {objectType, deleteProgramName, ""});
 	                	
 	                else// list the dependent objects in the confirmation message
 	                {
-	                	tempDialogMessage2 =  ResourceUtils.getString("NAVIGATOR.DELETE_PROGRAM_CONFIRMATION.TEXT1");	   
-	                	tempDialogMessage3 =  ResourceUtils.getString("NAVIGATOR.DELETE_PROGRAM_CONFIRMATION.TEXT5");
-	                	dialogMessage = tempDialogMessage2 + "\n" + tempDialogMessage1 + "\n" + tempDialogMessage3;
+	                	headerText =  ResourceUtils.getString("NAVIGATOR.DELETE_PROGRAM_CONFIRMATION.TEXT1");	   
+	                	footerText =  ResourceUtils.getString("NAVIGATOR.DELETE_PROGRAM_CONFIRMATION.TEXT5");
+	                	dialogMessage = headerText + "\n" + dependentsText + "\n" + footerText;
 	                	    
 	                	// Placeholder {0} in the combined text takes the program name.
 	                	dialogMessage =  MessageFormat.format( dialogMessage, new Object[] {deleteProgramName});	                	
@@ -283,7 +283,7 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
 											String derivedMeasureToRemove)
 	{
 		// Parameters are copied into final locals so the anonymous worker can read them.
-		final String progfullname = deleteProgramName;
+		final String programName = deleteProgramName;
 		final String fullyQualifiedAWName = fullyQualAWName; 
 			
 		final Connection con = connection;
@@ -323,7 +323,7 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
                	  			{
            	  					// Each cube script expression is compared with the program name
            	  					// ignoring case; a match records "cube.script".
-           	  					if (progfullname.equalsIgnoreCase(s))
+           	  					if (programName.equalsIgnoreCase(s))
            	  						depCubeScriptNames.add(ucube.getName() + "." + ucsdo.getName());
                	  			}           
            	  			} 
@@ -344,7 +344,7 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
                	  			{
            	  					 String temp = s.toUpperCase(); 
                	  			
-           	  					 if (progfullname.equalsIgnoreCase(temp))
+           	  					 if (programName.equalsIgnoreCase(temp))
            	  						depDerivedMeasNames.add(ucube.getName() + "." + udmdo.getName());
                	  			}           
            	  			} 
@@ -359,12 +359,12 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
     		
            	  		String str = DatabaseUtils.ExecuteSPL(con, scriptDepStr);
 
-           	  		String arrayData[] = null;
+           	  		String objectNames[] = null;
            	  						
            	  		if (!str.equals("NA"))
            	  		{
-           	  			arrayData = str.split("\n");  
-           	  			int len = arrayData.length; 
+           	  			objectNames = str.split("\n");  
+           	  			int len = objectNames.length; 
                     	
            	  			// For a derived measure, the program itself and the names
            	  			// GetOLAPDMLDependencies returns for it are seeded into the program list.
@@ -390,7 +390,7 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
            	  				for (int i = 0; i < len; i++)
            	  				{       	
            	  					List<String> objDepList =
-           	              			UModelDO.GetOLAPDMLDependencies(con, workspaceDO, arrayData[i]);
+           	              			UModelDO.GetOLAPDMLDependencies(con, workspaceDO, objectNames[i]);
            	  					
            	  					// Snapshot, so the list can grow during the scan without a
            	  					// ConcurrentModificationException.
@@ -400,9 +400,9 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
                	  				{
                	  					if (objDepList.contains(s))
                	  					{
-               	  						if (!depAWProgramObjectNames.contains(arrayData[i]))
+               	  						if (!depAWProgramObjectNames.contains(objectNames[i]))
                	  						{
-               	  							depAWProgramObjectNames.add(arrayData[i]);    
+               	  							depAWProgramObjectNames.add(objectNames[i]);    
                	  							isChange = true;
                	  						}
                	  					}
@@ -410,9 +410,9 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
                	  			
            	  					if (objDepList.contains(deleteProgramName))
            	  					{
-           	  						if (!depAWProgramObjectNames.contains(arrayData[i]))
+           	  						if (!depAWProgramObjectNames.contains(objectNames[i]))
            	  						{
-           	  							depAWProgramObjectNames.add(arrayData[i]);    
+           	  							depAWProgramObjectNames.add(objectNames[i]);    
            	  							isChange = true;
            	  						}
            	  					}                	
@@ -430,17 +430,17 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
            	  								
            	  		if (!str.equals("NA"))
            	  		{
-           	  			arrayData = str.split("\n"); 
-           	  			int len = arrayData.length;
+           	  			objectNames = str.split("\n"); 
+           	  			int len = objectNames.length;
            	  			
            	  			for (int i = 0; i < len; i++)
            	  			{
            	  				List<String> olapObjects = 
-           	  					UModelDO.GetOLAPDMLDependencies(con, workspaceDO, arrayData[i]);
+           	  					UModelDO.GetOLAPDMLDependencies(con, workspaceDO, objectNames[i]);
            	  				
            	  				if (olapObjects.contains(deleteProgramName))
            	  				{                	
-           	  					depAWObjectNames.add(arrayData[i]);
+           	  					depAWObjectNames.add(objectNames[i]);
            	  				}                	  				
                	  		}                		
            	  		}
