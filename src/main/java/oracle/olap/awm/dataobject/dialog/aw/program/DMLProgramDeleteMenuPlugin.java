@@ -342,9 +342,7 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
            	  				
            	  				for (String s : exprList)
                	  			{
-           	  					 String temp = s.toUpperCase(); 
-               	  			
-           	  					 if (programName.equalsIgnoreCase(temp))
+           	  					 if (programName.equalsIgnoreCase(s.toUpperCase()))
            	  						depDerivedMeasNames.add(ucube.getName() + "." + udmdo.getName());
                	  			}           
            	  			} 
