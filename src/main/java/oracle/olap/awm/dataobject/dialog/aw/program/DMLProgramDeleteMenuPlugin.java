@@ -30,7 +30,6 @@ import oracle.olapi.metadata.deployment.CubeOrganization;
 import oracle.olapi.metadata.mdm.MdmCube;
 import oracle.olapi.metadata.mdm.MdmDatabaseSchema;
 import oracle.olapi.metadata.mdm.MdmMetadataProvider;
-import oracle.olapi.metadata.mdm.MdmRootSchema;
 
 /**
  * Menu plugin that handles the AWM tree menu item for deleting DML programs.
@@ -497,12 +496,12 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
 	  List<UCubeDO> list = new ArrayList<UCubeDO>();
 	  MdmDatabaseSchema database_schema = _getSchema(dataProvider, schemaname);
 	  
-	  for (MdmCube mdmcube : (List<MdmCube>) (List) database_schema.getCubes())
+	  for (MdmCube mdmcube : database_schema.getCubes())
 	  {
 		if (mdmcube == null)
 			continue;
 		
-	    CubeOrganization co = (CubeOrganization) mdmcube.getOrganization();
+	    CubeOrganization co = mdmcube.getOrganization();
 	    if (co instanceof AWCubeOrganization)
 	    {
 	      oracle.olapi.metadata.deployment.AW aw = ((AWCubeOrganization) co).getAW();
@@ -525,7 +524,7 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
 	  {
 	    // The schema name is looked up in upper case; on error the error is shown and null is
 	    // returned.
-	    schema = (MdmDatabaseSchema) ((MdmRootSchema) mdmMDP.getRootSchema()).getDatabaseSchema(parentName.toUpperCase());
+	    schema = mdmMDP.getRootSchema().getDatabaseSchema(parentName.toUpperCase());
 	  }
 	  catch (Exception e)
 	  {
