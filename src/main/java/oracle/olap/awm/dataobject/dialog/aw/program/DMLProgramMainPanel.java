@@ -41,7 +41,7 @@ public class DMLProgramMainPanel extends JPanel
   private ProgramBodyPanel       m_dmlProgPanel            = null;
   private ProgramAWPropertiesPanel  m_awPropertiesPanel          = null;  
     
-  private JPanel                    m_tabbedPane                  = null;
+  private JPanel                    m_tabsPanel                   = null;
   private JTabbedPane               m_tabs                        = null;
 
   private DMLProgramCreateDialog   m_parent;
@@ -78,15 +78,15 @@ public class DMLProgramMainPanel extends JPanel
 
     DialogButtonBar buttonBar  = new DialogButtonBar();
     JButton         helpButton = MiscUtils.NewJButton("APP.MENU.HELP.NAME");
-    JButton         m_cancelButton = MiscUtils.NewJButton("CANCEL.BUTTON");
+    JButton         cancelButton = MiscUtils.NewJButton("CANCEL.BUTTON");
 
     /* BEGIN TABBED PANE CODE */
-    m_tabbedPane = new JPanel();
+    m_tabsPanel = new JPanel();
     m_tabs = new JTabbedPane();
     
     // Default help topic for the whole tab container; showHelp sets a per-tab topic just before
     // showing help.
-    AwmHelp.getInstance().setHelpID(m_tabbedPane, "prop_dialog_program_basic_tab");
+    AwmHelp.getInstance().setHelpID(m_tabsPanel, "prop_dialog_program_basic_tab");
     m_programDescPanel   = new ProgramDescriptionPanel(m_mdp, m_program, m_isEdit);
     m_dmlProgPanel = new ProgramBodyPanel(m_dbc, m_mdp, m_program, m_isEdit);
       
@@ -99,7 +99,7 @@ public class DMLProgramMainPanel extends JPanel
     // AW program properties tab
     m_tabs.add(ResourceUtils.getString("PROPERTY_VIEWER.AW.AWPROPERTIES.TAB.NAME"),   m_awPropertiesPanel);
     
-    m_tabbedPane.setLayout(new GridBagLayout());
+    m_tabsPanel.setLayout(new GridBagLayout());
     GridBagConstraints c = new GridBagConstraints();
     c.gridx = 0;
     c.gridy = 0;
@@ -110,7 +110,7 @@ public class DMLProgramMainPanel extends JPanel
     c.fill = GridBagConstraints.BOTH;
     c.anchor = GridBagConstraints.CENTER;
     c.insets = new Insets(5, 5, 5, 5);
-    m_tabbedPane.add(m_tabs, c);
+    m_tabsPanel.add(m_tabs, c);
     /* END TABBED PANE CODE */
         
     /* BEGIN NEW PANEL LAYOUT */
@@ -127,7 +127,7 @@ public class DMLProgramMainPanel extends JPanel
     // pixels give 90 to the tabs and 10 to the buttons.
     c2.weighty = .9;
     c2.fill = GridBagConstraints.BOTH;
-    this.add(m_tabbedPane, c2);
+    this.add(m_tabsPanel, c2);
         
     // The same constraints object is reused for the button bar; GridBagLayout copies constraints
     // on add, so these changes do not affect the tab pane.
@@ -139,7 +139,7 @@ public class DMLProgramMainPanel extends JPanel
 
     buttonBar.add(helpButton,   DialogButtonBar.CONSTRAINT_HELP);
     buttonBar.add(okButton,     DialogButtonBar.CONSTRAINT_APPLY);
-    buttonBar.add(m_cancelButton, DialogButtonBar.CONSTRAINT_CANCEL);
+    buttonBar.add(cancelButton, DialogButtonBar.CONSTRAINT_CANCEL);
  
     helpButton.addActionListener( 
         new ActionListener()
@@ -150,7 +150,7 @@ public class DMLProgramMainPanel extends JPanel
             }    
           });
       
-    m_cancelButton.addActionListener(
+    cancelButton.addActionListener(
     new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
