@@ -49,7 +49,7 @@ public class DMLProgramPlugin implements EditorPlugin
   private ProgramDO           m_runningProgram = null;
   private ProgramBodyPanel       m_dmlProgPanel = null;
   private ProgramAWPropertiesPanel  m_awPropertiesPanel = null;
-  private JPanel                    m_tabbedPane = null;
+  private JPanel                    m_tabsPanel = null;
   private JTabbedPane               m_tabs = null;
   private Connection                m_conn = null;
   private PanelChanged              m_parent;
@@ -82,7 +82,7 @@ public class DMLProgramPlugin implements EditorPlugin
     m_conn = conn;
 
     String metadata = null;
-    String temp = "";
+    String fragment = "";
     
     // call DESCRIBE on the program
     String command = "fulldsc "
@@ -103,16 +103,16 @@ public class DMLProgramPlugin implements EditorPlugin
     }
     
     // fragment the describe output and build the program objects from it
-    Enumeration e1 = AwUtils.fragmentDescribeOutput(metadata).elements();      
+    Enumeration fragments = AwUtils.fragmentDescribeOutput(metadata).elements();      
     // Each fragment overwrites both fields, so only the last fragment's program is kept. Both are
     // parsed separately from the same text, so they are distinct objects and edits to one do not
     // change the other.
-    while (e1.hasMoreElements())
+    while (fragments.hasMoreElements())
     {
-      temp = (String)e1.nextElement();
+      fragment = (String)fragments.nextElement();
       
-      m_program = ProgramDO.fromDescribeOutput(temp); 
-      m_runningProgram = ProgramDO.fromDescribeOutput(temp);
+      m_program = ProgramDO.fromDescribeOutput(fragment); 
+      m_runningProgram = ProgramDO.fromDescribeOutput(fragment);
     }
         
     m_runningProgram.setWorkspaceDO(wdo);
@@ -123,7 +123,7 @@ public class DMLProgramPlugin implements EditorPlugin
     // create the panel contents
     initPanel();
 
-    return m_tabbedPane;
+    return m_tabsPanel;
   }
   
   /**
@@ -419,9 +419,9 @@ public class DMLProgramPlugin implements EditorPlugin
    */
   private void initPanel()
   {        
-    m_tabbedPane = new JPanel();
+    m_tabsPanel = new JPanel();
 
-    AwmHelp.getInstance().setHelpID(m_tabbedPane, "prop_dialog_program_basic_tab");
+    AwmHelp.getInstance().setHelpID(m_tabsPanel, "prop_dialog_program_basic_tab");
 
     m_tabs = new JTabbedPane();
 
@@ -441,7 +441,7 @@ public class DMLProgramPlugin implements EditorPlugin
     // Opens on the program body tab.
     m_tabs.setSelectedIndex(1);
     
-    m_tabbedPane.setLayout(new GridBagLayout());
+    m_tabsPanel.setLayout(new GridBagLayout());
     GridBagConstraints c = new GridBagConstraints();
     c.gridx = 0;
     c.gridy = 0;
@@ -452,6 +452,6 @@ public class DMLProgramPlugin implements EditorPlugin
     c.fill = GridBagConstraints.BOTH;
     c.anchor = GridBagConstraints.CENTER;
     c.insets = new Insets(5, 5, 5, 5);
-    m_tabbedPane.add(m_tabs, c);
+    m_tabsPanel.add(m_tabs, c);
   }
 }
