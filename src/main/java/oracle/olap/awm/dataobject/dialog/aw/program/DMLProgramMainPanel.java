@@ -282,12 +282,10 @@ public class DMLProgramMainPanel extends JPanel
     if ( compileOutput.trim().length() != 0 )
     {
       // display the message
-      String message =  compileOutput;
       JPanel msg  = new JPanel();
       msg.setLayout(new GridBagLayout());
       
-      String minus = "PROGRAM.CALC.SAVE.COMPILE.WARNING";
-      String text = ResourceUtils.getString(minus);
+      String text = ResourceUtils.getString("PROGRAM.CALC.SAVE.COMPILE.WARNING");
       // The resource text carries a mnemonic marker; the label shows the stripped text and gets
       // the mnemonic key separately.
       String stripText = StringUtils.stripMnemonic(text);
@@ -295,7 +293,7 @@ public class DMLProgramMainPanel extends JPanel
       JLabel jl = new JLabel(stripText);
       jl.setDisplayedMnemonic(StringUtils.getMnemonicKeyCode(text));
                 
-      JPanel sp = MiscUtils.getMessagePanelScrollable(message);
+      JPanel sp = MiscUtils.getMessagePanelScrollable(compileOutput);
       GridBagConstraints c = new GridBagConstraints();
       c.gridx = 0;
       c.gridy = 0;

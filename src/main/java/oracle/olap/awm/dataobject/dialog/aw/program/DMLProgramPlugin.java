@@ -365,18 +365,16 @@ public class DMLProgramPlugin implements EditorPlugin
     if ( compileOutput.trim().length() != 0 )
     {
       // display the message
-      String message =  compileOutput;
       JPanel msg  = new JPanel();
       msg.setLayout(new GridBagLayout());
       
-      String minus = "PROGRAM.CALC.SAVE.COMPILE.WARNING";
-      String text = ResourceUtils.getString(minus);
+      String text = ResourceUtils.getString("PROGRAM.CALC.SAVE.COMPILE.WARNING");
       String stripText = StringUtils.stripMnemonic(text);
 
       JLabel jl = new JLabel(stripText);
       jl.setDisplayedMnemonic(StringUtils.getMnemonicKeyCode(text));
                 
-      JPanel sp = MiscUtils.getMessagePanelScrollable(message);
+      JPanel sp = MiscUtils.getMessagePanelScrollable(compileOutput);
       GridBagConstraints c = new GridBagConstraints();
       c.gridx = 0;
       c.gridy = 0;
