@@ -45,7 +45,7 @@ public class ProgramAWPropertiesPanelModel
     
     if ( dataobject != null )
     {
-      Vector properties = ((AwDataObject)dataobject).getProperties();
+      Vector properties = dataobject.getProperties();
       
       for ( Enumeration enumeration = properties.elements(); enumeration.hasMoreElements(); )
       {

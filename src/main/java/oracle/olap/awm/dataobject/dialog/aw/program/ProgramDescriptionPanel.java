@@ -34,7 +34,6 @@ import oracle.olapi.metadata.deployment.AWPrimaryDimensionOrganization;
 import oracle.olapi.metadata.deployment.PrimaryDimensionOrganization;
 import oracle.olapi.metadata.mdm.MdmMetadataProvider;
 import oracle.olapi.metadata.mdm.MdmPrimaryDimension;
-import oracle.olapi.metadata.mdm.MdmRootSchema;
 
 public class ProgramDescriptionPanel extends JPanel {
 
@@ -138,7 +137,7 @@ public class ProgramDescriptionPanel extends JPanel {
                 nullStringEntry = "";
 
             // Populate dimension combo box
-            List dimensions = ((MdmRootSchema) mdp.getRootSchema()).getDatabaseSchema(
+            List dimensions = mdp.getRootSchema().getDatabaseSchema(
                 ConnectionManager.getInstance().getUsername().toUpperCase()).getDimensions();
 
             // Filter dimensions based on AW name
