@@ -289,7 +289,7 @@ public class ProgramDescriptionPanel extends JPanel {
         noReturnTypeRadioButton.setMnemonic(StringUtils.getMnemonicKeyCode(label));
 
         nameTextField.setColumns(15);
-        nameTextField.setFilterMode(1);
+        nameTextField.setFilterMode(RestrictedTextField.FILTER_NAME);
         // Program names are limited to 64 characters.
         nameTextField.setMaximumLength(64);
 
