@@ -16,15 +16,15 @@ class GridCellAggLevelInputHandler extends ProxyInputHandler implements
 	private UDimensionModelOperatorGridPanel m_parentPanel = null;
 	private ComboBoxInputHandler m_handler;
 
-	private String gridOperator = null;
+	private String gridAggLevel = null;
 	private String selectedAggLevel = null;
 
 	/**
 	 * Both flags are cleared each time the items are refilled, so the first two SELECTED events
 	 * after each fill are skipped.
 	 */
-	private boolean initializingSelect1 = false;
-	private boolean initializingSelect2 = false;
+	private boolean firstSelectSeen = false;
+	private boolean secondSelectSeen = false;
 
 	private Grid m_grid;
 	private int m_row;
@@ -47,12 +47,12 @@ class GridCellAggLevelInputHandler extends ProxyInputHandler implements
 
 				// The first two selection events come from initializing the
 				// combo box and are ignored.
-				if (!initializingSelect1) {
-					initializingSelect1 = true;
-				} else if (!initializingSelect2) {
-					initializingSelect2 = true;
+				if (!firstSelectSeen) {
+					firstSelectSeen = true;
+				} else if (!secondSelectSeen) {
+					secondSelectSeen = true;
 				} else {
-					gridOperator = (String) m_grid.getModel().getData(m_column,
+					gridAggLevel = (String) m_grid.getModel().getData(m_column,
 							m_row);
 					selectedAggLevel = (String) e.getItem();
 					m_parentPanel.setAggLevel(m_row, selectedAggLevel);
@@ -78,8 +78,8 @@ class GridCellAggLevelInputHandler extends ProxyInputHandler implements
 		m_grid = grid;
 
 		// Each row has its own aggregation levels, so the items are reloaded on every call.
-		initializingSelect1 = false;
-		initializingSelect2 = false;
+		firstSelectSeen = false;
+		secondSelectSeen = false;
 		String[] items = m_parentPanel.getAggLevels(row);
 		m_handler.setItems(items);
 
