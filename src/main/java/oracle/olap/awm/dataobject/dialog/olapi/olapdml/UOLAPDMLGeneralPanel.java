@@ -174,7 +174,7 @@ public class UOLAPDMLGeneralPanel extends UGeneralPanel
       JButton compileButton = new JButton();
       ButtonBar buttonBar = new ButtonBar();
       buttonBar.add(compileButton);
-	  MultiLineTextArea oLAPDMLCommandLabel = new MultiLineTextArea(ResourceUtils.getString("OLAPDML_COMMAND_LABEL"));
+	  MultiLineTextArea commandLabel = new MultiLineTextArea(ResourceUtils.getString("OLAPDML_COMMAND_LABEL"));
 	  ScrollBox codeEditorScroll = new ScrollBox(codeEditor, 0, 0);
 	  compileButton.setText(ResourceUtils.getString("PROPERTY_VIEWER.AW.COMPILABLEBODY.COMPILE.LABEL"));
 	    // The step is edited only through its command, so the inherited name labels and fields are
@@ -202,7 +202,7 @@ public class UOLAPDMLGeneralPanel extends UGeneralPanel
 	    c.insets.bottom = 0;
 	    c.fill = GridBagConstraints.HORIZONTAL;
 
-	    m_namePanel.add(oLAPDMLCommandLabel, c);
+	    m_namePanel.add(commandLabel, c);
 	    
 		c.weightx = 1.0;
 		c.weighty = 1.0;
@@ -232,24 +232,24 @@ public class UOLAPDMLGeneralPanel extends UGeneralPanel
         			// Every compile reuses this one fixed program name, so an existing copy is
         			// deleted before it is defined again.
         			String progName = "__AWM_TEMP_PROGRAM";
-        			StringBuffer buf = new StringBuffer();
+        			StringBuffer defineCommand = new StringBuffer();
         			String delSpl = "delete "+fqname+"!"+progName;
 
-        			buf.append("define "+fqname+"!"+progName+" program");
-        			buf.append("\nprogram\n"+text+"\nend");
+        			defineCommand.append("define "+fqname+"!"+progName+" program");
+        			defineCommand.append("\nprogram\n"+text+"\nend");
 
         			if (UModelDO.IsExistsInAW(conn, fqname, progName)){
         				DatabaseUtils.ExecuteSPL(conn, delSpl);
         			}
-        			DatabaseUtils.ExecuteSPL(conn, buf.toString());
+        			DatabaseUtils.ExecuteSPL(conn, defineCommand.toString());
         			
         			// The program body is the editor text, with ';' ending each line, closed by
         			// "end".
-        			StringBuffer buf2 = new StringBuffer("cns ");
-        			buf2.append(fqname+"!"+progName+";PROGRAM;");
-        			buf2.append(codeEditor.getText());
-        			buf2.append(";end;");
-        			DatabaseUtils.ExecuteSPL(conn, buf2.toString());
+        			StringBuffer bodyCommand = new StringBuffer("cns ");
+        			bodyCommand.append(fqname+"!"+progName+";PROGRAM;");
+        			bodyCommand.append(codeEditor.getText());
+        			bodyCommand.append(";end;");
+        			DatabaseUtils.ExecuteSPL(conn, bodyCommand.toString());
 
         			// An empty compile message means success. Any other text is shown as the
         			// error.
