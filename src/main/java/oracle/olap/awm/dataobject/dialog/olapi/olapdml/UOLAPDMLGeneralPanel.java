@@ -257,7 +257,7 @@ public class UOLAPDMLGeneralPanel extends UGeneralPanel
         			if (compileMessage.length() > 0){
         				// The temporary program prefix is replaced by the command label, so errors
         				// point at the field the user edited.
-        				String errorMessage = compileMessage.replaceAll(ws+"!"+"__AWM_TEMP_PROGRAM PROGRAM:", ResourceUtils.getString("OLAPDML_COMMAND_LABEL"));
+        				String errorMessage = compileMessage.replaceAll(ws+"!"+progName+" PROGRAM:", ResourceUtils.getString("OLAPDML_COMMAND_LABEL"));
         				CompilableBodyErrorDialog ed = new CompilableBodyErrorDialog(AwmFrame.getInstance(), errorMessage);
         				ed.runDialog();
         				ed.dispose();
