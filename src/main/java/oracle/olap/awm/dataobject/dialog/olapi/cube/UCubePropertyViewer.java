@@ -234,12 +234,12 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
                     it.remove();
             }
 
-            UDimensionPreSummarizationDO lastdo = null;
+            UDimensionPreSummarizationDO selectedDO = null;
             for(Iterator it1 = m_dimSelectObjectPanel.getDimensions().iterator(); it1.hasNext();) {
-                // thisdo is the previous selected dimension; it is already in the cube list,
+                // previousDO is the previous selected dimension; it is already in the cube list,
                 // either found there or inserted on the prior pass.
-                UDimensionPreSummarizationDO thisdo = lastdo;
-                lastdo = (UDimensionPreSummarizationDO)it1.next();
+                UDimensionPreSummarizationDO previousDO = selectedDO;
+                selectedDO = (UDimensionPreSummarizationDO)it1.next();
 
                 boolean bfound = false;
                 // Selected dimensions missing from the cube are inserted right after the
@@ -249,24 +249,24 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
                 for(Iterator it2 = cubedo.getDimensionDOs().iterator(); it2.hasNext();) {
                     UDimensionDO udo = (UDimensionDO)it2.next();
 
-                    if (udo.equals(lastdo)) {
+                    if (udo.equals(selectedDO)) {
                         bfound = true;
                         break;
                     }
                 }
                 if(!bfound) {
-                    if(thisdo != null) {
-                        int idx = cubedo.getDimensionDOs().indexOf(thisdo);
-                        cubedo.getDimensionDOs().add(idx+1, lastdo);
+                    if(previousDO != null) {
+                        int idx = cubedo.getDimensionDOs().indexOf(previousDO);
+                        cubedo.getDimensionDOs().add(idx+1, selectedDO);
                     } else {
                         // The first selected dimension, when absent, goes to the front of the
                         // list.
-                        cubedo.getDimensionDOs().add(0, lastdo);
+                        cubedo.getDimensionDOs().add(0, selectedDO);
                     }
                     // Newly added dimensions start selected with all of their hierarchies
                     // selected.
-                    lastdo.setSelected(true);
-                    lastdo.selectAllHierarchy(true);
+                    selectedDO.setSelected(true);
+                    selectedDO.selectAllHierarchy(true);
                 }
             }
         }
