@@ -201,7 +201,7 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
     }
 
     @Deprecated
-    public DefaultListModel getSelectedListModel2() {
+    public DefaultListModel getSelectedListModel() {
         return m_dimSelectObjectPanel.getSelectedListModel();  
     }
 
