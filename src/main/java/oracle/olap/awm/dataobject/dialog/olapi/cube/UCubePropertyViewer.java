@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JOptionPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -389,14 +390,14 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
                 // accepted, the flow continues and the general recreate question is asked with the
                 // same text.
                 if(changeList.size() == 1 && bmaintainCount
-                        && 1 == MiscUtils.showConfirmMessage(sb.toString(),ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.TITLE"))) {
+                        && JOptionPane.NO_OPTION == MiscUtils.showConfirmMessage(sb.toString(),ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.TITLE"))) {
                     return true;
                 }
                 // A sole aggregation change gets the re-aggregation message in front, and its
                 // answer is returned directly.
                 if(changeList.size() == 1 && bagg) {
                     StringBuffer sb2 = new StringBuffer (ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.CUBE.REAGG") + "\n"+sb.toString());
-                    if(1 == MiscUtils.showConfirmMessage(sb2.toString(),ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.TITLE"))) {
+                    if(JOptionPane.NO_OPTION == MiscUtils.showConfirmMessage(sb2.toString(),ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.TITLE"))) {
                     return true;
                     }
                     else
@@ -406,7 +407,7 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
                 // Any other mix of changes asks the general recreate question, but only if some
                 // change text was collected.
                 if((!cubeDO.isEmpty()) && (sb.length() > 0)) {
-                    if(1 == MiscUtils.showConfirmMessage(ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.QUESTION")+ "\n" + sb.toString(),ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.TITLE")))
+                    if(JOptionPane.NO_OPTION == MiscUtils.showConfirmMessage(ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.QUESTION")+ "\n" + sb.toString(),ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.TITLE")))
                         rDeleteData = true;
                 }
                 return rDeleteData;
