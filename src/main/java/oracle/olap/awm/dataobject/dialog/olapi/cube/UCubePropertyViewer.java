@@ -39,7 +39,7 @@ import oracle.olapi.metadata.mdm.MdmObject;
 public class UCubePropertyViewer extends UModelPropertyViewer implements UAggregateViewer, UCubeState, ChangeListener {
 
     private UDimensionSelectObjectPanel m_dimSelectObjectPanel;
-    private oracle.olap.awm.dataobject.dialog.olapi.aggregate.UAggregatePanel m_aggregatePanel;
+    private UAggregatePanel m_aggregatePanel;
     private oracle.olap.awm.dataobject.dialog.olapi.aggregate.UAggregateRulesPanel m_aggregateRulesPanel;
     private oracle.olap.awm.dataobject.dialog.olapi.aggregate.UDimensionModelOperatorGridPanel m_dimensionModelOperatorGridPanel;
     private UCubePartitionPanel m_partitionPanel;
@@ -58,7 +58,7 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
     {
         super(modeParam, "awmmod_cs_prop_cube_gen_tab");
         m_dimSelectObjectPanel = new UDimensionSelectObjectPanel(this);
-        m_aggregatePanel = new oracle.olap.awm.dataobject.dialog.olapi.aggregate.UAggregatePanel(this);
+        m_aggregatePanel = new UAggregatePanel(this);
         m_partitionPanel = new UCubePartitionPanel(this);
         m_physicalPropCubePanel = new UPhysicalPropCubePanel(this);
         m_uMaterializedViewPanel = new UCubeMaterializedViewPanel(this);
@@ -145,7 +145,7 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
         {
            cubedo.setSparse(true);
            UAggregateDO aggdo = cubedo.getAggregateDO();
-           aggdo.setAggregationType(oracle.olap.awm.dataobject.olapi.UAggregateDO.AggregationType.COST_BASED_AGG);
+           aggdo.setAggregationType(UAggregateDO.AggregationType.COST_BASED_AGG);
            aggdo.setPrecomputePercent(35);
            m_physicalPropCubePanel.setCompressed(true);
         }
@@ -427,7 +427,7 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
     	Set<MdmObject> unmapped = new HashSet<MdmObject>();
     	UCubeDO cubeDO = (UCubeDO)getDataObject();
 	MdmCube cube = cubeDO.getCube();
-	List<oracle.olapi.metadata.mapping.CubeMap> lmaps = cube.getCubeMaps();
+	List<CubeMap> lmaps = cube.getCubeMaps();
 	if (lmaps == null || lmaps.size() <= 0) {
 		unmapped.add(cube);
 		return unmapped;
@@ -440,7 +440,7 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
 		// derived measures have no measure maps to search, and need none
 		found = meas instanceof MdmDerivedMeasure;
 		if (!(meas instanceof MdmDerivedMeasure)) {
-		    	Iterator<oracle.olapi.metadata.mapping.CubeMap> iter = lmaps.iterator();
+		    	Iterator<CubeMap> iter = lmaps.iterator();
 			// Searching stops at the first map that references the measure.
 			while (iter.hasNext() && !found) {
 				CubeMap cmap = iter.next();
@@ -465,7 +465,7 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
 		UDimensionPreSummarizationDO pdo = ip.next();
 		oracle.olapi.metadata.mdm.MdmPrimaryDimension pdim = pdo.getDimension();
 		found = false;
-	    	Iterator<oracle.olapi.metadata.mapping.CubeMap> iter = lmaps.iterator();
+	    	Iterator<CubeMap> iter = lmaps.iterator();
 		while (iter.hasNext() && !found) {
 			CubeMap cmap = iter.next();
 			List<CubeDimensionalityMap> ldm = cmap.getDimensionalityMaps();
