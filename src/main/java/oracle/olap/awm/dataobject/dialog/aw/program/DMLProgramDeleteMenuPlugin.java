@@ -30,7 +30,6 @@ import oracle.olapi.metadata.deployment.CubeOrganization;
 import oracle.olapi.metadata.mdm.MdmCube;
 import oracle.olapi.metadata.mdm.MdmDatabaseSchema;
 import oracle.olapi.metadata.mdm.MdmMetadataProvider;
-import oracle.olapi.metadata.mdm.MdmRootSchema;
 
 /**
  * Menu plugin that handles the AWM tree menu item for deleting DML programs.
@@ -89,9 +88,9 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
 	                String objectType = ResourceUtils.getString("DISPLAY_TYPE.ORACLE.OLAP.AWM.DATAOBJECT.AW.PROGRAMDO");
 	                dialogTitle = ResourceUtils.getString("NAVIGATOR.DELETE_CONFIRMATION.TITLE");
 
-	                String tempDialogMessage1 =  "";
-	                String tempDialogMessage2 =  "";
-	                String tempDialogMessage3 =  "";
+	                String dependentsText =  "";
+	                String headerText =  "";
+	                String footerText =  "";
 
 	                MdmMetadataProvider dataProvider = (MdmMetadataProvider)model.get( "DATAPROVIDER");
 	                
@@ -104,19 +103,19 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
 	                // Only cubes stored in this AW, or with no AW, are scanned for dependencies.
 	                List<UCubeDO> cubeDOList = _getCubeDOs(dataProvider, schemaname, wsdo);// cubes
                 
-	                tempDialogMessage1 =  getProgramConfirmationText(conn, fullyQualAWName, deleteProgramName, wsdo, cubeDOList);
+	                dependentsText =  getProgramConfirmationText(conn, fullyQualAWName, deleteProgramName, wsdo, cubeDOList);
 
 	                // Null means nothing depends on the program or the lookup failed; the plain
 	                // confirmation text is then used with an empty third argument.
-	                if (tempDialogMessage1 == null)   
+	                if (dependentsText == null)   
 	                	dialogMessage =  MessageFormat.format( dialogMessage, 
 	                		new Object[] {objectType, deleteProgramName, ""});
 	                	
 	                else// list the dependent objects in the confirmation message
 	                {
-	                	tempDialogMessage2 =  ResourceUtils.getString("NAVIGATOR.DELETE_PROGRAM_CONFIRMATION.TEXT1");	   
-	                	tempDialogMessage3 =  ResourceUtils.getString("NAVIGATOR.DELETE_PROGRAM_CONFIRMATION.TEXT5");
-	                	dialogMessage = tempDialogMessage2 + "\n" + tempDialogMessage1 + "\n" + tempDialogMessage3;
+	                	headerText =  ResourceUtils.getString("NAVIGATOR.DELETE_PROGRAM_CONFIRMATION.TEXT1");	   
+	                	footerText =  ResourceUtils.getString("NAVIGATOR.DELETE_PROGRAM_CONFIRMATION.TEXT5");
+	                	dialogMessage = headerText + "\n" + dependentsText + "\n" + footerText;
 	                	    
 	                	// Placeholder {0} in the combined text takes the program name.
 	                	dialogMessage =  MessageFormat.format( dialogMessage, new Object[] {deleteProgramName});	                	
@@ -283,7 +282,7 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
 											String derivedMeasureToRemove)
 	{
 		// Parameters are copied into final locals so the anonymous worker can read them.
-		final String progfullname = deleteProgramName;
+		final String programName = deleteProgramName;
 		final String fullyQualifiedAWName = fullyQualAWName; 
 			
 		final Connection con = connection;
@@ -323,7 +322,7 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
                	  			{
            	  					// Each cube script expression is compared with the program name
            	  					// ignoring case; a match records "cube.script".
-           	  					if (progfullname.equalsIgnoreCase(s))
+           	  					if (programName.equalsIgnoreCase(s))
            	  						depCubeScriptNames.add(ucube.getName() + "." + ucsdo.getName());
                	  			}           
            	  			} 
@@ -342,9 +341,7 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
            	  				
            	  				for (String s : exprList)
                	  			{
-           	  					 String temp = s.toUpperCase(); 
-               	  			
-           	  					 if (progfullname.equalsIgnoreCase(temp))
+           	  					 if (programName.equalsIgnoreCase(s.toUpperCase()))
            	  						depDerivedMeasNames.add(ucube.getName() + "." + udmdo.getName());
                	  			}           
            	  			} 
@@ -359,12 +356,12 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
     		
            	  		String str = DatabaseUtils.ExecuteSPL(con, scriptDepStr);
 
-           	  		String arrayData[] = null;
+           	  		String objectNames[] = null;
            	  						
            	  		if (!str.equals("NA"))
            	  		{
-           	  			arrayData = str.split("\n");  
-           	  			int len = arrayData.length; 
+           	  			objectNames = str.split("\n");  
+           	  			int len = objectNames.length; 
                     	
            	  			// For a derived measure, the program itself and the names
            	  			// GetOLAPDMLDependencies returns for it are seeded into the program list.
@@ -390,7 +387,7 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
            	  				for (int i = 0; i < len; i++)
            	  				{       	
            	  					List<String> objDepList =
-           	              			UModelDO.GetOLAPDMLDependencies(con, workspaceDO, arrayData[i]);
+           	              			UModelDO.GetOLAPDMLDependencies(con, workspaceDO, objectNames[i]);
            	  					
            	  					// Snapshot, so the list can grow during the scan without a
            	  					// ConcurrentModificationException.
@@ -400,9 +397,9 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
                	  				{
                	  					if (objDepList.contains(s))
                	  					{
-               	  						if (!depAWProgramObjectNames.contains(arrayData[i]))
+               	  						if (!depAWProgramObjectNames.contains(objectNames[i]))
                	  						{
-               	  							depAWProgramObjectNames.add(arrayData[i]);    
+               	  							depAWProgramObjectNames.add(objectNames[i]);    
                	  							isChange = true;
                	  						}
                	  					}
@@ -410,9 +407,9 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
                	  			
            	  					if (objDepList.contains(deleteProgramName))
            	  					{
-           	  						if (!depAWProgramObjectNames.contains(arrayData[i]))
+           	  						if (!depAWProgramObjectNames.contains(objectNames[i]))
            	  						{
-           	  							depAWProgramObjectNames.add(arrayData[i]);    
+           	  							depAWProgramObjectNames.add(objectNames[i]);    
            	  							isChange = true;
            	  						}
            	  					}                	
@@ -430,17 +427,17 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
            	  								
            	  		if (!str.equals("NA"))
            	  		{
-           	  			arrayData = str.split("\n"); 
-           	  			int len = arrayData.length;
+           	  			objectNames = str.split("\n"); 
+           	  			int len = objectNames.length;
            	  			
            	  			for (int i = 0; i < len; i++)
            	  			{
            	  				List<String> olapObjects = 
-           	  					UModelDO.GetOLAPDMLDependencies(con, workspaceDO, arrayData[i]);
+           	  					UModelDO.GetOLAPDMLDependencies(con, workspaceDO, objectNames[i]);
            	  				
            	  				if (olapObjects.contains(deleteProgramName))
            	  				{                	
-           	  					depAWObjectNames.add(arrayData[i]);
+           	  					depAWObjectNames.add(objectNames[i]);
            	  				}                	  				
                	  		}                		
            	  		}
@@ -499,12 +496,12 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
 	  List<UCubeDO> list = new ArrayList<UCubeDO>();
 	  MdmDatabaseSchema database_schema = _getSchema(dataProvider, schemaname);
 	  
-	  for (MdmCube mdmcube : (List<MdmCube>) (List) database_schema.getCubes())
+	  for (MdmCube mdmcube : database_schema.getCubes())
 	  {
 		if (mdmcube == null)
 			continue;
 		
-	    CubeOrganization co = (CubeOrganization) mdmcube.getOrganization();
+	    CubeOrganization co = mdmcube.getOrganization();
 	    if (co instanceof AWCubeOrganization)
 	    {
 	      oracle.olapi.metadata.deployment.AW aw = ((AWCubeOrganization) co).getAW();
@@ -527,7 +524,7 @@ public class DMLProgramDeleteMenuPlugin implements AWMPlugin
 	  {
 	    // The schema name is looked up in upper case; on error the error is shown and null is
 	    // returned.
-	    schema = (MdmDatabaseSchema) ((MdmRootSchema) mdmMDP.getRootSchema()).getDatabaseSchema(parentName.toUpperCase());
+	    schema = mdmMDP.getRootSchema().getDatabaseSchema(parentName.toUpperCase());
 	  }
 	  catch (Exception e)
 	  {

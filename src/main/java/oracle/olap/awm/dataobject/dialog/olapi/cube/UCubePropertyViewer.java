@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JOptionPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -38,7 +39,7 @@ import oracle.olapi.metadata.mdm.MdmObject;
 public class UCubePropertyViewer extends UModelPropertyViewer implements UAggregateViewer, UCubeState, ChangeListener {
 
     private UDimensionSelectObjectPanel m_dimSelectObjectPanel;
-    private oracle.olap.awm.dataobject.dialog.olapi.aggregate.UAggregatePanel m_aggregatePanel;
+    private UAggregatePanel m_aggregatePanel;
     private oracle.olap.awm.dataobject.dialog.olapi.aggregate.UAggregateRulesPanel m_aggregateRulesPanel;
     private oracle.olap.awm.dataobject.dialog.olapi.aggregate.UDimensionModelOperatorGridPanel m_dimensionModelOperatorGridPanel;
     private UCubePartitionPanel m_partitionPanel;
@@ -57,7 +58,7 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
     {
         super(modeParam, "awmmod_cs_prop_cube_gen_tab");
         m_dimSelectObjectPanel = new UDimensionSelectObjectPanel(this);
-        m_aggregatePanel = new oracle.olap.awm.dataobject.dialog.olapi.aggregate.UAggregatePanel(this);
+        m_aggregatePanel = new UAggregatePanel(this);
         m_partitionPanel = new UCubePartitionPanel(this);
         m_physicalPropCubePanel = new UPhysicalPropCubePanel(this);
         m_uMaterializedViewPanel = new UCubeMaterializedViewPanel(this);
@@ -144,7 +145,7 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
         {
            cubedo.setSparse(true);
            UAggregateDO aggdo = cubedo.getAggregateDO();
-           aggdo.setAggregationType(oracle.olap.awm.dataobject.olapi.UAggregateDO.AggregationType.COST_BASED_AGG);
+           aggdo.setAggregationType(UAggregateDO.AggregationType.COST_BASED_AGG);
            aggdo.setPrecomputePercent(35);
            m_physicalPropCubePanel.setCompressed(true);
         }
@@ -201,7 +202,7 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
     }
 
     @Deprecated
-    public DefaultListModel getSelectedListModel2() {
+    public DefaultListModel getSelectedListModel() {
         return m_dimSelectObjectPanel.getSelectedListModel();  
     }
 
@@ -234,12 +235,12 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
                     it.remove();
             }
 
-            UDimensionPreSummarizationDO lastdo = null;
+            UDimensionPreSummarizationDO selectedDO = null;
             for(Iterator it1 = m_dimSelectObjectPanel.getDimensions().iterator(); it1.hasNext();) {
-                // thisdo is the previous selected dimension; it is already in the cube list,
+                // previousDO is the previous selected dimension; it is already in the cube list,
                 // either found there or inserted on the prior pass.
-                UDimensionPreSummarizationDO thisdo = lastdo;
-                lastdo = (UDimensionPreSummarizationDO)it1.next();
+                UDimensionPreSummarizationDO previousDO = selectedDO;
+                selectedDO = (UDimensionPreSummarizationDO)it1.next();
 
                 boolean bfound = false;
                 // Selected dimensions missing from the cube are inserted right after the
@@ -249,24 +250,24 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
                 for(Iterator it2 = cubedo.getDimensionDOs().iterator(); it2.hasNext();) {
                     UDimensionDO udo = (UDimensionDO)it2.next();
 
-                    if (udo.equals(lastdo)) {
+                    if (udo.equals(selectedDO)) {
                         bfound = true;
                         break;
                     }
                 }
                 if(!bfound) {
-                    if(thisdo != null) {
-                        int idx = cubedo.getDimensionDOs().indexOf(thisdo);
-                        cubedo.getDimensionDOs().add(idx+1, lastdo);
+                    if(previousDO != null) {
+                        int idx = cubedo.getDimensionDOs().indexOf(previousDO);
+                        cubedo.getDimensionDOs().add(idx+1, selectedDO);
                     } else {
                         // The first selected dimension, when absent, goes to the front of the
                         // list.
-                        cubedo.getDimensionDOs().add(0, lastdo);
+                        cubedo.getDimensionDOs().add(0, selectedDO);
                     }
                     // Newly added dimensions start selected with all of their hierarchies
                     // selected.
-                    lastdo.setSelected(true);
-                    lastdo.selectAllHierarchy(true);
+                    selectedDO.setSelected(true);
+                    selectedDO.selectAllHierarchy(true);
                 }
             }
         }
@@ -389,14 +390,14 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
                 // accepted, the flow continues and the general recreate question is asked with the
                 // same text.
                 if(changeList.size() == 1 && bmaintainCount
-                        && 1 == MiscUtils.showConfirmMessage(sb.toString(),ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.TITLE"))) {
+                        && JOptionPane.NO_OPTION == MiscUtils.showConfirmMessage(sb.toString(),ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.TITLE"))) {
                     return true;
                 }
                 // A sole aggregation change gets the re-aggregation message in front, and its
                 // answer is returned directly.
                 if(changeList.size() == 1 && bagg) {
                     StringBuffer sb2 = new StringBuffer (ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.CUBE.REAGG") + "\n"+sb.toString());
-                    if(1 == MiscUtils.showConfirmMessage(sb2.toString(),ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.TITLE"))) {
+                    if(JOptionPane.NO_OPTION == MiscUtils.showConfirmMessage(sb2.toString(),ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.TITLE"))) {
                     return true;
                     }
                     else
@@ -406,7 +407,7 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
                 // Any other mix of changes asks the general recreate question, but only if some
                 // change text was collected.
                 if((!cubeDO.isEmpty()) && (sb.length() > 0)) {
-                    if(1 == MiscUtils.showConfirmMessage(ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.QUESTION")+ "\n" + sb.toString(),ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.TITLE")))
+                    if(JOptionPane.NO_OPTION == MiscUtils.showConfirmMessage(ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.QUESTION")+ "\n" + sb.toString(),ResourceUtils.getString("PROPERTY_VIEWER.UCUBE.EDIT.RECREATE.TITLE")))
                         rDeleteData = true;
                 }
                 return rDeleteData;
@@ -426,7 +427,7 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
     	Set<MdmObject> unmapped = new HashSet<MdmObject>();
     	UCubeDO cubeDO = (UCubeDO)getDataObject();
 	MdmCube cube = cubeDO.getCube();
-	List<oracle.olapi.metadata.mapping.CubeMap> lmaps = cube.getCubeMaps();
+	List<CubeMap> lmaps = cube.getCubeMaps();
 	if (lmaps == null || lmaps.size() <= 0) {
 		unmapped.add(cube);
 		return unmapped;
@@ -439,7 +440,7 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
 		// derived measures have no measure maps to search, and need none
 		found = meas instanceof MdmDerivedMeasure;
 		if (!(meas instanceof MdmDerivedMeasure)) {
-		    	Iterator<oracle.olapi.metadata.mapping.CubeMap> iter = lmaps.iterator();
+		    	Iterator<CubeMap> iter = lmaps.iterator();
 			// Searching stops at the first map that references the measure.
 			while (iter.hasNext() && !found) {
 				CubeMap cmap = iter.next();
@@ -464,7 +465,7 @@ public class UCubePropertyViewer extends UModelPropertyViewer implements UAggreg
 		UDimensionPreSummarizationDO pdo = ip.next();
 		oracle.olapi.metadata.mdm.MdmPrimaryDimension pdim = pdo.getDimension();
 		found = false;
-	    	Iterator<oracle.olapi.metadata.mapping.CubeMap> iter = lmaps.iterator();
+	    	Iterator<CubeMap> iter = lmaps.iterator();
 		while (iter.hasNext() && !found) {
 			CubeMap cmap = iter.next();
 			List<CubeDimensionalityMap> ldm = cmap.getDimensionalityMaps();
