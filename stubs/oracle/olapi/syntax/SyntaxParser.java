@@ -1,5 +1,6 @@
 // Stands in for the OLAP Java API (oracle.olapi): reads the text that SyntaxObject.toSyntax prints;
-// an expression with a qualifier such as X[TIME='2024'] is kept as text, like other expressions.
+// an expression with a qualifier such as X[TIME='2024'] is kept as text, like other expressions,
+// with the column references in it as its children.
 package oracle.olapi.syntax;
 
 import java.sql.ResultSet;
@@ -149,10 +150,9 @@ final class SyntaxParser {
     if (e == s + 1 && t[0].equals("N")) return new LiteralExpression(t[1]);
     List<String> path = path(s, e);
     if (path != null && path.size() >= 2 && path.size() <= 3) {
-      Query q = path.size() == 3 ? query(path.get(0), path.get(1)) : query(m_schema, path.get(0));
-      String col = path.get(path.size() - 1);
-      if (m_check) check(q, col);
-      return new ColumnExpression(q, col);
+      ColumnExpression c = column(path);
+      if (m_check) check(c.getQuery(), c.getColumnName());
+      return c;
     }
     if (t[0].equals("I") && is(s + 1, "(") && close(s + 1) == e - 1) {
       List<int[]> a = args(s + 1, e - 1);
@@ -177,7 +177,19 @@ final class SyntaxParser {
     String last = m_toks.get(e - 1)[1];
     if (m_toks.get(e - 1)[0].equals("O") && !last.equals(")") && !last.equals("]")) throw error("dangling " + last);
     if (t[0].equals("O") && !t[1].equals("(") && !t[1].equals("-")) throw error("unexpected " + t[1]);
-    return new TextExpression(text(s, e));
+    List<SyntaxObject> columns = new ArrayList<SyntaxObject>();
+    for (int i = s, j; i < e; i = j) {
+      for (j = i + 1; is(j, ".") && name(j + 1); ) j += 2;
+      List<String> p = path(i, j);
+      if (p != null && p.size() >= 2 && p.size() <= 3 && !is(j, "(")) columns.add(column(p));
+    }
+    return new TextExpression(text(s, e), columns);
+  }
+
+  /** SCHEMA.TABLE.COLUMN, or TABLE.COLUMN in the default schema. */
+  private ColumnExpression column(List<String> path) {
+    Query q = path.size() == 3 ? query(path.get(0), path.get(1)) : query(m_schema, path.get(0));
+    return new ColumnExpression(q, path.get(path.size() - 1));
   }
 
   private AggregationCommand aggregate(List<int[]> a) {

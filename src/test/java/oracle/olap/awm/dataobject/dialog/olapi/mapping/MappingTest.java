@@ -85,6 +85,15 @@ class MappingTest
         return port;
     }
 
+    /** Maps the port to the column alone, as deleting its lines and drawing one does. */
+    private void remap(UModelPort port, String column)
+    {
+        for (UAbstractMappingPanel.Edge e : new ArrayList<UAbstractMappingPanel.Edge>(m_panel.getEdges()))
+            if (e.m_port == port)
+                m_panel.removeEdge(e);
+        m_panel.mapColumn(port, column);
+    }
+
     private static String column(UModelPort port)
     {
         return port.getDataObject().getColumns().isEmpty() ? null : ((UModelMapDO)port.getDataObject().getColumns().iterator().next()).getColumn();
@@ -119,11 +128,7 @@ class MappingTest
             UCubeMapDO map = cubeMap();
             page(map);
             assertEquals(5, m_panel.getEdges().size());
-            UModelPort cost = port("Measures", "COST");
-            for (UAbstractMappingPanel.Edge e : new ArrayList<UAbstractMappingPanel.Edge>(m_panel.getEdges()))
-                if (e.m_port == cost)
-                    m_panel.removeEdge(e);
-            m_panel.mapColumn(cost, "OLAPDEMO.SALES_FACT.QUANTITY");
+            remap(port("Measures", "COST"), "OLAPDEMO.SALES_FACT.QUANTITY");
             m_panel.mapColumn(port("Where Condition"), "SALES_FACT.QUANTITY > 20");
             apply(map);
             page(cubeMap());
@@ -131,6 +136,13 @@ class MappingTest
             assertEquals("OLAPDEMO.SALES_FACT.QUANTITY > 20", column(port("Where Condition")));
             String sql = sqlLog(cubeMap().getSQL().getBuildID());
             assertTrue(sql.contains("SUM(OLAPDEMO.SALES_FACT.QUANTITY)") && sql.contains("QUANTITY > 20"), sql);
+            // An expression over columns keeps the WHERE: its first column names the table.
+            UCubeMapDO expressionMap = cubeMap();
+            page(expressionMap);
+            remap(port("Measures", "COST"), "OLAPDEMO.SALES_FACT.SALES - OLAPDEMO.SALES_FACT.COST");
+            apply(expressionMap);
+            sql = sqlLog(cubeMap().getSQL().getBuildID());
+            assertTrue(sql.contains("SUM(OLAPDEMO.SALES_FACT.SALES - OLAPDEMO.SALES_FACT.COST)") && sql.contains("QUANTITY > 20"), sql);
         });
     }
 
